@@ -1,0 +1,191 @@
+package com.google.zxing.h;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.b;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.datamatrix.encoder.e_2;
+import com.google.zxing.datamatrix.encoder.i_2;
+import com.google.zxing.datamatrix.encoder.j_2;
+import com.google.zxing.datamatrix.encoder.k_2;
+import com.google.zxing.f_2;
+
+import java.util.Map;
+
+public final class a implements f_2 {
+    /**
+     * @param bitMatrix zxing matrix
+     * @param reqWidth desired output image width
+     * @param reqHeight desired output image height
+     * @return bit matrix representing provided bitmap scaled to desired size
+     */
+    private static b b(com.google.zxing.j.b.b bitMatrix, final int reqWidth, final int reqHeight) 
+    {
+        final int inputWidth = bitMatrix.e();
+        final int inputHeight = bitMatrix.d();
+        final int pixelsInWidth = Math.max(reqWidth, inputWidth);
+        final int pixelsInHeight = Math.max(reqHeight, inputHeight);
+        // When a requested side is below the input side, that ratio is 1, and so is multiple.
+        // Example: an 18x18 input requested at 100x80 gives multiple min(5, 4) = 4, so the code is
+        // 72x72 and centred at left 14, top 4.
+        final int multiple = Math.min(pixelsInWidth / inputWidth, pixelsInHeight / inputHeight);
+        
+        int left = (pixelsInWidth - (inputWidth * multiple)) / 2;
+        int top = (pixelsInHeight - (inputHeight * multiple)) / 2;
+        b output;
+        
+        // If either requested side is too small, the output keeps the input size and both offsets
+        // reset to 0. With multiple 1, a nonzero offset from the other side would push modules
+        // past the edge. Zero width or height also lands here.
+        if (reqHeight < inputHeight || reqWidth < inputWidth) {
+            output = new b(inputWidth, inputHeight);
+            left = 0;
+            top = 0;
+        } else {
+            output = new b(reqWidth, reqHeight);
+        }
+        
+        output.b();
+        
+         // now what we have to do is scale
+        for (int inputY = 0, outputY = top; inputY < inputHeight; inputY++, outputY += multiple) {
+            // Write the contents of this row of the barcode
+            for (int inputX = 0, outputX = left; inputX < inputWidth; inputX++, outputX += multiple) {
+                // Input module (x, y) goes to (left + x * multiple, top + y * multiple), with
+                // multiple pixels per side.
+                if (bitMatrix.b(inputX, inputY) == 1) {
+                    output.i(outputX, outputY, multiple, multiple);
+                }
+            }
+        }
+        
+        return output;
+    }
+    
+    /**
+     * Interleaves edge rows and columns with the placed data. Above every block of symbolInfo.e
+     * data rows goes a row set on even x, and below it a fully set row. Left of every symbolInfo.d
+     * data columns goes a set column, and right of them a column set on even y.
+     */
+    private static b c(e_2 placement, k_2 symbolInfo,
+            int matrixWidth, int matrixHeight) {
+        // matrixY and columnTick count matrix positions separately from y and x, because edge rows
+        // and columns have no data position. Both must stay within the symbolInfo.j() by
+        // symbolInfo.i() matrix.
+        int matrixY = 0;
+
+        int sizeWidth = symbolInfo.h();
+        int sizeHeight = symbolInfo.g();
+
+        com.google.zxing.j.b.b bitMatrixWithoutQuietZone = new com.google.zxing.j.b.b(symbolInfo.j(), symbolInfo.i());
+
+        for (int y = 0; y < sizeHeight; y++) {
+            // Write the contents of this row
+            if (y % symbolInfo.e == 0) {
+                // Write the top edge if needed
+                int columnTick = 0;
+                for (int x = 0; x < symbolInfo.j(); x++) {
+                    bitMatrixWithoutQuietZone.g(columnTick, matrixY, x % 2 == 0);
+                    columnTick++;
+                }
+                matrixY++;
+            }
+
+            int columnTick = 0;
+            for (int x = 0; x < sizeWidth; x++) {
+                // Write the contents of this column
+                if (x % symbolInfo.d == 0) {
+                    // Write the left edge if needed
+                    bitMatrixWithoutQuietZone.g(columnTick, matrixY, true);
+                    columnTick++;
+                }
+                bitMatrixWithoutQuietZone.g(columnTick, matrixY, placement
+                        .e(x, y));
+                columnTick++;
+
+                // Write the right edge if needed
+                if (x % symbolInfo.d == symbolInfo.d - 1) {
+                    bitMatrixWithoutQuietZone.g(columnTick, matrixY,
+                            y % 2 == 0);
+                    columnTick++;
+                }
+            }
+            matrixY++;
+
+            // Write the bottom edge if needed
+            if (y % symbolInfo.e == symbolInfo.e - 1) {
+                int columnTick2 = 0;
+                for (int x = 0; x < symbolInfo.j(); x++) {
+                    bitMatrixWithoutQuietZone.g(columnTick2, matrixY, true);
+                    columnTick2++;
+                }
+                matrixY++;
+            }
+        }
+
+        // Scaling comes after the edge pass, so edge modules grow along with the data modules.
+        return b(bitMatrixWithoutQuietZone, matrixWidth, matrixHeight);
+    }
+
+    /**
+     * Empty contents, another format and negative sizes are rejected before any encoding. Zero
+     * sizes pass and yield an unscaled symbol.
+     */
+    @Override
+    public b a(String contents, BarcodeFormat format,
+            int width, int height, Map<EncodeHintType,?> hints) {
+        if (contents.isEmpty()) {
+            throw new IllegalArgumentException("Found empty contents");
+        }
+
+        if (format != BarcodeFormat.DATA_MATRIX) {
+            throw new IllegalArgumentException("Can only encode DATA_MATRIX, but got " + format);
+        }
+
+        if (width < 0 || height < 0) {
+            throw new IllegalArgumentException("Requested dimensions can't be negative: " + width + 'x' + height);
+        }
+
+        SymbolShapeHint shape = SymbolShapeHint.FORCE_NONE;
+        
+        com.google.zxing.a minSize = null;
+        com.google.zxing.a maxSize = null;
+        
+        if (hints != null) {
+            // A hint value of the wrong type under these keys fails the cast with
+            // ClassCastException.
+            SymbolShapeHint requestedShape = (SymbolShapeHint) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
+            if (requestedShape != null) {
+                shape = requestedShape;
+            }
+            
+            minSize = (com.google.zxing.a) hints.get(EncodeHintType.MIN_SIZE);
+            if (minSize == null) {
+                minSize = null;
+            }
+            
+            maxSize = (com.google.zxing.a) hints.get(EncodeHintType.MAX_SIZE);
+            if (maxSize == null) {
+               maxSize = null;
+            }
+        }
+
+        String encoded = j_2.b(contents, shape, minSize, maxSize);
+        boolean autosize = true;
+
+        // Uses the same shape, minSize and maxSize given to j_2.b, so the symbol choice matches
+        // the encoding; sizing follows encoded.length().
+        k_2 symbolInfo = k_2.l(encoded.length(), shape, minSize, maxSize, autosize);
+
+        String codewords = i_2.c(encoded, symbolInfo);
+
+        // Sized by symbolInfo.h() and g(), the same bounds c loops over as sizeWidth and
+        // sizeHeight.
+        e_2 placement = new e_2(codewords, symbolInfo.h(),
+                symbolInfo.g());
+        // Runs before c reads modules back through placement.e(x, y).
+        placement.h();
+
+        return c(placement, symbolInfo, width, height);
+    }
+}
