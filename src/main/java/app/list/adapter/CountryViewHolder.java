@@ -23,7 +23,7 @@ class CountryViewHolder {
     public CountryViewHolder(View base) {
         this.title = base.findViewById(R.id.title_tv);
         // The flag view id comes from the uCrop library's R class, not the app's own R.
-        this.flag = base.findViewById(com.yalantis.ucrop.R.id.image);
+        this.flag = base.findViewById(R.id.image);
         this.selectedIcon = base.findViewById(R.id.selected_iv);
         this.container = base.findViewById(R.id.container);
     }

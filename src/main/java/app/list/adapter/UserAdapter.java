@@ -31,6 +31,7 @@ import com.multiplatform.helper.AppHelper;
 import com.multiplatform.helper.BackgroundTask;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.model.UserObject;
 
 import java.util.LinkedList;
@@ -243,7 +244,7 @@ public class UserAdapter extends BaseAdapter implements Filterable {
             param_obj.put("second_user_id", users.get(position).id); // Set Request parameter
         } catch (Exception ee) {
         }
-        formBuilder.add("param", AppHelper.decodeText(param_obj.toString()));
+        formBuilder.add("param", TextDecoder.encode(param_obj.toString()));
 
         FormBody formBody = formBuilder.build();
 
@@ -326,7 +327,7 @@ public class UserAdapter extends BaseAdapter implements Filterable {
                 status = 1;
                 return false;
             } else
-                responseString = ResponseParser.decode(responseString); // Decode response
+                responseString = ResponseParser.decodeText(responseString); // Decode response
 
             // A null or blank decoded body is counted as a connection error, the same as no
             // response.

@@ -29,7 +29,7 @@ class UserViewHolder {
         this.ageView = base.findViewById(R.id.item3_tv);
         // The avatar id comes from the uCrop library's R class, shared with
         // CountryViewHolder.flag.
-        this.avatar = base.findViewById(com.yalantis.ucrop.R.id.image);
+        this.avatar = base.findViewById(R.id.image);
         this.dateView = base.findViewById(R.id.date_tv);
         this.vipIcon = base.findViewById(R.id.icon1);
         this.verifiedIcon = base.findViewById(R.id.icon2);

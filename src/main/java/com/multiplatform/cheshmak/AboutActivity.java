@@ -17,9 +17,9 @@ import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.ResponseParser;
 import com.multiplatform.model.UserObject;
 
-import okhttp3.a0;
-import okhttp3.s;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,8 +58,8 @@ public class AboutActivity extends SessionActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         context = this;
 
         prefs9 = getSharedPreferences("init", Context.MODE_PRIVATE);
@@ -190,18 +190,18 @@ protected void onResume() {
 public String postRequest(String param) {
         String responseString;
 
-        s cache = new s.a().b();
+        FormBody cache = new FormBody.Builder().build();
 
         try {
-        y client = new y();
-        String token = EasyGPS.i();
+        OkHttpClient client = new OkHttpClient();
+        String token = EasyGPS.generateSessionToken();
 
-        a0.a builder = new a0.a();
-        builder.a("token", token);
-        builder.i(baseUrl + param);
-        builder.g(cache);
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader("token", token);
+        builder.url(baseUrl + param);
+        builder.post(cache);
 
-        responseString = client.a(builder.b()).h().h().e0();
+        responseString = client.newCall(builder.build()).execute().body().string();
         } catch (Exception ex) {
         responseString = null;
         }
@@ -242,7 +242,7 @@ public String postRequest(String param) {
 
             String responseStr = postRequest(  "get_about");
             if (responseStr != null) {
-                String json = ResponseParser.extractJson(responseStr);
+                String json = ResponseParser.decodeText(responseStr);
                 // A blank body after extraction counts as a connection error, the same as no
                 // response.
                 if (json != null && !json.trim().equals("")) {

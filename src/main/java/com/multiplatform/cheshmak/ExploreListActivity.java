@@ -33,12 +33,13 @@ import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.LoginRedirector;
 import com.multiplatform.helper.NativeAdLoader;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.helper.ads.AdvertiseManager;
 import com.multiplatform.helper.ads.AdvertisePage;
 import com.multiplatform.helper.chat.BlockUser;
 import com.multiplatform.model.UserObject;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import app.list.adapter.UserAdapter;
 
@@ -46,7 +47,7 @@ import java.util.LinkedList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.s;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,8 +121,8 @@ public class ExploreListActivity extends SessionActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         likedUsers = new LinkedList<>();
         dislikedUsers = new LinkedList<>();
@@ -212,47 +213,47 @@ public class ExploreListActivity extends SessionActivity {
         });
 
         tabLayout = (TabLayout) findViewById(R.id.tabbar);
-        tabs.add(tabLayout.z().r(getString(R.string.explore_title1)));
-        tabs.add(tabLayout.z().r(getString(R.string.explore_title2)));
-        tabs.add(tabLayout.z().r(getString(R.string.explore_title3)));
-        tabs.add(tabLayout.z().r(getString(R.string.explore_title4)));
-        tabs.add(tabLayout.z().r(getString(R.string.explore_title5)));
-        tabs.add(tabLayout.z().r(getString(R.string.explore_title6)));
+        tabs.add(tabLayout.newTab().setText(getString(R.string.explore_title1)));
+        tabs.add(tabLayout.newTab().setText(getString(R.string.explore_title2)));
+        tabs.add(tabLayout.newTab().setText(getString(R.string.explore_title3)));
+        tabs.add(tabLayout.newTab().setText(getString(R.string.explore_title4)));
+        tabs.add(tabLayout.newTab().setText(getString(R.string.explore_title5)));
+        tabs.add(tabLayout.newTab().setText(getString(R.string.explore_title6)));
 
-        tabLayout.e(tabs.get(0));
-        tabLayout.e(tabs.get(1));
-        tabLayout.e(tabs.get(2));
-        tabLayout.e(tabs.get(3));
-        tabLayout.e(tabs.get(4));
-        tabLayout.e(tabs.get(5));
+        tabLayout.addTab(tabs.get(0));
+        tabLayout.addTab(tabs.get(1));
+        tabLayout.addTab(tabs.get(2));
+        tabLayout.addTab(tabs.get(3));
+        tabLayout.addTab(tabs.get(4));
+        tabLayout.addTab(tabs.get(5));
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
-            // Switches actionType and the adapter's list to the tab given by tab.g(), values 0 to
+            // Switches actionType and the adapter's list to the tab given by tab.getPosition(), values 0 to
             // 5 in the order the tabs were added. A request is sent only when that tab's list is
             // still empty, so previously loaded tabs are shown from cache.
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 errorText.setVisibility(View.GONE);
-                if (tab.g() == 0) {
+                if (tab.getPosition() == 0) {
                     actionType = UserActionType.like;
                     adapter.users = likedUsers;
-                } else if (tab.g() == 1) {
+                } else if (tab.getPosition() == 1) {
                     actionType = UserActionType.dislike;
                     adapter.users = dislikedUsers;
-                } else if (tab.g() == 2) {
+                } else if (tab.getPosition() == 2) {
                     actionType = UserActionType.pass;
                     adapter.users = passedUsers;
-                } else if (tab.g() == 3) {
+                } else if (tab.getPosition() == 3) {
                     actionType = UserActionType.match;
                     adapter.users = matchedUsers;
-                } else if (tab.g() == 4) {
+                } else if (tab.getPosition() == 4) {
                     actionType = UserActionType.favorite;
                     adapter.users = favoriteUsers;
-                } else if (tab.g() == 5) {
+                } else if (tab.getPosition() == 5) {
                     actionType = UserActionType.block;
                     adapter.users = blockedUsers;
                 }
@@ -264,7 +265,7 @@ public class ExploreListActivity extends SessionActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -274,7 +275,7 @@ public class ExploreListActivity extends SessionActivity {
             boolean fromNotification = getIntent().getBooleanExtra("from_notification", false);
             if (fromNotification) {
                 actionType = UserActionType.pass;
-                tabLayout.G(tabs.get(2), true);
+                tabLayout.selectTab(tabs.get(2), true);
             }
         } catch (Exception e) {
         }
@@ -285,19 +286,19 @@ public class ExploreListActivity extends SessionActivity {
             String openTab = getIntent().getStringExtra("active_tab");
             if (openTab.equals(UserActionType.dislike.getValueStr())) {
                 actionType = UserActionType.dislike;
-                tabLayout.G(tabs.get(1), true);
+                tabLayout.selectTab(tabs.get(1), true);
             } else if (openTab.equals(UserActionType.pass.getValueStr())) {
                 actionType = UserActionType.pass;
-                tabLayout.G(tabs.get(2), true);
+                tabLayout.selectTab(tabs.get(2), true);
             } else if (openTab.equals(UserActionType.match.getValueStr())) {
                 actionType = UserActionType.match;
-                tabLayout.G(tabs.get(3), true);
+                tabLayout.selectTab(tabs.get(3), true);
             } else if (openTab.equals(UserActionType.favorite.getValueStr())) {
                 actionType = UserActionType.favorite;
-                tabLayout.G(tabs.get(4), true);
+                tabLayout.selectTab(tabs.get(4), true);
             } else if (openTab.equals(UserActionType.block.getValueStr())) {
                 actionType = UserActionType.block;
-                tabLayout.G(tabs.get(5), true);
+                tabLayout.selectTab(tabs.get(5), true);
             }
         } catch (Exception e) {
         }
@@ -571,7 +572,7 @@ public class ExploreListActivity extends SessionActivity {
                     if (list.size() == 0) {
                         errorText.setVisibility(View.GONE);
                         emptyAnimation.setVisibility(View.VISIBLE);
-                        emptyAnimation.r();
+                        emptyAnimation.playAnimation();
                     }
                 } else if (resultCode == 0) {
 
@@ -607,7 +608,7 @@ public class ExploreListActivity extends SessionActivity {
                     if (adapter.users.size() == 0) {
                         errorText.setVisibility(View.GONE);
                         emptyAnimation.setVisibility(View.VISIBLE);
-                        emptyAnimation.r();
+                        emptyAnimation.playAnimation();
                     } else {
                         errorText.setVisibility(View.GONE);
                     }
@@ -624,12 +625,12 @@ public class ExploreListActivity extends SessionActivity {
 
     /**
      * Builds a JSON body with user_id (left out when currentUser is null), the activity's
-     * actionType and the offset, passes it through AppHelper.decodeText and sends it as the form
-     * field param to baseUrl plus url. The value of EasyGPS.i() is attached under the name token.
+     * actionType and the offset, encrypts it with TextDecoder.encode and sends it as the form
+     * field param to baseUrl plus url. EasyGPS.generateSessionToken() goes under the name token.
      * Any exception in the request returns null, which the load task reports as code 1.
      */
     public String fetchExplore(String url, int offset) {
-        s.a builder = new s.a();
+        FormBody.Builder builder = new FormBody.Builder();
         JSONObject json = new JSONObject();
         try {
             if (currentUser != null)
@@ -640,18 +641,18 @@ public class ExploreListActivity extends SessionActivity {
         } catch (Exception e) {
         }
 
-        builder.a("param", AppHelper.decodeText(json.toString()));
-        s formBody = builder.b();
+        builder.add("param", TextDecoder.encode(json.toString()));
+        FormBody formBody = builder.build();
 
         String Url = baseUrl + url;
         try {
             OkHttpClient client = new OkHttpClient();
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.a("token", EasyGPS.i());
-            requestBuilder.i(Url);
-            requestBuilder.g(formBody);
+            requestBuilder.addHeader("token", EasyGPS.generateSessionToken());
+            requestBuilder.url(Url);
+            requestBuilder.post(formBody);
 
-            return client.a(requestBuilder.b()).h().h().e0();
+            return client.newCall(requestBuilder.build()).execute().body().string();
         } catch (Exception e) {
             return null;
         }

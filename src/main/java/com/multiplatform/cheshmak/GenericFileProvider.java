@@ -1,7 +1,7 @@
 /*
- * Declares an empty subclass of d.h.e.b under this app's package.
+ * Declares an empty subclass of androidx.core.content.FileProvider under this app's package.
  */
 package com.multiplatform.cheshmak;
 
-public class GenericFileProvider extends d.h.e.b {
+public class GenericFileProvider extends androidx.core.content.FileProvider {
 }

@@ -91,15 +91,16 @@ import com.multiplatform.enums.GenderTypes;
 import com.multiplatform.enums.UserActionType;
 import com.multiplatform.helper.AppConfig;
 import com.multiplatform.helper.AppHelper;
-import com.multiplatform.helper.AppInitializer;
+import com.multiplatform.helper.PushRegistrar;
 import com.multiplatform.helper.BackgroundTask;
 import com.multiplatform.helper.CacheCleaner;
 import com.multiplatform.helper.CircleImageView;
-import com.multiplatform.helper.ConversationRecoveryTask;
+import com.multiplatform.helper.RecoverChatManager;
 import com.multiplatform.helper.CountryHelper;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.LoginRedirector;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.helper.ShareTask;
 import com.multiplatform.helper.ads.AdvertiseManager;
 import com.multiplatform.helper.ads.AdvertisePage;
@@ -111,7 +112,7 @@ import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
 import com.tanapruk.reversegeocode.GeocodeListBuilder;
 
-import d.h.k.b0;
+import androidx.core.view.ViewCompat;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.s;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,7 +158,7 @@ public class HomeActivity2 extends SessionActivity {
     Dialog filterDialog, matchDialog2, instantDialog2;
     int personIndex = -1;
     String latitude = "0", longitude = "0";
-    e.d.a.b.a locationProvider;
+    geo.location.tracker.client.LocationTracker locationProvider;
     boolean locationSet = false, busy = false, adsReady = false, adsEnabled = true;
     ImageView preloadImage1, preloadImage2, preloadImage3, preloadImage4, preloadImage5;
     public int pageOffset = 0;
@@ -333,7 +334,7 @@ public class HomeActivity2 extends SessionActivity {
                 return false;
             }
             JSONObject json;
-            String postRes2 = ResponseParser.decodeResponse(postRes);
+            String postRes2 = ResponseParser.decodeText(postRes);
             if (postRes2 == null || postRes2.trim().equals("")) {
                 // connection error
                 resultCode = 1;
@@ -470,7 +471,7 @@ public class HomeActivity2 extends SessionActivity {
      * null as a connection error.
      */
     public String postRequest(String api_name, UserActionType actionType, String user_action_id, boolean isWink, String lastUserId) {
-        s.a a = new s.a();
+        FormBody.Builder a = new FormBody.Builder();
         JSONObject json = new JSONObject();
         try {
             json.put("user_id", currentUser.user_id);
@@ -522,23 +523,23 @@ public class HomeActivity2 extends SessionActivity {
 
         }
 
-        a.a("param", AppHelper.decodeText(json.toString()));
+        a.add("param", TextDecoder.encode(json.toString()));
 
-        s b = a.b();
+        FormBody b = a.build();
         OkHttpClient client;
         Request.Builder request;
         Request get;
         try {
             client = new OkHttpClient();
             request = new Request.Builder();
-            request = request.i(baseUrl + api_name);
+            request = request.url(baseUrl + api_name);
             String auth = EasyGPS.generateSessionToken();
-            request.a("token", auth);
-            request = request.g(b);
+            request.addHeader("token", auth);
+            request = request.post(b);
             // Any exception while sending or reading, including an unreachable host, ends in the
             // catch below and returns null.
-            get = request.b();
-            return client.newCall(get).h().h().e0();
+            get = request.build();
+            return client.newCall(get).execute().body().string();
         } catch (Exception ex) {
 
             return null;
@@ -594,7 +595,7 @@ public class HomeActivity2 extends SessionActivity {
                 // error in connection
                 return false;
             }
-            String postRes2 = ResponseParser.decodeResponse(response);
+            String postRes2 = ResponseParser.decodeText(response);
             if (postRes2 == null || postRes2.trim().equals("")) {
                 // connection error
                 resultCode = 1;
@@ -692,7 +693,7 @@ public class HomeActivity2 extends SessionActivity {
                 // error in connection
                 return false;
             }
-            String postRes2 = ResponseParser.decodeResponse(response);
+            String postRes2 = ResponseParser.decodeText(response);
             if (postRes2 == null || postRes2.trim().equals("")) {
                 // connection error
                 resultCode = 1;
@@ -837,7 +838,7 @@ public class HomeActivity2 extends SessionActivity {
                 // error in connection
                 return false;
             }
-            String postRes2 = ResponseParser.decodeResponse(response);
+            String postRes2 = ResponseParser.decodeText(response);
             if (postRes2 == null || postRes2.trim().equals("")) {
                 // connection error
                 resultCode = 1;
@@ -991,9 +992,9 @@ public class HomeActivity2 extends SessionActivity {
     protected LocationRequest createLocationRequest() {
 
         LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.Y(3000);
-        mLocationRequest.X(1000);
-        mLocationRequest.Z(100);
+        mLocationRequest.setInterval(3000);
+        mLocationRequest.setFastestInterval(1000);
+        mLocationRequest.setPriority(100);
         return mLocationRequest;
     }
 
@@ -1006,7 +1007,7 @@ public class HomeActivity2 extends SessionActivity {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(createLocationRequest());
         Task<LocationSettingsResponse> task = LocationServices
-                .b(this).checkLocationSettings(builder.build());
+                .getSettingsClient(this).checkLocationSettings(builder.build());
 
         task
                 .addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
@@ -1031,15 +1032,15 @@ public class HomeActivity2 extends SessionActivity {
 
     public void init_with_permission_high_accuracy() {
 
-        locationProvider = new e.d.a.b.a(this);
-        locationProvider.l(4000, 1000, 100);
+        locationProvider = new geo.location.tracker.client.LocationTracker(this);
+        locationProvider.configure(4000, 1000, 100);
 
         // Only the first fix is kept (locationSet). Later updates are ignored, so the coordinates
         // sent with requests stay fixed for the life of this activity, and the saved copy is the
         // fallback on the next launch.
-        locationProvider.k(new e.d.a.b.b() {
+        locationProvider.startUpdates(new geo.location.tracker.client.LocationTrackerListener() {
             @Override
-            public void a(Location location) {
+            public void onLocationChanged(Location location) {
                 if (location != null) {
                     if (!locationSet) {
                         locationSet = true;
@@ -1053,7 +1054,7 @@ public class HomeActivity2 extends SessionActivity {
             }
 
             @Override
-            public void b(String message) {
+            public void onError(String message) {
             }
         });
     }
@@ -1393,7 +1394,7 @@ public class HomeActivity2 extends SessionActivity {
             public void onAnimationStart(Animator animation) {
                 // Runs when the corner animation actually starts, after the delay, so the copy
                 // stays invisible until then.
-                b0.x0(mainCnt, 9);
+                ViewCompat.setElevation(mainCnt, 9);
                 mPerson.setVisibility(View.VISIBLE);
             }
 
@@ -1401,7 +1402,7 @@ public class HomeActivity2 extends SessionActivity {
             public void onAnimationEnd(Animator animation) {
                 // The final image goes into the real main view before the copy fades out, so
                 // nothing flickers when the copy is removed.
-                RequestBuilder g2 = (RequestBuilder) Glide.with(context).load(person.image1).c();
+                RequestBuilder g2 = (RequestBuilder) Glide.with(context).load(person.image1).centerCrop();
                 g2.into(mainPersonImage);
                 ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(mPerson, "alpha", 0);
                 alphaAnim.setDuration(100);
@@ -1848,23 +1849,23 @@ public class HomeActivity2 extends SessionActivity {
         // meaning a page of people has loaded on an earlier run.
         if (!prefs2.getBoolean("must_show_tutorial",true)) {
             // show rate
-            final e.c.a.g_2.c_2 ratingDialog = new e.c.a.g_2.c_2(this);
-            ratingDialog.I(3);
-            ratingDialog.J(getString(R.string.rate_us_title));
-            ratingDialog.K(R.color.black);
-            ratingDialog.F(getString(R.string.not_now));
-            ratingDialog.B(getString(R.string.never));
-            ratingDialog.G(R.color.color_primary);
-            ratingDialog.C(R.color.grey_500);
-            ratingDialog.H(R.color.ratingbar_color);
-            ratingDialog.E(AppConfig.getStoreUrl());
-            ratingDialog.D(new e.c.a.g_2.c_2.c_3() {
+            final com.codemybrainsout.ratingdialog.RatingDialog.Builder ratingDialog = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(this);
+            ratingDialog.threshold(3);
+            ratingDialog.title(getString(R.string.rate_us_title));
+            ratingDialog.titleTextColor(R.color.black);
+            ratingDialog.positiveButtonText(getString(R.string.not_now));
+            ratingDialog.negativeButtonText(getString(R.string.never));
+            ratingDialog.positiveButtonTextColor(R.color.color_primary);
+            ratingDialog.negativeButtonTextColor(R.color.grey_500);
+            ratingDialog.ratingBarColor(R.color.ratingbar_color);
+            ratingDialog.playstoreUrl(AppConfig.getPlayStoreUrl());
+            ratingDialog.onThresholdCleared(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingThresholdClearedListener() {
                 @Override
-                public void a(e.c.a.g_2 ratingDialog2, float rating, boolean thankYouDialog) {
+                public void onThresholdCleared(com.codemybrainsout.ratingdialog.RatingDialog ratingDialog2, float rating, boolean thankYouDialog) {
                     // Only ratings of 3.5 and above open the store page; lower ratings just show a
                     // message.
                     if (rating >= 3.5) {
-                        String url2 = AppConfig.getStoreUrl();
+                        String url2 = AppConfig.getPlayStoreUrl();
                         Uri uri = Uri.parse(url2);
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -1878,7 +1879,7 @@ public class HomeActivity2 extends SessionActivity {
                     ratingDialog2.dismiss();
                 }
             });
-            ratingDialog.z().show();
+            ratingDialog.build().show();
 
             // show ads
             new AdvertiseManager(context).showAdvertise(AdvertisePage.HomePage);
@@ -1926,7 +1927,7 @@ public class HomeActivity2 extends SessionActivity {
         findViewById(R.id.next_person).setVisibility(View.INVISIBLE);
         findViewById(R.id.distance_iv).setVisibility(View.GONE);
         showCurrentPerson(false);
-        new AppInitializer(context);
+        new PushRegistrar(context);
 
         Permissions.check(this, Manifest.permission.ACCESS_FINE_LOCATION, null, new PermissionHandler() {
             @Override
@@ -2177,19 +2178,19 @@ public class HomeActivity2 extends SessionActivity {
         // The recovery result is not acted on here.
         if (currentUser.recover_conversation.equals("1")) {
 
-            ConversationRecoveryTask bgTask = new ConversationRecoveryTask(currentUser);
-            bgTask.setListener(new ConversationRecoveryTask.Listener() {
+            RecoverChatManager bgTask = new RecoverChatManager(currentUser);
+            bgTask.setListener(new RecoverChatManager.RecoverCallback() {
                 @Override
-                public void onSuccess() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
 
                 }
             });
-            bgTask.start();
+            bgTask.recoverConversations();
         }
 
 
@@ -2236,7 +2237,7 @@ public class HomeActivity2 extends SessionActivity {
         // the activity only redirects.
         if (!prefs2.getBoolean("login", false)) {
             LoginRedirector lr = new LoginRedirector(context);
-            lr.redirect();
+            lr.logout();
             return;
         }
 
@@ -2277,7 +2278,7 @@ public class HomeActivity2 extends SessionActivity {
 
         final View currentDialog = View.inflate(context, R.layout.dialog_filter_layout, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.CustomDialog);
-        dialogBuilder.o(currentDialog);
+        dialogBuilder.setView(currentDialog);
         currentDialog.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2298,21 +2299,21 @@ public class HomeActivity2 extends SessionActivity {
         if (genderFilter.equals(GenderTypes.male.getValueStr())) {
             currentDialog.findViewById(R.id.filter_male_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
             currentDialog.findViewById(R.id.filter_male_iv).setVisibility(View.VISIBLE);
-            ((TextView) currentDialog.findViewById(R.id.filter_male_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+            ((TextView) currentDialog.findViewById(R.id.filter_male_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         } else {
             currentDialog.findViewById(R.id.filter_male_btn).setBackgroundResource(R.drawable.btn_background_filter);
             currentDialog.findViewById(R.id.filter_male_iv).setVisibility(View.GONE);
-            ((TextView) currentDialog.findViewById(R.id.filter_male_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+            ((TextView) currentDialog.findViewById(R.id.filter_male_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
         }
 
         if (genderFilter.equals(GenderTypes.female.getValueStr())) {
             currentDialog.findViewById(R.id.filter_female_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
             currentDialog.findViewById(R.id.filter_female_iv).setVisibility(View.VISIBLE);
-            ((TextView) currentDialog.findViewById(R.id.filter_female_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+            ((TextView) currentDialog.findViewById(R.id.filter_female_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         } else {
             currentDialog.findViewById(R.id.filter_female_btn).setBackgroundResource(R.drawable.btn_background_filter);
             currentDialog.findViewById(R.id.filter_female_iv).setVisibility(View.GONE);
-            ((TextView) currentDialog.findViewById(R.id.filter_female_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+            ((TextView) currentDialog.findViewById(R.id.filter_female_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
         }
 
         // set click events
@@ -2321,11 +2322,11 @@ public class HomeActivity2 extends SessionActivity {
             public void onClick(View view) {
                 currentDialog.findViewById(R.id.filter_male_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
                 currentDialog.findViewById(R.id.filter_male_iv).setVisibility(View.VISIBLE);
-                ((TextView) currentDialog.findViewById(R.id.filter_male_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+                ((TextView) currentDialog.findViewById(R.id.filter_male_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
 
                 currentDialog.findViewById(R.id.filter_female_btn).setBackgroundResource(R.drawable.btn_background_filter);
                 currentDialog.findViewById(R.id.filter_female_iv).setVisibility(View.GONE);
-                ((TextView) currentDialog.findViewById(R.id.filter_female_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+                ((TextView) currentDialog.findViewById(R.id.filter_female_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
 
                 // The tap first paints the button as selected. If male was already the filter, it
                 // is painted back and the filter is cleared, so a second tap toggles it off.
@@ -2334,7 +2335,7 @@ public class HomeActivity2 extends SessionActivity {
                     genderFilter = "";
                     currentDialog.findViewById(R.id.filter_male_btn).setBackgroundResource(R.drawable.btn_background_filter);
                     currentDialog.findViewById(R.id.filter_male_iv).setVisibility(View.GONE);
-                    ((TextView) currentDialog.findViewById(R.id.filter_male_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+                    ((TextView) currentDialog.findViewById(R.id.filter_male_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
                 } else {
                     genderFilter = GenderTypes.male.getValueStr();
                 }
@@ -2346,18 +2347,18 @@ public class HomeActivity2 extends SessionActivity {
             public void onClick(View view) {
                 currentDialog.findViewById(R.id.filter_female_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
                 currentDialog.findViewById(R.id.filter_female_iv).setVisibility(View.VISIBLE);
-                ((TextView) currentDialog.findViewById(R.id.filter_female_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+                ((TextView) currentDialog.findViewById(R.id.filter_female_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
 
                 currentDialog.findViewById(R.id.filter_male_btn).setBackgroundResource(R.drawable.btn_background_filter);
                 currentDialog.findViewById(R.id.filter_male_iv).setVisibility(View.GONE);
-                ((TextView) currentDialog.findViewById(R.id.filter_male_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+                ((TextView) currentDialog.findViewById(R.id.filter_male_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
 
                 if (genderFilter.equals(GenderTypes.female.getValueStr())) {
                     // disable filter
                     genderFilter = "";
                     currentDialog.findViewById(R.id.filter_female_btn).setBackgroundResource(R.drawable.btn_background_filter);
                     currentDialog.findViewById(R.id.filter_female_iv).setVisibility(View.GONE);
-                    ((TextView) currentDialog.findViewById(R.id.filter_female_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+                    ((TextView) currentDialog.findViewById(R.id.filter_female_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
                 } else {
                     genderFilter = GenderTypes.female.getValueStr();
                 }
@@ -2372,14 +2373,14 @@ public class HomeActivity2 extends SessionActivity {
                     favoriteFilter.remove(FavoriteType.dating);
                     currentDialog.findViewById(R.id.filter_dating_btn).setBackgroundResource(R.drawable.btn_background_filter);
                     currentDialog.findViewById(R.id.filter_dating_iv).setVisibility(View.GONE);
-                    ((TextView) currentDialog.findViewById(R.id.filter_dating_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+                    ((TextView) currentDialog.findViewById(R.id.filter_dating_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
 
                 } else {
                     // select
                     favoriteFilter.add(FavoriteType.dating);
                     currentDialog.findViewById(R.id.filter_dating_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
                     currentDialog.findViewById(R.id.filter_dating_iv).setVisibility(View.VISIBLE);
-                    ((TextView) currentDialog.findViewById(R.id.filter_dating_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+                    ((TextView) currentDialog.findViewById(R.id.filter_dating_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
 
                 }
             }
@@ -2393,14 +2394,14 @@ public class HomeActivity2 extends SessionActivity {
                     favoriteFilter.remove(FavoriteType.chat);
                     currentDialog.findViewById(R.id.filter_chat_btn).setBackgroundResource(R.drawable.btn_background_filter);
                     currentDialog.findViewById(R.id.filter_chat_iv).setVisibility(View.GONE);
-                    ((TextView) currentDialog.findViewById(R.id.filter_chat_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+                    ((TextView) currentDialog.findViewById(R.id.filter_chat_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
 
                 } else {
                     // select
                     favoriteFilter.add(FavoriteType.chat);
                     currentDialog.findViewById(R.id.filter_chat_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
                     currentDialog.findViewById(R.id.filter_chat_iv).setVisibility(View.VISIBLE);
-                    ((TextView) currentDialog.findViewById(R.id.filter_chat_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+                    ((TextView) currentDialog.findViewById(R.id.filter_chat_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
 
                 }
             }
@@ -2414,14 +2415,14 @@ public class HomeActivity2 extends SessionActivity {
                     favoriteFilter.remove(FavoriteType.friendship);
                     currentDialog.findViewById(R.id.filter_friendship_btn).setBackgroundResource(R.drawable.btn_background_filter);
                     currentDialog.findViewById(R.id.filter_friendship_iv).setVisibility(View.GONE);
-                    ((TextView) currentDialog.findViewById(R.id.filter_friendship_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+                    ((TextView) currentDialog.findViewById(R.id.filter_friendship_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
 
                 } else {
                     // select
                     favoriteFilter.add(FavoriteType.friendship);
                     currentDialog.findViewById(R.id.filter_friendship_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
                     currentDialog.findViewById(R.id.filter_friendship_iv).setVisibility(View.VISIBLE);
-                    ((TextView) currentDialog.findViewById(R.id.filter_friendship_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+                    ((TextView) currentDialog.findViewById(R.id.filter_friendship_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
 
                 }
             }
@@ -2431,36 +2432,36 @@ public class HomeActivity2 extends SessionActivity {
             // select
             currentDialog.findViewById(R.id.filter_dating_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
             currentDialog.findViewById(R.id.filter_dating_iv).setVisibility(View.VISIBLE);
-            ((TextView) currentDialog.findViewById(R.id.filter_dating_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+            ((TextView) currentDialog.findViewById(R.id.filter_dating_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         } else {
             // deselect
             currentDialog.findViewById(R.id.filter_dating_btn).setBackgroundResource(R.drawable.btn_background_filter);
             currentDialog.findViewById(R.id.filter_dating_iv).setVisibility(View.GONE);
-            ((TextView) currentDialog.findViewById(R.id.filter_dating_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+            ((TextView) currentDialog.findViewById(R.id.filter_dating_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
         }
 
         if (favoriteFilter.contains(FavoriteType.chat)) {
             // select
             currentDialog.findViewById(R.id.filter_chat_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
             currentDialog.findViewById(R.id.filter_chat_iv).setVisibility(View.VISIBLE);
-            ((TextView) currentDialog.findViewById(R.id.filter_chat_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+            ((TextView) currentDialog.findViewById(R.id.filter_chat_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         } else {
             // deselect
             currentDialog.findViewById(R.id.filter_chat_btn).setBackgroundResource(R.drawable.btn_background_filter);
             currentDialog.findViewById(R.id.filter_chat_iv).setVisibility(View.GONE);
-            ((TextView) currentDialog.findViewById(R.id.filter_chat_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+            ((TextView) currentDialog.findViewById(R.id.filter_chat_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
         }
 
         if (favoriteFilter.contains(FavoriteType.friendship)) {
             // select
             currentDialog.findViewById(R.id.filter_friendship_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
             currentDialog.findViewById(R.id.filter_friendship_iv).setVisibility(View.VISIBLE);
-            ((TextView) currentDialog.findViewById(R.id.filter_friendship_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+            ((TextView) currentDialog.findViewById(R.id.filter_friendship_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         } else {
             // deselect
             currentDialog.findViewById(R.id.filter_friendship_btn).setBackgroundResource(R.drawable.btn_background_filter);
             currentDialog.findViewById(R.id.filter_friendship_iv).setVisibility(View.GONE);
-            ((TextView) currentDialog.findViewById(R.id.filter_friendship_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+            ((TextView) currentDialog.findViewById(R.id.filter_friendship_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
         }
 
         if (!ageFilter.trim().equals("")) {
@@ -2717,7 +2718,7 @@ public class HomeActivity2 extends SessionActivity {
 
         ExpandableLayout el = ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout));
         el.c(false);
-        filterDialog = dialogBuilder.a();
+        filterDialog = dialogBuilder.create();
         filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         filterDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         filterDialog.show();
@@ -2949,7 +2950,7 @@ public class HomeActivity2 extends SessionActivity {
 
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.CustomDialog);
-        dialogBuilder.o(currentDialog2);
+        dialogBuilder.setView(currentDialog2);
 
         currentDialog2.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3053,7 +3054,7 @@ public class HomeActivity2 extends SessionActivity {
         });
 
 
-        instantDialog2 = dialogBuilder.a();
+        instantDialog2 = dialogBuilder.create();
         instantDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
         instantDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         instantDialog2.show();
@@ -3174,7 +3175,7 @@ public class HomeActivity2 extends SessionActivity {
 
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.CustomDialog);
-        dialogBuilder.o(currentDialog);
+        dialogBuilder.setView(currentDialog);
 
         currentDialog.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3223,7 +3224,7 @@ public class HomeActivity2 extends SessionActivity {
 
         ExpandableLayout el = ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout));
         el.c(false);
-        matchDialog2 = dialogBuilder.a();
+        matchDialog2 = dialogBuilder.create();
         matchDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
         matchDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         matchDialog2.show();

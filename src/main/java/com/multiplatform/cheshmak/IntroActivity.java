@@ -84,7 +84,7 @@ public class IntroActivity extends SessionActivity {
      */
     public void playAnimation(int position){
         animationView.setAnimation(animationRawIds.get(position));
-        animationView.r();
+        animationView.playAnimation();
     }
 
     /**
@@ -128,7 +128,7 @@ public class IntroActivity extends SessionActivity {
         }
 
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
 
@@ -143,7 +143,7 @@ public class IntroActivity extends SessionActivity {
         preferences = context.getSharedPreferences("init", Context.MODE_PRIVATE);
         prefsEditor = preferences.edit();
 
-        AppConfig.init();
+        AppConfig.getBaseUrl();
 
         new UserObject();
         // A failure to load the current user is ignored so the intro still opens.
@@ -196,14 +196,14 @@ public class IntroActivity extends SessionActivity {
 
         ViewPager pager = findViewById(R.id.text_pager);
         pager.setAdapter(adapter);
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 // Dot and animation follow the selected page so both stay in step with swipes.
                 highlightIndicator(position);
@@ -211,7 +211,7 @@ public class IntroActivity extends SessionActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

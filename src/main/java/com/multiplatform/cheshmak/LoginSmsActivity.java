@@ -42,6 +42,7 @@ import com.multiplatform.helper.AppHelper;
 import com.multiplatform.helper.BackgroundTask;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.model.UserObject;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
@@ -130,7 +131,7 @@ public class LoginSmsActivity extends AppCompatActivity {
             param.put("device_brand", Build.BRAND);
         } catch (Exception ignored) {
         }
-        form.add("param", AppHelper.decodeText(param.toString()));
+        form.add("param", TextDecoder.encode(param.toString()));
         FormBody body = form.build();
         try {
             OkHttpClient client = new OkHttpClient();
@@ -290,9 +291,9 @@ public class LoginSmsActivity extends AppCompatActivity {
             });
         } catch (Exception e3) {
         }
-        j.a.a.a.b.c((Activity) context, new j.a.a.a.c_2() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener((Activity) context, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isOpen) {
+            public void onVisibilityChanged(boolean isOpen) {
                 if (isOpen)
                     findViewById(R.id.bottom_texts).setVisibility(View.GONE);
                 else
@@ -375,7 +376,7 @@ public class LoginSmsActivity extends AppCompatActivity {
                 resultCode = 1;
                 return false;
             } else {
-                String result = ResponseParser.parseResponse(response);
+                String result = ResponseParser.decodeText(response);
                 if (result == null || result.trim().equals("")) {
                     resultCode = 1;
                     return false;
@@ -456,7 +457,7 @@ public class LoginSmsActivity extends AppCompatActivity {
                 resultCode = 1;
                 return false;
             } else {
-                String result = ResponseParser.parseResponse(response);
+                String result = ResponseParser.decodeText(response);
                 if (result == null || result.trim().equals("")) {
                     resultCode = 1;
                     return false;

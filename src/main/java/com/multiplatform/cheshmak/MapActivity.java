@@ -54,6 +54,7 @@ import com.multiplatform.helper.BackgroundTask;
 import com.multiplatform.helper.CircleImageView;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.helper.ads.AdvertiseManager;
 import com.multiplatform.helper.ads.AdvertisePage;
 import com.multiplatform.model.UserObject;
@@ -66,7 +67,7 @@ import java.util.concurrent.Future;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.s;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -116,10 +117,10 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
      * themselves come from LocationTracker, which has its own configure values.
      */
     protected LocationRequest createLocationRequest() {
-        LocationRequest request = LocationRequest.V();
-        request.Y(3 * 1000);
-        request.X(1000);
-        request.Z(100);
+        LocationRequest request = LocationRequest.create();
+        request.setInterval(3 * 1000);
+        request.setFastestInterval(1000);
+        request.setPriority(100);
         return request;
     }
 
@@ -133,20 +134,20 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
         map = googleMap;
         LatLng latLng = new LatLng(Double.valueOf(prefs3.getString("lat", "51.5112748")), Double.valueOf(prefs3.getString("lng", "-0.1365297")));
 
-        map.e(CameraUpdateFactory.newLatLngZoom(latLng, 12));
-        map.getUiSettings().b(false);
-        map.getUiSettings().d(true);
-        map.getUiSettings().a(true);
-        map.getUiSettings().c(true);
-        map.f(true);
-        map.g(new GoogleMap.a() {
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.setMyLocationEnabled(true);
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(com.google.android.gms.maps.model.c_2 marker) {
-                // Markers are matched to users by comparing marker.a().toString() with user_id,
-                // the value passed to b(...) when each marker is added. The loop does not stop at
+            public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
+                // Markers are matched to users by comparing marker.getTag().toString() with user_id,
+                // the value passed to setTag(...) when each marker is added. The loop does not stop at
                 // the first match.
                 for (int i = 0; i < users.size(); i++) {
-                    if (marker.a().toString().equals(users.get(i).user_id)) {
+                    if (marker.getTag().toString().equals(users.get(i).user_id)) {
                         Intent intent = new Intent(context, UserInfoActivity.class);
                         // The whole user is handed to UserInfoActivity as a JSON string in the
                         // "data" extra.
@@ -236,7 +237,7 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
                         longitude = location.getLongitude() + "";
                         LatLng latLng = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
                         if (map != null)
-                            map.e(CameraUpdateFactory.newLatLngZoom(latLng, 12));
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
 
                         // The load is not run here; it waits one second on the main-looper
                         // handler, which also lets onPause cancel it.
@@ -365,8 +366,8 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
         setContentView(R.layout.map_layout2);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         // context and the preferences must be set before anything below uses them, including the
         // listeners and onMapReady.
@@ -476,13 +477,13 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
 
     /**
      * Builds a JSON object with the user id, coordinates and a limit, sends it as form field
-     * "param" after AppHelper.decodeText, and adds a "token" header from EasyGPS. The call is
+     * "param" after TextDecoder.encode, and adds a "token" header from EasyGPS. The call is
      * blocking and returns the response body, or null on any exception, so it must run off the
      * main thread; doInBackground is its caller.
      */
     public String postRequest(String api) {
 
-        s.a formBuilder = new s.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
 
         JSONObject dataObj = new JSONObject();
         try {
@@ -494,18 +495,18 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
         } catch (Exception ex) {
         }
 
-        formBuilder.a("param", AppHelper.decodeText(dataObj.toString()));
-        s formBody = formBuilder.b();
+        formBuilder.add("param", TextDecoder.encode(dataObj.toString()));
+        FormBody formBody = formBuilder.build();
 
         try {
             OkHttpClient _client = new OkHttpClient();
             Request.Builder build = new Request.Builder();
-            build.i(baseUrl + api);
-            build.a("token", EasyGPS.generateSessionToken());
-            build.g(formBody);
+            build.url(baseUrl + api);
+            build.addHeader("token", EasyGPS.generateSessionToken());
+            build.post(formBody);
             // Any failure here, including a network error or a missing body, ends in the catch and
             // returns null. The caller treats null as a connection error.
-            return _client.newCall(build.b()).h().h().e0();
+            return _client.newCall(build.build()).execute().body().string();
         } catch (Exception e) {
             return null;
         }
@@ -534,7 +535,7 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
                 loading = true;
                 users.clear();
                 try {
-                    map.b();
+                    map.clear();
                 } catch (Exception ex) {
                 }
                 showMap();
@@ -643,7 +644,7 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
 
                         markerOptions.position(position);
 
-                        markerOptions.n0(users.get(i).full_name + "," + users.get(i).age);
+                        markerOptions.title(users.get(i).full_name + "," + users.get(i).age);
 
                         if (users.get(i).user_bitmap != null) {
                             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(users.get(i).user_bitmap));
@@ -660,7 +661,7 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
 
                         // The user_id attached here is what the click listener in onMapReady
                         // compares against.
-                        map.addMarker(markerOptions).b(users.get(i).user_id);
+                        map.addMarker(markerOptions).setTag(users.get(i).user_id);
                     } catch (Exception ex) {
 
                     }

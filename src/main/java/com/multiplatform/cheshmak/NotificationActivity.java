@@ -24,23 +24,24 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.gson.Gson;
 import com.multiplatform.helper.AppConfig;
 import com.multiplatform.helper.AppHelper;
 import com.multiplatform.helper.BackgroundTask;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.model.NotificationObject;
 import com.multiplatform.model.UserObject;
 
 import java.util.LinkedList;
 
-import okhttp3.a0;
-import okhttp3.s;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class NotificationActivity extends SessionActivity {
     String baseUrl = "";
     NotificationObject notification = new NotificationObject();
     UserObject user = new UserObject();
-    w0 player;
+    SimpleExoPlayer player;
     boolean loading;
 
     SwipeRefreshLayout refreshLayout;
@@ -80,8 +81,8 @@ public class NotificationActivity extends SessionActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         context = this;
         prefs4 = getSharedPreferences("init", 0);
         SharedPreferences.Editor editor4 = prefs4.edit();
@@ -127,8 +128,8 @@ public class NotificationActivity extends SessionActivity {
         // player is null until the first successful load, so release throws; the empty catch lets
         // teardown go on in that case.
         try {
-            player.W();
-            player.z0();
+            player.stop();
+            player.release();
         }catch (Exception e){}
     }
 
@@ -149,7 +150,7 @@ public class NotificationActivity extends SessionActivity {
      * header; returns the body text, or null on any network or parse failure.
      */
     public String postRequest(String url){
-        s.a formBuilder = new s.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         JSONObject param = new JSONObject();
         try {
             param.put("user_id",user.id);
@@ -157,17 +158,17 @@ public class NotificationActivity extends SessionActivity {
         }
         catch (Exception x){}
 
-        // The JSON string is passed through decodeText before sending, so the server receives that
+        // The JSON string is encrypted by TextDecoder.encode, so the server receives that
         // form, not raw JSON.
-        formBuilder.a("param",AppHelper.decodeText(param.toString()));
-        s formBody = formBuilder.b();
+        formBuilder.add("param",TextDecoder.encode(param.toString()));
+        FormBody formBody = formBuilder.build();
         try {
-            y client = new y();
-            a0.a builder = new a0.a();
-            builder.i(baseUrl + url);
-            builder.a("token", EasyGPS.generateSessionToken());
-            builder.g(formBody);
-            return client.a(builder.b()).h().h().e0();
+            OkHttpClient client = new OkHttpClient();
+            Request.Builder builder = new Request.Builder();
+            builder.url(baseUrl + url);
+            builder.addHeader("token", EasyGPS.generateSessionToken());
+            builder.post(formBody);
+            return client.newCall(builder.build()).execute().body().string();
         } catch (Exception e) {
             return null;
         }
@@ -207,7 +208,7 @@ public class NotificationActivity extends SessionActivity {
                 resultCode = 1;
                 return false;
             }
-            result = ResponseParser.parseResponse(result);
+            result = ResponseParser.decodeText(result);
             if (result == null || result.trim().equals("")) {
                 resultCode = 1;
                 return false;
@@ -270,7 +271,7 @@ public class NotificationActivity extends SessionActivity {
                 // player.
                 RequestBuilder<Bitmap> mBitmap = Glide.with(context).asBitmap();
                 mBitmap.load(notification.image);
-                mBitmap.into(new com.bumptech.glide.request.j.c_2<Bitmap>() {
+                mBitmap.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (resource != null) {
@@ -279,42 +280,42 @@ public class NotificationActivity extends SessionActivity {
                     }
 
                     @Override
-                    public void j(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });
 
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
-                x loadControl = new x();
-                z bandwidthMeter = new z(context);
+                DefaultLoadControl loadControl = new DefaultLoadControl();
+                DefaultRenderersFactory bandwidthMeter = new DefaultRenderersFactory(context);
                 // A reload builds a new player, so any earlier one is stopped and released first
                 // to free its decoder and resources.
                 if(player != null ){
-                    player.W();
-                    player.z0();
+                    player.stop();
+                    player.release();
                 }
 
-                w0.b b = new w0.b(context);
-                b.c(trackSelector);
-                b.b(loadControl);
+                SimpleExoPlayer.Builder b = new SimpleExoPlayer.Builder(context);
+                b.setTrackSelector(trackSelector);
+                b.setLoadControl(loadControl);
 
-                player = b.a();
+                player = b.build();
                 videoView.setPlayer(player);
                 // Fast forward skips 10 * 1000 = 10000 ms, that is ten seconds.
                 videoView.setFastForwardIncrementMs(10 * 1000);
 
-                com.google.android.exoplayer2.source.s videoSource;
+                com.google.android.exoplayer2.source.ProgressiveMediaSource videoSource;
                 Uri mp4VideoUri = Uri.parse(notification.video_link);
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, context.getPackageName());
-                videoSource = new com.google.android.exoplayer2.source.s.a(dataSourceFactory).a(mp4VideoUri);
-                player.p(new Player.EventListener() {
+                videoSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mp4VideoUri);
+                player.addListener(new Player.EventListener() {
                     @Override
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                     }
                 });
                 // Playback does not start by itself; the user must press play.
-                player.x(false);
+                player.setPlayWhenReady(false);
                 player.prepare(videoSource,true,true);
                 // The server may send the text "null" or an empty string for absent media; with
                 // neither video nor image the whole media area is hidden, with only an image the

@@ -23,16 +23,17 @@ import com.multiplatform.helper.BackgroundTask;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.LoginRedirector;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.model.NotificationObject;
 import com.multiplatform.model.UserObject;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.LinkedList;
 
-import okhttp3.a0;
-import okhttp3.s;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,13 +70,13 @@ public class NotificationListActivity extends SessionActivity {
         // Without the "login" flag the screen redirects and none of the views or listeners are set
         // up.
         if (!prefs5.getBoolean("login", false)) {
-             new LoginRedirector(context).redirect();
+             new LoginRedirector(context).logout();
         } else {
 
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().s(true);
-            getSupportActionBar().w("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
 
             user = new UserObject();
             // A failed user lookup falls back to an empty user, so the request is still sent with
@@ -155,7 +156,7 @@ public class NotificationListActivity extends SessionActivity {
      * it, likely so the server can target the list.
      */
     public String postRequest(String url, int offset) {
-        s.a formBuilder = new s.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         JSONObject param = new JSONObject();
         try {
             param.put("user_id", user.user_id);
@@ -168,15 +169,15 @@ public class NotificationListActivity extends SessionActivity {
         } catch (Exception ignore) {
         }
 
-        formBuilder.a("param", AppHelper.decodeText(param.toString()));
-        s formBody = formBuilder.b();
+        formBuilder.add("param", TextDecoder.encode(param.toString()));
+        FormBody formBody = formBuilder.build();
         try {
-            y client = new y();
-            a0.a builder = new a0.a();
-            builder.i(baseUrl + url);
-            builder.a("token", EasyGPS.generateSessionToken());
-            builder.g(formBody);
-            return client.a(builder.b()).h().h().e0();
+            OkHttpClient client = new OkHttpClient();
+            Request.Builder builder = new Request.Builder();
+            builder.url(baseUrl + url);
+            builder.addHeader("token", EasyGPS.generateSessionToken());
+            builder.post(formBody);
+            return client.newCall(builder.build()).execute().body().string();
         } catch (Exception e) {
             return null;
         }
@@ -236,7 +237,7 @@ public class NotificationListActivity extends SessionActivity {
                 resultCode = 1;
                 return false;
             }
-            result = ResponseParser.parseResponse(result);
+            result = ResponseParser.decodeText(result);
             if (result == null || result.trim().equals("")) {
                 resultCode = 1;
                 return false;

@@ -48,6 +48,6 @@ public class NotifyWorker extends Worker {
         }
         // Any failure is swallowed and success is still returned, so WorkManager never retries
         // this job.
-        return ListenableWorker.Result.d();
+        return ListenableWorker.Result.success();
     }
 }

@@ -52,8 +52,8 @@ public class PrivacyPolicyActivity extends SessionActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
 
         context = this;
@@ -107,11 +107,11 @@ public class PrivacyPolicyActivity extends SessionActivity {
             Request.Builder requestBuilder = new Request.Builder();
 
             requestBuilder.url(baseUrl + link);
-            requestBuilder.a("token", EasyGPS.generateSessionToken());
-            requestBuilder.g(body);
+            requestBuilder.addHeader("token", EasyGPS.generateSessionToken());
+            requestBuilder.post(body);
 
-            final Response response = client.newCall(requestBuilder.b()).h();
-            final String responseStr = response.h().e0();
+            final Response response = client.newCall(requestBuilder.build()).execute();
+            final String responseStr = response.body().string();
             return responseStr;
         } catch (Exception e) {
             return null;
@@ -158,7 +158,7 @@ public class PrivacyPolicyActivity extends SessionActivity {
 
             if (response != null) {
 
-                String result = ResponseParser.decode(response);
+                String result = ResponseParser.decodeText(response);
 
                 // A null or blank decoded body is reported as a connection error (1), the same as
                 // no response at all.

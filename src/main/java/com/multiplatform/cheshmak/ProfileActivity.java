@@ -69,8 +69,9 @@ import com.multiplatform.helper.CacheCleaner;
 import com.multiplatform.helper.CircleImageView;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.KeyboardEditText;
+import com.multiplatform.helper.LoginRedirector;
 import com.multiplatform.helper.ResponseParser;
-import com.multiplatform.helper.SessionManager;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.helper.chat.ChatHelper;
 import com.multiplatform.model.CountryObject;
 import com.multiplatform.model.ProfileImageObject;
@@ -88,9 +89,9 @@ import java.util.regex.Pattern;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
-import okhttp3.a0;
-import okhttp3.b0;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -772,10 +773,10 @@ public class ProfileActivity extends SessionActivity
     {
         String responseStr = null;
 
-        okhttp3.x.a builder = new okhttp3.x.a();
-        builder.e(okhttp3.x.h);
+        okhttp3.MultipartBody.Builder builder = new okhttp3.MultipartBody.Builder();
+        builder.setType(okhttp3.MultipartBody.FORM);
 
-        okhttp3.w media = okhttp3.w.e("image/*");
+        okhttp3.MediaType media = okhttp3.MediaType.parse("image/*");
 
         JSONObject params = new JSONObject();
         try
@@ -823,7 +824,7 @@ public class ProfileActivity extends SessionActivity
                         // Example: slots 1 and 3 occupied; ways[0] is slot 1 and ways[1] is slot
                         // 3, so slot 3 goes out as image2 (file) or set_image_link_2 (kept remote
                         // photo). Positions 3 to 5 carry delete_image set to "1".
-                        builder.b("image"+(k+1), "image"+(k+1)+".jpg", b0.c(media, ways.get(k).image_file));
+                        builder.addFormDataPart("image"+(k+1), "image"+(k+1)+".jpg", RequestBody.create(media, ways.get(k).image_file));
                     }
                     else
                     {
@@ -841,40 +842,40 @@ public class ProfileActivity extends SessionActivity
 
         }
         // The params JSON, including anything put before an exception in the block above, passes
-        // through AppHelper.decodeText and goes into the body under the key "param".
-        builder.a("param", AppHelper.decodeText(params.toString()));
+        // through TextDecoder.encode and goes into the body under the key "param".
+        builder.addFormDataPart("param", TextDecoder.encode(params.toString()));
 
         // The selfie file is attached only when a local selfie exists and temp6.jpeg is still on
         // disk. Otherwise the request carries no selfie part at all.
         if (hasLocalSelfie == true)
         {
             File fileSelfie = new File(AppHelper.getAppDirectory(context)+ "/temp6.jpeg");
-            if (fileSelfie.exists()) builder.b("image_selfie", "image6.jpg", b0.c(media, fileSelfie));
+            if (fileSelfie.exists()) builder.addFormDataPart("image_selfie", "image6.jpg", RequestBody.create(media, fileSelfie));
 
         }
 
-        okhttp3.x requestBody = builder.d();
+        okhttp3.MultipartBody requestBody = builder.build();
 
         try
         {
             // A new client is built for every call, and three of its builder settings are given 55
             // seconds each.
-            y.a clientBuilder = new okhttp3.y().x();
-            clientBuilder.d(55, TimeUnit.SECONDS);
-            clientBuilder.H(55, TimeUnit.SECONDS);
-            clientBuilder.G(55, TimeUnit.SECONDS);
-            y okHttpClient = clientBuilder.b();
+            OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient().newBuilder();
+            clientBuilder.connectTimeout(55, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(55, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(55, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = clientBuilder.build();
 
-            a0.a requestBuilder = new a0.a();
-            requestBuilder.i(serverUrl + url);
-            // Each request carries a "token" header whose value comes from EasyGPS.getToken().
-            requestBuilder.a("token", EasyGPS.getToken());
-            requestBuilder.g(requestBody);
-            okhttp3.a0 request = requestBuilder.b();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(serverUrl + url);
+            // Each request carries a "token" header whose value comes from EasyGPS.generateSessionToken().
+            requestBuilder.addHeader("token", EasyGPS.generateSessionToken());
+            requestBuilder.post(requestBody);
+            okhttp3.Request request = requestBuilder.build();
 
             // Any failure in this chain lands in the empty catch and leaves responseStr null. That
             // null is what UpdateProfileTask maps to resultCode 1.
-            responseStr = okHttpClient.a(request).h().h().e0();
+            responseStr = okHttpClient.newCall(request).execute().body().string();
         }
         catch (Exception e)
         {
@@ -1465,8 +1466,8 @@ public class ProfileActivity extends SessionActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_action_back);
 
         // The stored gender string is parsed as an integer and mapped to GenderTypes.
@@ -1632,39 +1633,39 @@ public class ProfileActivity extends SessionActivity
         {
             findViewById(R.id.dating_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
             findViewById(R.id.dating_iv).setVisibility(View.VISIBLE);
-            ((TextView)findViewById(R.id.dating_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+            ((TextView)findViewById(R.id.dating_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         }
         else
         {
             findViewById(R.id.dating_btn).setBackgroundResource(R.drawable.btn_background_filter);
             findViewById(R.id.dating_iv).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.dating_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+            ((TextView)findViewById(R.id.dating_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
         }
 
         if (favorites.contains(FavoriteType.chat) == true)
         {
             findViewById(R.id.chat_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
             findViewById(R.id.chat_iv).setVisibility(View.VISIBLE);
-            ((TextView)findViewById(R.id.chat_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+            ((TextView)findViewById(R.id.chat_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         }
         else
         {
             findViewById(R.id.chat_btn).setBackgroundResource(R.drawable.btn_background_filter);
             findViewById(R.id.chat_iv).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.chat_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+            ((TextView)findViewById(R.id.chat_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
         }
 
         if (favorites.contains(FavoriteType.friendship) == true)
         {
             findViewById(R.id.friendship_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
             findViewById(R.id.friendship_iv).setVisibility(View.VISIBLE);
-            ((TextView)findViewById(R.id.friendship_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+            ((TextView)findViewById(R.id.friendship_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         }
         else
         {
             findViewById(R.id.friendship_btn).setBackgroundResource(R.drawable.btn_background_filter);
             findViewById(R.id.friendship_iv).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.friendship_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+            ((TextView)findViewById(R.id.friendship_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
         }
 
         // The name, age and height editors are blocked while busy.
@@ -1734,14 +1735,14 @@ public class ProfileActivity extends SessionActivity
                     favorites.remove(FavoriteType.dating);
                     findViewById(R.id.dating_btn).setBackgroundResource(R.drawable.btn_background_filter);
                     findViewById(R.id.dating_iv).setVisibility(View.GONE);
-                    ((TextView)findViewById(R.id.dating_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+                    ((TextView)findViewById(R.id.dating_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
                 }
                 else
                 {
                     favorites.add(FavoriteType.dating);
                     findViewById(R.id.dating_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
                     findViewById(R.id.dating_iv).setVisibility(View.VISIBLE);
-                    ((TextView)findViewById(R.id.dating_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+                    ((TextView)findViewById(R.id.dating_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
                 }
                 // The save sends the whole favorites list as it is after the toggle.
                 new UpdateProfileTask(false).execute();
@@ -1763,14 +1764,14 @@ public class ProfileActivity extends SessionActivity
                     favorites.remove(FavoriteType.chat);
                     findViewById(R.id.chat_btn).setBackgroundResource(R.drawable.btn_background_filter);
                     findViewById(R.id.chat_iv).setVisibility(View.GONE);
-                    ((TextView)findViewById(R.id.chat_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+                    ((TextView)findViewById(R.id.chat_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
                 }
                 else
                 {
                     favorites.add(FavoriteType.chat);
                     findViewById(R.id.chat_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
                     findViewById(R.id.chat_iv).setVisibility(View.VISIBLE);
-                    ((TextView)findViewById(R.id.chat_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+                    ((TextView)findViewById(R.id.chat_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
                 }
                 new UpdateProfileTask(false).execute();
             }
@@ -1791,14 +1792,14 @@ public class ProfileActivity extends SessionActivity
                     favorites.remove(FavoriteType.friendship);
                     findViewById(R.id.friendship_btn).setBackgroundResource(R.drawable.btn_background_filter);
                     findViewById(R.id.friendship_iv).setVisibility(View.GONE);
-                    ((TextView)findViewById(R.id.friendship_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+                    ((TextView)findViewById(R.id.friendship_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
                 }
                 else
                 {
                     favorites.add(FavoriteType.friendship);
                     findViewById(R.id.friendship_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
                     findViewById(R.id.friendship_iv).setVisibility(View.VISIBLE);
-                    ((TextView)findViewById(R.id.friendship_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+                    ((TextView)findViewById(R.id.friendship_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
                 }
                 new UpdateProfileTask(false).execute();
             }
@@ -1933,7 +1934,7 @@ public class ProfileActivity extends SessionActivity
         {
             findViewById(R.id.male_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
             findViewById(R.id.male_iv).setVisibility(View.VISIBLE);
-            ((TextView)findViewById(R.id.male_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+            ((TextView)findViewById(R.id.male_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         }
         else
         {
@@ -1942,21 +1943,21 @@ public class ProfileActivity extends SessionActivity
             if (currentUser.can_change_gender == false) findViewById(R.id.male_btn).setVisibility(View.GONE);
             findViewById(R.id.male_btn).setBackgroundResource(R.drawable.btn_background_filter);
             findViewById(R.id.male_iv).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.male_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+            ((TextView)findViewById(R.id.male_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
         }
 
         if (eType == GenderTypes.female)
         {
             findViewById(R.id.female_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
             findViewById(R.id.female_iv).setVisibility(View.VISIBLE);
-            ((TextView)findViewById(R.id.female_tv)).setTextColor(d.h.e.a.d(context, R.color.white));
+            ((TextView)findViewById(R.id.female_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         }
         else
         {
             if (currentUser.can_change_gender == false) findViewById(R.id.female_btn).setVisibility(View.GONE);
             findViewById(R.id.female_btn).setBackgroundResource(R.drawable.btn_background_filter);
             findViewById(R.id.female_iv).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.female_tv)).setTextColor(d.h.e.a.d(context, R.color.text_filter_disable));
+            ((TextView)findViewById(R.id.female_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
         }
     }
 
@@ -1972,8 +1973,8 @@ public class ProfileActivity extends SessionActivity
     public void showAgeDialog()
     {
         View v = View.inflate(context, R.layout.dialog_select_age_profile, null);
-        androidx.appcompat.app.c_2.a dialog = new androidx.appcompat.app.c_2.a(context, R.style.CustomDialog);
-        dialog.o(v);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        dialog.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2026,7 +2027,7 @@ public class ProfileActivity extends SessionActivity
             TextView gift_tv = new TextView(context);
             gift_tv.setText(ages[k]+"");
             gift_tv.setPadding(25,0,25,0);
-            gift_tv.setTextColor(d.h.e.a.d(context, R.color.text_dark));
+            gift_tv.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_dark));
             LinearLayout.LayoutParams lp_1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             lp_1.gravity = Gravity.CENTER;
             gift_tv.setLayoutParams(lp_1);
@@ -2076,7 +2077,7 @@ public class ProfileActivity extends SessionActivity
 
         // The builder produces the Dialog kept in ageDialog. The background and cancel handlers
         // dismiss that field, so it must be set before the user can tap.
-        ageDialog = dialog.a();
+        ageDialog = dialog.create();
         ageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ageDialog.show();
@@ -2103,8 +2104,8 @@ public class ProfileActivity extends SessionActivity
     public void showHeightDialog()
     {
         View v = View.inflate(context, R.layout.dialog_select_height, null);
-        androidx.appcompat.app.c_2.a dialog = new androidx.appcompat.app.c_2.a(context, R.style.CustomDialog);
-        dialog.o(v);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        dialog.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2157,7 +2158,7 @@ public class ProfileActivity extends SessionActivity
             TextView gift_tv = new TextView(context);
             gift_tv.setText(ages[k]+"");
             gift_tv.setPadding(25,0,25,0);
-            gift_tv.setTextColor(d.h.e.a.d(context, R.color.text_dark));
+            gift_tv.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_dark));
             LinearLayout.LayoutParams lp_1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             lp_1.gravity = Gravity.CENTER;
             gift_tv.setLayoutParams(lp_1);
@@ -2201,7 +2202,7 @@ public class ProfileActivity extends SessionActivity
         expandableLayout.c(false);
 
 
-        heightDialog = dialog.a();
+        heightDialog = dialog.create();
         heightDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         heightDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         heightDialog.show();
@@ -2226,8 +2227,8 @@ public class ProfileActivity extends SessionActivity
     public void showEducationDialog()
     {
         View v = View.inflate(context, R.layout.dialog_education_layout, null);
-        androidx.appcompat.app.c_2.a dialog = new androidx.appcompat.app.c_2.a(context, R.style.CustomDialog);
-        dialog.o(v);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        dialog.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2298,7 +2299,7 @@ public class ProfileActivity extends SessionActivity
         expandableLayout.c(false);
 
 
-        educationDialog = dialog.a();
+        educationDialog = dialog.create();
         educationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         educationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         educationDialog.show();
@@ -2351,8 +2352,8 @@ public class ProfileActivity extends SessionActivity
     public void showGenderDialog(final String type)
     {
         View v = View.inflate(context, R.layout.dialog_change_gender_layout, null);
-        androidx.appcompat.app.c_2.a dialog = new androidx.appcompat.app.c_2.a(context, R.style.CustomDialog);
-        dialog.o(v);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        dialog.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2389,7 +2390,7 @@ public class ProfileActivity extends SessionActivity
         expandableLayout.c(false);
 
 
-        confirmDialog = dialog.a();
+        confirmDialog = dialog.create();
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmDialog.show();
@@ -2434,14 +2435,14 @@ public class ProfileActivity extends SessionActivity
     }
 
     /**
-     * Confirms logout and hands it to SessionManager. It shares confirmDialog with the gender
+     * Confirms logout and hands it to LoginRedirector. It shares confirmDialog with the gender
      * dialog, so only the most recently opened of the two can be dismissed through the field.
      */
     public void showLogoutDialog()
     {
         View v = View.inflate(context, R.layout.dialog_exit_layout, null);
-        androidx.appcompat.app.c_2.a dialog = new androidx.appcompat.app.c_2.a(context, R.style.CustomDialog);
-        dialog.o(v);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        dialog.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2456,7 +2457,7 @@ public class ProfileActivity extends SessionActivity
             @Override
             public void onClick(View view) {
 
-                SessionManager sessionManager = new SessionManager(context);
+                LoginRedirector sessionManager = new LoginRedirector(context);
                 sessionManager.logout();
 
                 confirmDialog.dismiss();
@@ -2475,7 +2476,7 @@ public class ProfileActivity extends SessionActivity
         expandableLayout.c(false);
 
 
-        confirmDialog = dialog.a();
+        confirmDialog = dialog.create();
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmDialog.show();
@@ -2565,9 +2566,9 @@ public class ProfileActivity extends SessionActivity
         // return null, and the try keeps that from stopping the dialog.
         try
         {
-            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(d.h.e.a.d(context, R.color.btn_dark_gray));
-            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(d.h.e.a.d(context, R.color.btn_dark_gray));
-            alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(d.h.e.a.d(context, R.color.btn_dark_gray));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.btn_dark_gray));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.btn_dark_gray));
+            alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.btn_dark_gray));
 
         }
         catch (Exception e)
@@ -2592,8 +2593,8 @@ public class ProfileActivity extends SessionActivity
     public void showNameDialog()
     {
         View v = View.inflate(context, R.layout.dialog_name_layout, null);
-        androidx.appcompat.app.c_2.a dialog = new androidx.appcompat.app.c_2.a(context, R.style.CustomDialog);
-        dialog.o(v);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        dialog.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2633,7 +2634,7 @@ public class ProfileActivity extends SessionActivity
         expandableLayout.c(false);
 
 
-        nameDialog = dialog.a();
+        nameDialog = dialog.create();
         nameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         nameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         nameDialog.show();
@@ -2776,8 +2777,8 @@ public class ProfileActivity extends SessionActivity
     public void showCountryDialog()
     {
         View v = View.inflate(context, R.layout.dialog_country_layout, null);
-        androidx.appcompat.app.c_2.a dialog = new androidx.appcompat.app.c_2.a(context, R.style.CustomDialog);
-        dialog.o(v);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        dialog.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2911,7 +2912,7 @@ public class ProfileActivity extends SessionActivity
 
         // The builder produces the Dialog kept in countryDialog, which the background and cancel
         // handlers dismiss.
-        countryDialog = dialog.a();
+        countryDialog = dialog.create();
         countryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         countryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         countryDialog.show();

@@ -61,6 +61,7 @@ import com.multiplatform.helper.BackgroundTask;
 import com.multiplatform.helper.CircleImageView;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.model.CountryObject;
 import com.multiplatform.model.UserObject;
 import com.nabinbhandari.android.permissions.PermissionHandler;
@@ -68,8 +69,8 @@ import com.nabinbhandari.android.permissions.Permissions;
 import com.yalantis.ucrop.UCrop;
 
 import app.list.adapter.CountryAdapter;
-import app.location.provider.client.LocationClient;
-import app.location.provider.client.LocationClientListener;
+import geo.location.tracker.client.LocationTracker;
+import geo.location.tracker.client.LocationTrackerListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -567,9 +568,9 @@ public class RegisterActivity extends AppCompatActivity {
    }
 
    public void init_with_permission_high_accuracy() {
-      this.locationClient = new LocationClient(this);
-      this.locationClient.setRequestParams(4000L, 1000L, 100);
-      this.locationClient.requestUpdates(new LocationClientListener() {
+      this.locationClient = new LocationTracker(this);
+      this.locationClient.configure(4000L, 1000L, 100);
+      this.locationClient.startUpdates(new LocationTrackerListener() {
          @Override
          public void onLocationChanged(Location location) {
             if(location != null) {
@@ -594,7 +595,7 @@ public class RegisterActivity extends AppCompatActivity {
    String longitude = "0";
    Handler uiHandler;
    boolean locationSet = false;
-   LocationClient locationClient;
+   LocationTracker locationClient;
 
    public void showMessage(String message, String color) {
       AppHelper.showSnackbar(message, color, this.context, this.findViewById(R.id.main_container));
@@ -841,7 +842,7 @@ public class RegisterActivity extends AppCompatActivity {
          this.ageViews.add(ageView);
       }
 
-      ((ExpandableLayout)dialogView.findViewById(R.id.expandable_layout)).collapse(false);
+      ((ExpandableLayout)dialogView.findViewById(R.id.expandable_layout)).c(false);
       this.ageDialog = builder.create();
       this.ageDialog.requestWindowFeature(1);
       this.ageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -853,7 +854,7 @@ public class RegisterActivity extends AppCompatActivity {
       (new Handler()).postDelayed(new Runnable() {
          @Override
          public void run() {
-            ((ExpandableLayout)dialogView.findViewById(R.id.expandable_layout)).expand();
+            ((ExpandableLayout)dialogView.findViewById(R.id.expandable_layout)).g();
          }
       }, 550L);
    }
@@ -903,7 +904,7 @@ public class RegisterActivity extends AppCompatActivity {
          ;
       }
 
-      bodyBuilder.addFormDataPart("param", AppHelper.decodeText(params.toString()));
+      bodyBuilder.addFormDataPart("param", TextDecoder.encode(params.toString()));
       MediaType imageType = MediaType.parse("image/*");
       if((!this.isSocialSignup || !this.hasSocialImage) && imageFile != null) {
          bodyBuilder.addFormDataPart("image1", "image1.jpg", RequestBody.create(imageType, imageFile));
@@ -963,7 +964,7 @@ public class RegisterActivity extends AppCompatActivity {
             return Boolean.valueOf(false);
          }
 
-         String decoded = ResponseParser.decodeResponse(response);
+         String decoded = ResponseParser.decodeText(response);
          if(decoded != null && !decoded.trim().equals("")) {
             try {
                JSONObject result = new JSONObject(decoded);

@@ -52,8 +52,8 @@ class RewardEarnedListener implements OnUserEarnedRewardListener {
         }
 
         // The dialog may not exist, so it is dismissed only when present.
-        if (loader.homeActivity.instantDialog != null)
-            loader.homeActivity.instantDialog
+        if (loader.homeActivity.instantDialog2 != null)
+            loader.homeActivity.instantDialog2
                     .dismiss();
 
     }

@@ -21,7 +21,7 @@ public class SessionActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                new LoginRedirector(SessionActivity.this).redirect();
+                new LoginRedirector(SessionActivity.this).logout();
             } catch (Exception e) {
             }
         }
@@ -46,7 +46,7 @@ public class SessionActivity extends AppCompatActivity {
         // Checked on every resume, so returning to any session screen after the login flag is
         // cleared redirects to login.
         if (!prefs.getBoolean("login", false))
-            new LoginRedirector(this).redirect();
+            new LoginRedirector(this).logout();
 
         Log.e("X1Y1Z1", "sssssss");
     }

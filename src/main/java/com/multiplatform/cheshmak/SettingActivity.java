@@ -30,6 +30,7 @@ import com.multiplatform.helper.BackgroundTask;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.LoginRedirector;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.model.UserObject;
 import com.shawnlin.numberpicker.NumberPicker;
 
@@ -75,7 +76,7 @@ public class SettingActivity extends SessionActivity {
     public void showDeleteAccountDialog() {
         final View dialogView = View.inflate(context, R.layout.dialog_delete_account_layout, null);
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
-        builder.o(dialogView);
+        builder.setView(dialogView);
 
 
         dialogView.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
@@ -114,7 +115,7 @@ public class SettingActivity extends SessionActivity {
 
         ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).c(false);
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -172,7 +173,7 @@ public class SettingActivity extends SessionActivity {
     public void showReasonDialog() {
         final View dialogView = View.inflate(context, R.layout.dialog_reason_delete_account_layout, null);
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
-        builder.o(dialogView);
+        builder.setView(dialogView);
 
 
         dialogView.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
@@ -242,7 +243,7 @@ public class SettingActivity extends SessionActivity {
 
         ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).c(false);
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -295,8 +296,8 @@ public class SettingActivity extends SessionActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
 
         context = this;
@@ -419,7 +420,7 @@ public class SettingActivity extends SessionActivity {
 
         }
         // The whole JSON payload is sent as a single encoded "param" form field.
-        builder.a("param", AppHelper.encode(params.toString()));
+        builder.add("param", TextDecoder.encode(params.toString()));
 
         FormBody body = builder
                 .build();
@@ -431,13 +432,13 @@ public class SettingActivity extends SessionActivity {
 
             client = new OkHttpClient();
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.a("token", EasyGPS.generateSessionToken());
+            requestBuilder.addHeader("token", EasyGPS.generateSessionToken());
 
             requestBuilder.url(baseUrl + link);
-            requestBuilder.g(body);
+            requestBuilder.post(body);
 
-            final Response response = client.newCall(requestBuilder.b()).h();
-            final String responseStr = response.h().e0();
+            final Response response = client.newCall(requestBuilder.build()).execute();
+            final String responseStr = response.body().string();
             return responseStr;
         } catch (Exception e) {
             return null;
@@ -470,7 +471,7 @@ public class SettingActivity extends SessionActivity {
 
             if (response != null) {
 
-                String result = ResponseParser.decode(response);
+                String result = ResponseParser.decodeText(response);
 
                 if (!(result == null || result.trim().equals(""))) {
 
@@ -538,7 +539,7 @@ public class SettingActivity extends SessionActivity {
                 // On success the user is sent to the login flow, presumably because the session
                 // belongs to the deleted account.
                 Toast.makeText(context, getString(R.string.your_account_deleted), Toast.LENGTH_LONG).show();
-                (new LoginRedirector(context)).redirect();
+                (new LoginRedirector(context)).logout();
 
 
             }

@@ -46,6 +46,7 @@ import com.multiplatform.helper.CountryHelper;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.LoginRedirector;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.helper.ads.AdConfig;
 import com.multiplatform.helper.ads.AdvertiseManager;
 import com.multiplatform.helper.ads.AdvertisePage;
@@ -57,8 +58,8 @@ import com.nabinbhandari.android.permissions.Permissions;
 
 import java.util.ArrayList;
 
-import location.util.tracker.core.LocationUpdateListener;
-import location.util.tracker.core.LocationUtility;
+import geo.location.tracker.client.LocationTrackerListener;
+import geo.location.tracker.client.LocationTracker;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -79,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
     Handler handler;
     Dialog dialog;
     ImageView imageView;
-    LocationUtility locationUtility;
+    LocationTracker locationUtility;
     String webservice = "";
     String update_link = "";
     GifImageView logo_img;
@@ -111,9 +112,9 @@ public class SplashActivity extends AppCompatActivity {
         ctx = this;
         prefs = getSharedPreferences("init", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        webservice = AppConfig.getWebserviceUrl();
+        webservice = AppConfig.getBaseUrl();
 
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         logo_img = (GifImageView) findViewById(R.id.logo_img);
         admanager = new AdvertiseManager(ctx);
         admanager.setChangePeriod(AppConfig.AdChengePeriod);
@@ -140,17 +141,17 @@ public class SplashActivity extends AppCompatActivity {
         try {
             // The push token arrives asynchronously; any request sent before this callback runs
             // posts an empty token, because token starts as an empty string.
-            FirebaseMessaging.g().j().addOnCompleteListener(new OnCompleteListener<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
                     // A failed token task leaves token empty; the splash flow continues without
                     // it.
-                    if (!task.r()) {
+                    if (!task.isSuccessful()) {
                         return;
                     }
 
                     // Get the messaging token //
-                    String tokenl = task.n();
+                    String tokenl = task.getResult();
                     token = tokenl;
                 }
             });
@@ -186,7 +187,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        admanager.loadAdvertise("", AdvertisePage.HomePage);
+        admanager.fetchAdvertise("", AdvertisePage.HomePage);
 
         // The data request is delayed 1000 ms after onCreate; the 3500 ms timer keeps running
         // meanwhile.
@@ -267,7 +268,7 @@ public class SplashActivity extends AppCompatActivity {
                 return false;
             } else {
 
-                String response2 = ResponseParser.decode(response);
+                String response2 = ResponseParser.decodeText(response);
                 if (response2 == null || response2.trim().equals("")) {
                     resultCode = 1;
                     return false;
@@ -295,7 +296,7 @@ public class SplashActivity extends AppCompatActivity {
 
                             try {
                                 String chat_address = jsonObject.getJSONObject("setting").getString("chat_address");
-                                AppConfig.setChatAddress(ctx, chat_address);
+                                AppConfig.setChatUrl(ctx, chat_address);
                             } catch (Exception ex) {
 
                             }
@@ -315,7 +316,7 @@ public class SplashActivity extends AppCompatActivity {
                                     config.education = current_user.education;
                                     config.marriageStatus = current_user.marriage_status;
                                     config.religion = current_user.religion;
-                                    admanager.setAdConfig(config);
+                                    admanager.setConfig(config);
                                 }
                             } catch (Exception ex) {
                                 resultCode = 2;
@@ -411,7 +412,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (!error_message.equals(""))
                     Toast.makeText(ctx, error_message, Toast.LENGTH_LONG).show();
                 LoginRedirector loginRedirector = new LoginRedirector(ctx);
-                loginRedirector.redirect();
+                loginRedirector.logout();
             } else if (resultCode == 500) {
                 show_dialog();
             } else {
@@ -438,7 +439,7 @@ public class SplashActivity extends AppCompatActivity {
                 resultCode = 1;
                 return false;
             } else {
-                String response2 = ResponseParser.decode(response);
+                String response2 = ResponseParser.decodeText(response);
                 if (response2 == null || response2.trim().equals("")) {
                     resultCode = 1;
                     return false;
@@ -518,7 +519,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     case DialogInterface.BUTTON_NEGATIVE:
                         dialog.dismiss();
-                        ActivityCompat.m(SplashActivity.this);
+                        ActivityCompat.finishAffinity(SplashActivity.this);
                         break;
                 }
             }
@@ -553,9 +554,9 @@ public class SplashActivity extends AppCompatActivity {
         // returns no button for the neutral slot, which this dialog never sets, and the colour
         // calls also run when show() above has failed.
         try {
-            ((AlertDialog) dialog).getButton(Dialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.d(ctx, R.color.colorPrimaryDark));
-            ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).setTextColor(ContextCompat.d(ctx, R.color.colorPrimaryDark));
-            ((AlertDialog) dialog).getButton(Dialog.BUTTON_NEUTRAL).setTextColor(ContextCompat.d(ctx, R.color.colorPrimaryDark));
+            ((AlertDialog) dialog).getButton(Dialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(ctx, R.color.colorPrimaryDark));
+            ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(ctx, R.color.colorPrimaryDark));
+            ((AlertDialog) dialog).getButton(Dialog.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(ctx, R.color.colorPrimaryDark));
 
         } catch (Exception ex) {
         }
@@ -579,7 +580,7 @@ public class SplashActivity extends AppCompatActivity {
                 resultCode = 1;
                 return false;
             } else {
-                String response2 = ResponseParser.decode(response);
+                String response2 = ResponseParser.decodeText(response);
                 if (response2 == null || response2.trim().equals("")) {
                     resultCode = 1;
                     return false;
@@ -611,7 +612,7 @@ public class SplashActivity extends AppCompatActivity {
             if (resultCode == 0) {
                 // The local chat id is saved only after the server has accepted it, and the chat
                 // step then counts as done for the opr latch.
-                current_user.chatid = TinodeManager.getInstance().getChatId();
+                current_user.chatid = TinodeManager.getTinode().Z();
                 UserObject.set_current_user(ctx, current_user);
                 opr2 = true;
                 if (opr1) {
@@ -642,19 +643,19 @@ public class SplashActivity extends AppCompatActivity {
 
         }
         param = jsonObjectParam.toString();
-        // The JSON is encoded with AppHelper.encode and sent as a single "param" form field, and
-        // the reply is decoded with ResponseParser.decode, so both ends must use the same scheme.
-        param = AppHelper.encode(param);
-        formBuilder.a("param", param);
+        // The JSON is encoded with TextDecoder.encode and sent as a single "param" form field, and
+        // the reply is decoded with ResponseParser.decodeText, so both ends must use the same scheme.
+        param = TextDecoder.encode(param);
+        formBuilder.add("param", param);
         FormBody formBody = formBuilder.build();
         try {
             OkHttpClient client = new OkHttpClient();
             Request.Builder reqBuilder = new Request.Builder();
-            reqBuilder.a("token", EasyGPS.getToken());
-            reqBuilder = reqBuilder.i(webservice + feed);
-            reqBuilder = reqBuilder.g(formBody);
-            Response response2 = client.newCall(reqBuilder.b()).h();
-            String response = response2.h().e0();
+            reqBuilder.addHeader("token", EasyGPS.generateSessionToken());
+            reqBuilder = reqBuilder.url(webservice + feed);
+            reqBuilder = reqBuilder.post(formBody);
+            Response response2 = client.newCall(reqBuilder.build()).execute();
+            String response = response2.body().string();
             return response;
         } catch (Exception ex) {
             return null;
@@ -707,12 +708,12 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onError(String err, Exception e) {
-                    chatHelper.setStatusListener(loginListener);
-                    chatHelper.login(current_user.chlogin, current_user.full_name, current_user.chpass);
+                    chatHelper.setListener(loginListener);
+                    chatHelper.loginUser(current_user.chlogin, current_user.full_name, current_user.chpass);
             }
         };
-        chatHelper.setStatusListener(registerListener);
-        chatHelper.register(current_user.chlogin, current_user.email, current_user.full_name, current_user.chpass);
+        chatHelper.setListener(registerListener);
+        chatHelper.registerUser(current_user.chlogin, current_user.email, current_user.full_name, current_user.chpass);
     }
 
     public void check_chatid() {
@@ -726,7 +727,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         // The server is contacted only when the stored chat id differs from the one TinodeManager
         // holds.
-        if (current_user.chatid.equals(TinodeManager.getInstance().getChatId())) {
+        if (current_user.chatid.equals(TinodeManager.getTinode().Z())) {
             opr2 = true;
             if (opr1) {
                 goto_next();
@@ -734,7 +735,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             // The new chat id is set before the task starts because postRequest reads
             // current_user.chatid when it builds the request.
-            current_user.chatid = TinodeManager.getInstance().getChatId();
+            current_user.chatid = TinodeManager.getTinode().Z();
 
             UpdateChatIdTask updateChatIdTask = new UpdateChatIdTask();
             updateChatIdTask.execute();
@@ -762,7 +763,7 @@ public class SplashActivity extends AppCompatActivity {
                         dialog.dismiss();
                         // skipping an optional update continues through the dismiss listener
                         if (forced) {
-                            ActivityCompat.m(SplashActivity.this);
+                            ActivityCompat.finishAffinity(SplashActivity.this);
                         }
                         break;
                 }
@@ -805,9 +806,9 @@ public class SplashActivity extends AppCompatActivity {
 
         }
         try {
-            dialog.getButton(Dialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.d(ctx, R.color.colorPrimaryDark));
-            dialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(ContextCompat.d(ctx, R.color.colorPrimaryDark));
-            dialog.getButton(Dialog.BUTTON_NEUTRAL).setTextColor(ContextCompat.d(ctx, R.color.colorPrimaryDark));
+            dialog.getButton(Dialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(ctx, R.color.colorPrimaryDark));
+            dialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(ctx, R.color.colorPrimaryDark));
+            dialog.getButton(Dialog.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(ctx, R.color.colorPrimaryDark));
 
         } catch (Exception ex) {
 
@@ -817,7 +818,7 @@ public class SplashActivity extends AppCompatActivity {
     public void init_with_permission() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(createLocationRequest());
-        final Task<LocationSettingsResponse> locationTask = LocationServices.b(this).checkLocationSettings(builder.build());
+        final Task<LocationSettingsResponse> locationTask = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
         locationTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationResponse) {
@@ -847,11 +848,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void init_with_permission_high_accuracy() {
-        locationUtility = new LocationUtility(this);
+        locationUtility = new LocationTracker(this);
         // Location updates are configured with the values 4000 and 1000 at high accuracy; only the
         // first non-null fix is used.
         locationUtility.configure(4000, 1000, LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationUtility.startLocationUpdates(new LocationUpdateListener() {
+        locationUtility.startUpdates(new LocationTrackerListener() {
             @Override
             public void onLocationChanged(Location location) {
                 if (location != null) {
@@ -873,17 +874,17 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLocationError(String s) {
+            public void onError(String s) {
 
             }
         });
     }
 
     protected LocationRequest createLocationRequest() {
-        LocationRequest mLocationRequest = LocationRequest.V();
-        mLocationRequest.Y(1000);
-        mLocationRequest.X(500);
-        mLocationRequest.Z(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest mLocationRequest = LocationRequest.create();
+        mLocationRequest.setInterval(1000);
+        mLocationRequest.setFastestInterval(500);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         return mLocationRequest;
     }
 

@@ -27,6 +27,7 @@ import com.multiplatform.helper.AppHelper;
 import com.multiplatform.helper.BackgroundTask;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.model.UserObject;
 import com.shawnlin.numberpicker.NumberPicker;
 
@@ -36,7 +37,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.s;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class SupportActivity extends SessionActivity {
 
         final View layout = View.inflate(context, R.layout.dialog_support_type_layout, null);
         AlertDialog.Builder b = new AlertDialog.Builder(context, R.style.CustomDialog);
-        b.o(layout);
+        b.setView(layout);
 
         layout.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +134,7 @@ public class SupportActivity extends SessionActivity {
 
         ((ExpandableLayout) layout.findViewById(R.id.expandable_layout)).c(false);
 
-        topicDialog = b.a();
+        topicDialog = b.create();
         // Must be requested before the dialog's content is created, which is why it comes before
         // show.
         topicDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -188,8 +189,8 @@ public class SupportActivity extends SessionActivity {
         setContentView(R.layout.support_layout2);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         context = this;
 
         prefs7 = getSharedPreferences("init", MODE_PRIVATE);
@@ -275,10 +276,10 @@ public class SupportActivity extends SessionActivity {
      */
     public String postRequest(String path) {
 
-        s formBody = null;
-        // The JSON payload is passed through AppHelper.decodeText and sent as a single form field
+        FormBody formBody = null;
+        // The JSON payload is encrypted with TextDecoder.encode and sent as a single form field
         // named param.
-        formBody = new s.a().a("param", AppHelper.decodeText(new JSONObject() {
+        formBody = new FormBody.Builder().add("param", TextDecoder.encode(new JSONObject() {
             {
                 // A failing put is swallowed, so the payload may be sent missing some fields.
                 try {
@@ -288,18 +289,18 @@ public class SupportActivity extends SessionActivity {
                 } catch (Exception ex) {
                 }
             }
-        }.toString())).b();
+        }.toString())).build();
 
         String result = null;
         try {
             OkHttpClient client = new OkHttpClient();
-            Request.a request = new Request.a();
-            request.i(baseUrl + path);
+            Request.Builder request = new Request.Builder();
+            request.url(baseUrl + path);
             // A fresh session token is generated for each request.
-            request.a("token", EasyGPS.generateSessionToken());
-            request.g(formBody);
-            Request r = request.b();
-            result = client.newCall(r).h().h().e0();
+            request.addHeader("token", EasyGPS.generateSessionToken());
+            request.post(formBody);
+            Request r = request.build();
+            result = client.newCall(r).execute().body().string();
         } catch (Exception ex) {
         }
 
@@ -334,7 +335,7 @@ public class SupportActivity extends SessionActivity {
 
             // The raw body goes through ResponseParser before JSON parsing; a null or blank result
             // there counts as a connection error.
-            result = ResponseParser.parse(result);
+            result = ResponseParser.decodeText(result);
             if (result == null || result.trim().equals("")) {
                 resultCode = 1;
                 return false;

@@ -62,12 +62,13 @@ import com.multiplatform.helper.BackgroundTask;
 import com.multiplatform.helper.CircleImageView;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.helper.ShareTask;
 import com.multiplatform.helper.chat.ChatHelper;
 import com.multiplatform.model.CountryObject;
 import com.multiplatform.model.UserObject;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.tanapruk.reversegeocode.GeocodeListBuilder;
 
 import app.list.adapter.ReportTypeAdapter;
@@ -79,9 +80,9 @@ import java.util.Map;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
-import okhttp3.a0;
-import okhttp3.s;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -154,7 +155,7 @@ public class UserInfoActivity extends SessionActivity {
         return target.getCountry();
     }
     public String postRequest(String method , UserActionType actionType , String secondUserId , boolean isWink){
-        s.a builder = new s.a();
+        FormBody.Builder builder = new FormBody.Builder();
         JSONObject jsonObject1 = new JSONObject();
         try{
             jsonObject1.put("user_id", currentUser.user_id);
@@ -164,16 +165,16 @@ public class UserInfoActivity extends SessionActivity {
             jsonObject1.put("is_wink", isWink);
             jsonObject1.put("report_title", reportTitle);
         }catch (Exception e){}
-        builder.a("param" , AppHelper.decodeText(jsonObject1.toString()));
-        s requestBody = builder.b();
+        builder.add("param" , TextDecoder.encode(jsonObject1.toString()));
+        FormBody requestBody = builder.build();
         try{
-            y client = new y();
-            a0.a rb = new a0.a();
-            rb.i(apiUrl + method);
-            rb.a("token" , EasyGPS.generateSessionToken());
-            rb.g(requestBody);
-            a0 req = rb.b();
-            return client.a(req).h().h().e0();
+            OkHttpClient client = new OkHttpClient();
+            Request.Builder rb = new Request.Builder();
+            rb.url(apiUrl + method);
+            rb.addHeader("token" , EasyGPS.generateSessionToken());
+            rb.post(requestBody);
+            Request req = rb.build();
+            return client.newCall(req).execute().body().string();
         }catch (Exception e){
             return null;
         }
@@ -605,12 +606,12 @@ public class UserInfoActivity extends SessionActivity {
         context = this;
         prefs8 = getSharedPreferences("init", 0);
         prefsEditor = prefs8.edit();
-        apiUrl = AppConfig.getApiUrl();
+        apiUrl = AppConfig.getBaseUrl();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_action_back);
 
         loadCountryCodes();
@@ -751,7 +752,7 @@ public class UserInfoActivity extends SessionActivity {
                 resultCode = 1;
                 return false;
             }
-            String responseText = ResponseParser.parseResponse(response);
+            String responseText = ResponseParser.decodeText(response);
             if(responseText == null || responseText.trim().equals("")){
                 resultCode = 1;
                 return false;
@@ -844,7 +845,7 @@ public class UserInfoActivity extends SessionActivity {
                 resultCode = 1;
                 return false;
             }
-            String responseText = ResponseParser.parseResponse(response);
+            String responseText = ResponseParser.decodeText(response);
             if(responseText == null || responseText.trim().equals("")){
                 resultCode = 1;
                 return false;
@@ -918,7 +919,7 @@ public class UserInfoActivity extends SessionActivity {
         final UserObject matchedUser = user;
         final View view = View.inflate(context, R.layout.dialog_match_layout, null);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context,R.style.CustomDialog);
-        builder.o(view);
+        builder.setView(view);
 
         view.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -961,7 +962,7 @@ public class UserInfoActivity extends SessionActivity {
         final ExpandableLayout expandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
-        matchDialog = builder.a();
+        matchDialog = builder.create();
         matchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         matchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         matchDialog.show();
@@ -1015,7 +1016,7 @@ public class UserInfoActivity extends SessionActivity {
     public void showInstantDialog(){
         View view = View.inflate(context, R.layout.dialog_intant_layout, null);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context,R.style.CustomDialog);
-        builder.o(view);
+        builder.setView(view);
 
         view.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1097,7 +1098,7 @@ public class UserInfoActivity extends SessionActivity {
             }
         });
 
-        instantDialog = builder.a();
+        instantDialog = builder.create();
         instantDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         instantDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         instantDialog.show();
@@ -1106,7 +1107,7 @@ public class UserInfoActivity extends SessionActivity {
     public void showReportDialog(){
         final View view = View.inflate(context, R.layout.dialog_report_layout, null);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context,R.style.CustomDialog);
-        builder.o(view);
+        builder.setView(view);
 
         view.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1143,7 +1144,7 @@ public class UserInfoActivity extends SessionActivity {
         final ExpandableLayout expandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
-        reportDialog = builder.a();
+        reportDialog = builder.create();
         reportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         reportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         reportDialog.show();
@@ -1202,7 +1203,7 @@ public class UserInfoActivity extends SessionActivity {
                 resultCode = 1;
                 return false;
             }
-            String responseText = ResponseParser.parseResponse(response);
+            String responseText = ResponseParser.decodeText(response);
             if(responseText == null || responseText.trim().equals("")){
                 resultCode = 1;
                 return false;
@@ -1281,7 +1282,7 @@ public class UserInfoActivity extends SessionActivity {
                 resultCode = 1;
                 return false;
             }
-            String responseText = ResponseParser.parseResponse(response);
+            String responseText = ResponseParser.decodeText(response);
             if(responseText == null || responseText.trim().equals("")){
                 resultCode = 1;
                 return false;
@@ -1381,7 +1382,7 @@ public class UserInfoActivity extends SessionActivity {
                 resultCode = 1;
                 return false;
             }
-            String responseText = ResponseParser.parseResponse(response);
+            String responseText = ResponseParser.decodeText(response);
             if(responseText == null || responseText.trim().equals("")){
                 resultCode = 1;
                 return false;

@@ -7,12 +7,14 @@ public class AppConfig {
 
     public static String appName = "Tikotak";
 
-    private static String baseUrl = "https://api-host.example/panel/api/";
+    public static String baseUrl = "https://api-host.example/panel/api/";
     private static String playStoreUrl = "https://play.google.com/store/apps/details?id=com.multiplatform.cheshmak";
     public static String clientId = "YOUR_CLIENT_ID";
     public static boolean enabled = true;
     public static String apiToken = "YOUR_API_TOKEN";
     public static String thumbsBaseUrl = "https://api-host.example/panel/photos/shares/thumbs/";
+    // Minutes a fetched in-house advertise is kept before the next fetch replaces it.
+    public static int AdChengePeriod = 60;
 
     public static String getChatUrl(Context context) {
         // Shares the "init" file with the other helpers; LoginRedirector.logout clears it, which

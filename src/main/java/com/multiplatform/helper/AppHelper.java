@@ -374,7 +374,7 @@ public class AppHelper {
 
     }
     public static String unescapeText(String str) {
-        String result=org.apache.commons.text.b.a(str);
+        String result=org.apache.commons.text.StringEscapeUtils.unescapeJava(str);
         // Falls back to the raw input when the unescape gives null.
         return result != null ? result : str;
     }

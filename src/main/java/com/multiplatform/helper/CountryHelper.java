@@ -7,9 +7,9 @@ import com.multiplatform.model.CountryObject;
 
 import java.util.LinkedList;
 
-import okhttp3.a0;
-import okhttp3.s;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class CountryHelper {
             prefs = context.getSharedPreferences("init", 0);
             SharedPreferences.Editor edit = prefs.edit();
 
-            webservice = AppConfig.getWebservice();
+            webservice = AppConfig.getBaseUrl();
         }
 
         @Override
@@ -55,7 +55,7 @@ public class CountryHelper {
             if (res == null)
                 return false;
 
-            String result2 = com.multiplatform.helper.ResponseParser.decodeResponse(res);
+            String result2 = com.multiplatform.helper.ResponseParser.decodeText(res);
             String result = result2;
 
             if (result != null && !result.trim().equals("")) {
@@ -78,22 +78,22 @@ public class CountryHelper {
 
     public String postRequest(String action) {
 
-        s requestBody = new s.a()
-                .b();
+        FormBody requestBody = new FormBody.Builder()
+                .build();
 
-        a0.a requestBuilder;
+        Request.Builder requestBuilder;
 
         try {
 
-            y client = new y();
-            requestBuilder = new a0.a();
-            requestBuilder.i(webservice + action);
-            requestBuilder.a("token", EasyGPS.generateSessionToken());
-            requestBuilder.g(requestBody);
+            OkHttpClient client = new OkHttpClient();
+            requestBuilder = new Request.Builder();
+            requestBuilder.url(webservice + action);
+            requestBuilder.addHeader("token", EasyGPS.generateSessionToken());
+            requestBuilder.post(requestBody);
 
-            a0 request = requestBuilder.b();
+            Request request = requestBuilder.build();
 
-            String responseString = client.a(request).h().h().e0();
+            String responseString = client.newCall(request).execute().body().string();
 
             return responseString;
 

@@ -43,13 +43,13 @@ public class EasyGPS {
     }
 
     public static String encryptWithDefaults(String text) {
-        EasyGPS easyGPS = new EasyGPS(HomeActivity2.getCipherKey(), 128, stringRandom());
+        EasyGPS easyGPS = new EasyGPS(HomeActivity2.buildAuthKey(), 128, stringRandom());
         return easyGPS.encryptString(text);
     }
 
     public static String decryptWithDefaults(String str) {
         try {
-            EasyGPS easyGPS = new EasyGPS(HomeActivity2.getCipherKey(), 128, stringRandom());
+            EasyGPS easyGPS = new EasyGPS(HomeActivity2.buildAuthKey(), 128, stringRandom());
             return easyGPS.decryptBase64(str);
         } catch (Exception e) {
             e.printStackTrace();

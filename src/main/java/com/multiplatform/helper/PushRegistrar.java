@@ -15,13 +15,13 @@ public class PushRegistrar {
     public PushRegistrar(final Context context) {
         try {
             // Any exception from this call is swallowed, so construction never fails.
-            FirebaseMessaging.g().j().addOnCompleteListener(new OnCompleteListener<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
-                    if (!task.r()) {
+                    if (!task.isSuccessful()) {
                     return;
                     }
-                    String token = task.n();
+                    String token = task.getResult();
                     // A null token registers nothing.
                     if (token != null) {
                         new RegisterTokenTask(context, token).execute(new Boolean[0]);
@@ -67,8 +67,8 @@ public class PushRegistrar {
         }
 
         public void subscribeToTopic() {
-            FirebaseMessaging.g()
-                    .B("com_multiplatform_cheshmak_tikotak2");
+            FirebaseMessaging.getInstance()
+                    .subscribeToTopic("com_multiplatform_cheshmak_tikotak2");
         }
 
 

@@ -21,7 +21,7 @@ import java.util.LinkedList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.s;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -194,12 +194,12 @@ public class RecoverChatManager {
 
     /**
      * Builds a body with a single "param" entry: a JSON object holding user_id, or an empty object
-     * when user is null, run through AppHelper.decodeText. It sends this to AppConfig.getBaseUrl()
+     * when user is null, encrypted with TextDecoder.encode. It sends this to AppConfig.getBaseUrl()
      * plus method, together with a "token" value from EasyGPS.generateSessionToken(). Returns the
      * response text, or null on any exception. Both tasks call it from doInBackground.
      */
     public String sendRequest(String method) {
-        s.a formBody = new s.a();
+        FormBody.Builder formBody = new FormBody.Builder();
         JSONObject param = new JSONObject();
         try {
             if (user != null) {
@@ -207,16 +207,16 @@ public class RecoverChatManager {
             }
         } catch (Exception ignored) {
         }
-        formBody.a("param", AppHelper.decodeText(param.toString()));
-        s body = formBody.b();
+        formBody.add("param", TextDecoder.encode(param.toString()));
+        FormBody body = formBody.build();
 
         try {
             OkHttpClient client = new OkHttpClient();
             Request.Builder request = new Request.Builder();
-            request.a("token", EasyGPS.generateSessionToken());
-            request.i(AppConfig.getBaseUrl() + method);
-            request.g(body);
-            return client.newCall(request.b()).h().h().e0();
+            request.addHeader("token", EasyGPS.generateSessionToken());
+            request.url(AppConfig.getBaseUrl() + method);
+            request.post(body);
+            return client.newCall(request.build()).execute().body().string();
         } catch (Exception e) {
             return null;
         }

@@ -87,11 +87,11 @@ public class ShareTask extends BackgroundTask<Boolean, Boolean, Boolean> {
     protected void onPreExecute() {
         if (imageLoader == null) {
             ImageLoaderConfiguration.Builder imageLoaderConfigBuilder = new ImageLoaderConfiguration.Builder(context);
-            imageLoaderConfigBuilder.w(40 * 1024 * 1024);
-            imageLoaderConfigBuilder.u(100 * 1024 * 1024);
-            imageLoaderConfigBuilder.x(10);
-            ImageLoaderConfiguration imgconfig = imageLoaderConfigBuilder.t();
-            imageLoader = ImageLoader.f();
+            imageLoaderConfigBuilder.memoryCacheSize(40 * 1024 * 1024);
+            imageLoaderConfigBuilder.diskCacheSize(100 * 1024 * 1024);
+            imageLoaderConfigBuilder.threadPoolSize(10);
+            ImageLoaderConfiguration imgconfig = imageLoaderConfigBuilder.build();
+            imageLoader = ImageLoader.getInstance();
             imageLoader.init(imgconfig);
         }
 
@@ -105,7 +105,7 @@ public class ShareTask extends BackgroundTask<Boolean, Boolean, Boolean> {
             // The tint only changes appearance. If progressView is not a ProgressBar, the cast
             // fails and the view is simply shown.
             try {
-                ((ProgressBar) progressView).getIndeterminateDrawable().setColorFilter(ContextCompat.d(context, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+                ((ProgressBar) progressView).getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
             } catch (Exception ignored) {
             }
         }

@@ -2,27 +2,27 @@ package com.google.zxing.h;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.b;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
-import com.google.zxing.datamatrix.encoder.e_2;
-import com.google.zxing.datamatrix.encoder.i_2;
-import com.google.zxing.datamatrix.encoder.j_2;
-import com.google.zxing.datamatrix.encoder.k_2;
-import com.google.zxing.f_2;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.Writer;
 
 import java.util.Map;
 
-public final class a implements f_2 {
+public final class a implements Writer {
     /**
      * @param bitMatrix zxing matrix
      * @param reqWidth desired output image width
      * @param reqHeight desired output image height
      * @return bit matrix representing provided bitmap scaled to desired size
      */
-    private static b b(com.google.zxing.j.b.b bitMatrix, final int reqWidth, final int reqHeight) 
+    private static BitMatrix b(com.google.zxing.qrcode.encoder.ByteMatrix bitMatrix, final int reqWidth, final int reqHeight) 
     {
-        final int inputWidth = bitMatrix.e();
-        final int inputHeight = bitMatrix.d();
+        final int inputWidth = bitMatrix.getWidth();
+        final int inputHeight = bitMatrix.getHeight();
         final int pixelsInWidth = Math.max(reqWidth, inputWidth);
         final int pixelsInHeight = Math.max(reqHeight, inputHeight);
         // When a requested side is below the input side, that ratio is 1, and so is multiple.
@@ -32,20 +32,20 @@ public final class a implements f_2 {
         
         int left = (pixelsInWidth - (inputWidth * multiple)) / 2;
         int top = (pixelsInHeight - (inputHeight * multiple)) / 2;
-        b output;
+        BitMatrix output;
         
         // If either requested side is too small, the output keeps the input size and both offsets
         // reset to 0. With multiple 1, a nonzero offset from the other side would push modules
         // past the edge. Zero width or height also lands here.
         if (reqHeight < inputHeight || reqWidth < inputWidth) {
-            output = new b(inputWidth, inputHeight);
+            output = new BitMatrix(inputWidth, inputHeight);
             left = 0;
             top = 0;
         } else {
-            output = new b(reqWidth, reqHeight);
+            output = new BitMatrix(reqWidth, reqHeight);
         }
         
-        output.b();
+        output.clear();
         
          // now what we have to do is scale
         for (int inputY = 0, outputY = top; inputY < inputHeight; inputY++, outputY += multiple) {
@@ -53,8 +53,8 @@ public final class a implements f_2 {
             for (int inputX = 0, outputX = left; inputX < inputWidth; inputX++, outputX += multiple) {
                 // Input module (x, y) goes to (left + x * multiple, top + y * multiple), with
                 // multiple pixels per side.
-                if (bitMatrix.b(inputX, inputY) == 1) {
-                    output.i(outputX, outputY, multiple, multiple);
+                if (bitMatrix.get(inputX, inputY) == 1) {
+                    output.setRegion(outputX, outputY, multiple, multiple);
                 }
             }
         }
@@ -63,29 +63,29 @@ public final class a implements f_2 {
     }
     
     /**
-     * Interleaves edge rows and columns with the placed data. Above every block of symbolInfo.e
-     * data rows goes a row set on even x, and below it a fully set row. Left of every symbolInfo.d
+     * Interleaves edge rows and columns with the placed data. Above every block of symbolInfo.matrixHeight
+     * data rows goes a row set on even x, and below it a fully set row. Left of every symbolInfo.matrixWidth
      * data columns goes a set column, and right of them a column set on even y.
      */
-    private static b c(e_2 placement, k_2 symbolInfo,
+    private static BitMatrix c(DefaultPlacement placement, SymbolInfo symbolInfo,
             int matrixWidth, int matrixHeight) {
         // matrixY and columnTick count matrix positions separately from y and x, because edge rows
-        // and columns have no data position. Both must stay within the symbolInfo.j() by
-        // symbolInfo.i() matrix.
+        // and columns have no data position. Both must stay within the symbolInfo.getSymbolWidth() by
+        // symbolInfo.getSymbolHeight() matrix.
         int matrixY = 0;
 
-        int sizeWidth = symbolInfo.h();
-        int sizeHeight = symbolInfo.g();
+        int sizeWidth = symbolInfo.getSymbolDataWidth();
+        int sizeHeight = symbolInfo.getSymbolDataHeight();
 
-        com.google.zxing.j.b.b bitMatrixWithoutQuietZone = new com.google.zxing.j.b.b(symbolInfo.j(), symbolInfo.i());
+        com.google.zxing.qrcode.encoder.ByteMatrix bitMatrixWithoutQuietZone = new com.google.zxing.qrcode.encoder.ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 
         for (int y = 0; y < sizeHeight; y++) {
             // Write the contents of this row
-            if (y % symbolInfo.e == 0) {
+            if (y % symbolInfo.matrixHeight == 0) {
                 // Write the top edge if needed
                 int columnTick = 0;
-                for (int x = 0; x < symbolInfo.j(); x++) {
-                    bitMatrixWithoutQuietZone.g(columnTick, matrixY, x % 2 == 0);
+                for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
+                    bitMatrixWithoutQuietZone.set(columnTick, matrixY, x % 2 == 0);
                     columnTick++;
                 }
                 matrixY++;
@@ -94,18 +94,18 @@ public final class a implements f_2 {
             int columnTick = 0;
             for (int x = 0; x < sizeWidth; x++) {
                 // Write the contents of this column
-                if (x % symbolInfo.d == 0) {
+                if (x % symbolInfo.matrixWidth == 0) {
                     // Write the left edge if needed
-                    bitMatrixWithoutQuietZone.g(columnTick, matrixY, true);
+                    bitMatrixWithoutQuietZone.set(columnTick, matrixY, true);
                     columnTick++;
                 }
-                bitMatrixWithoutQuietZone.g(columnTick, matrixY, placement
-                        .e(x, y));
+                bitMatrixWithoutQuietZone.set(columnTick, matrixY, placement
+                        .getBit(x, y));
                 columnTick++;
 
                 // Write the right edge if needed
-                if (x % symbolInfo.d == symbolInfo.d - 1) {
-                    bitMatrixWithoutQuietZone.g(columnTick, matrixY,
+                if (x % symbolInfo.matrixWidth == symbolInfo.matrixWidth - 1) {
+                    bitMatrixWithoutQuietZone.set(columnTick, matrixY,
                             y % 2 == 0);
                     columnTick++;
                 }
@@ -113,10 +113,10 @@ public final class a implements f_2 {
             matrixY++;
 
             // Write the bottom edge if needed
-            if (y % symbolInfo.e == symbolInfo.e - 1) {
+            if (y % symbolInfo.matrixHeight == symbolInfo.matrixHeight - 1) {
                 int columnTick2 = 0;
-                for (int x = 0; x < symbolInfo.j(); x++) {
-                    bitMatrixWithoutQuietZone.g(columnTick2, matrixY, true);
+                for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
+                    bitMatrixWithoutQuietZone.set(columnTick2, matrixY, true);
                     columnTick2++;
                 }
                 matrixY++;
@@ -127,12 +127,17 @@ public final class a implements f_2 {
         return b(bitMatrixWithoutQuietZone, matrixWidth, matrixHeight);
     }
 
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
+    }
+
     /**
      * Empty contents, another format and negative sizes are rejected before any encoding. Zero
      * sizes pass and yield an unscaled symbol.
      */
     @Override
-    public b a(String contents, BarcodeFormat format,
+    public BitMatrix encode(String contents, BarcodeFormat format,
             int width, int height, Map<EncodeHintType,?> hints) {
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
@@ -148,8 +153,8 @@ public final class a implements f_2 {
 
         SymbolShapeHint shape = SymbolShapeHint.FORCE_NONE;
         
-        com.google.zxing.a minSize = null;
-        com.google.zxing.a maxSize = null;
+        com.google.zxing.Dimension minSize = null;
+        com.google.zxing.Dimension maxSize = null;
         
         if (hints != null) {
             // A hint value of the wrong type under these keys fails the cast with
@@ -159,32 +164,32 @@ public final class a implements f_2 {
                 shape = requestedShape;
             }
             
-            minSize = (com.google.zxing.a) hints.get(EncodeHintType.MIN_SIZE);
+            minSize = (com.google.zxing.Dimension) hints.get(EncodeHintType.MIN_SIZE);
             if (minSize == null) {
                 minSize = null;
             }
             
-            maxSize = (com.google.zxing.a) hints.get(EncodeHintType.MAX_SIZE);
+            maxSize = (com.google.zxing.Dimension) hints.get(EncodeHintType.MAX_SIZE);
             if (maxSize == null) {
                maxSize = null;
             }
         }
 
-        String encoded = j_2.b(contents, shape, minSize, maxSize);
+        String encoded = HighLevelEncoder.encodeHighLevel(contents, shape, minSize, maxSize);
         boolean autosize = true;
 
-        // Uses the same shape, minSize and maxSize given to j_2.b, so the symbol choice matches
+        // Uses the same shape, minSize and maxSize given to HighLevelEncoder.encodeHighLevel, so the symbol choice matches
         // the encoding; sizing follows encoded.length().
-        k_2 symbolInfo = k_2.l(encoded.length(), shape, minSize, maxSize, autosize);
+        SymbolInfo symbolInfo = SymbolInfo.lookup(encoded.length(), shape, minSize, maxSize, autosize);
 
-        String codewords = i_2.c(encoded, symbolInfo);
+        String codewords = ErrorCorrection.encodeECC200(encoded, symbolInfo);
 
-        // Sized by symbolInfo.h() and g(), the same bounds c loops over as sizeWidth and
+        // Sized by symbolInfo.getSymbolDataWidth() and getSymbolDataHeight(), the same bounds c loops over as sizeWidth and
         // sizeHeight.
-        e_2 placement = new e_2(codewords, symbolInfo.h(),
-                symbolInfo.g());
-        // Runs before c reads modules back through placement.e(x, y).
-        placement.h();
+        DefaultPlacement placement = new DefaultPlacement(codewords, symbolInfo.getSymbolDataWidth(),
+                symbolInfo.getSymbolDataHeight());
+        // Runs before c reads modules back through placement.getBit(x, y).
+        placement.place();
 
         return c(placement, symbolInfo, width, height);
     }

@@ -3,26 +3,31 @@ package com.google.zxing.i;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
-import com.google.zxing.common.b;
-import com.google.zxing.f_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.Writer;
 import com.google.zxing.pdf417.encoder.Compaction;
-import com.google.zxing.pdf417.encoder.c_2;
-import com.google.zxing.pdf417.encoder.d_2;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
- * This object renders a PDF417 code as a {@link b}. 
+ * This object renders a PDF417 code as a {@link BitMatrix}. 
  */
-public final class a implements f_2 {
+public final class a implements Writer {
 
     @Override
-    public b a(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType,?> hints) throws WriterException {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType,?> hints) throws WriterException {
         if (format != BarcodeFormat.PDF_417) {
           throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
         }
-        d_2 encoder = new d_2();
+        PDF417 encoder = new PDF417();
         // Defaults when no hint is given: a margin of 30 and error correction level 2.
         int margin = 30;
         int errorCorrectionLevel = 2;
@@ -30,17 +35,17 @@ public final class a implements f_2 {
         if (hints.containsKey(EncodeHintType.PDF417_COMPACT)) {
         // Boolean.valueOf on the string form gives true only for "true" in any letter case;
         // anything else turns the option off.
-        encoder.h(Boolean.valueOf(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
+        encoder.setCompact(Boolean.valueOf(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
       }
       if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
         // The string form must equal a Compaction constant name exactly, otherwise valueOf throws
         // IllegalArgumentException.
-        encoder.i(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
+        encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
       }
       if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
-        c_2 dimensions =
-            (c_2) hints.get(EncodeHintType.PDF417_DIMENSIONS);
-        encoder.j(dimensions.a(), dimensions.c(), dimensions.b(), dimensions.d());
+        Dimensions dimensions =
+            (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+        encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
       }
       if (hints.containsKey(EncodeHintType.MARGIN)) {
         // A non-numeric MARGIN or ERROR_CORRECTION value throws NumberFormatException.
@@ -52,7 +57,7 @@ public final class a implements f_2 {
       if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
         // An unknown or illegal charset name makes Charset.forName throw.
         Charset encoding = Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString());
-        encoder.k(encoding);
+        encoder.setEncoding(encoding);
       }
     }
     return c(encoder, contents, errorCorrectionLevel, width, height, margin);
@@ -61,12 +66,12 @@ public final class a implements f_2 {
   /**
    * Encodes the contents and scales the result to fit the requested size.
    */
-  private static b c(d_2 encoder, String contents, int errorCorrectionLevel,
+  private static BitMatrix c(PDF417 encoder, String contents, int errorCorrectionLevel,
         int  outputWidth, int outputHeight, int margin) throws WriterException {
-    encoder.e(contents, errorCorrectionLevel);
+    encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
     // The second argument is four times the first, both here and in the scaled call below, so the
     // 1:4 ratio holds when the array is regenerated.
-    byte[][] originalScale = encoder.f().b(1, 4);
+    byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
     boolean autoRotate = outputHeight > outputWidth;
     boolean rotated = false;
     // Rotates when the request's orientation differs from the array's: a tall request (height >
@@ -85,7 +90,7 @@ public final class a implements f_2 {
       // Regenerated at the larger scale in the unrotated orientation, so it needs the same
       // rotation again.
       byte[][] scaledMatrix =
-          encoder.f().b(scale, scale * 4);
+          encoder.getBarcodeMatrix().getScaledMatrix(scale, scale * 4);
       if (rotated) {
         scaledMatrix = d(scaledMatrix);
       }
@@ -114,23 +119,23 @@ public final class a implements f_2 {
     * @param input module rows, 1 marks a set module
     * @param margin border around the barcode
     */
-    private static b b(byte[][] input, int margin) {
+    private static BitMatrix b(byte[][] input, int margin) {
         // The margin is counted in output cells and is not scaled. A 10-column, 5-row input with
         // margin 30 gives 70x65.
         int sizeX = input[0].length + 2 * margin;
         int sizeY = input.length + 2 * margin;
 
-        b output = new b(sizeX, sizeY);
-        output.b();
+        BitMatrix output = new BitMatrix(sizeX, sizeY);
+        output.clear();
 
-        // Input rows are written in reverse order: row 0 goes to output.e() - margin - 1, and each
+        // Input rows are written in reverse order: row 0 goes to output.getHeight() - margin - 1, and each
         // following row one above it.
-        for (int y = 0, yOutput = output.e() - margin - 1; y < input.length; y++, yOutput--) {
+        for (int y = 0, yOutput = output.getHeight() - margin - 1; y < input.length; y++, yOutput--) {
             byte[] inputY = input[y];
             for (int x = 0; x < input[0].length; x++) {
                 // Zero is white in the bytematrix
                     if (inputY[x] == 1) {
-                           output.g(x + margin, yOutput);
+                           output.set(x + margin, yOutput);
                     }
              }
         }

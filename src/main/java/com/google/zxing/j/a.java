@@ -3,17 +3,17 @@ package com.google.zxing.j;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
-import com.google.zxing.common.b;
-import com.google.zxing.f_2;
-import com.google.zxing.j.b.c_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.Writer;
+import com.google.zxing.qrcode.encoder.Encoder;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.Map;
 
 /**
-* This object renders a QR Code as a {@link b}. 
+* This object renders a QR Code as a {@link BitMatrix}. 
 */
-public final class a implements f_2 {
+public final class a implements Writer {
 
     /**
      * Quiet zone width in modules on each side; the MARGIN hint replaces it.
@@ -21,7 +21,12 @@ public final class a implements f_2 {
     private static final int QUIET_ZONE_SIZE = 4;
 
     @Override
-    public b a(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType,?> hints) 
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType,?> hints) 
             throws WriterException {
 
         if (contents.isEmpty()) {
@@ -51,22 +56,22 @@ public final class a implements f_2 {
             }
         }
 
-        com.google.zxing.j.b.f_2 code = c_2.n(contents, errorCorrectionLevel, hints);
+        com.google.zxing.qrcode.encoder.QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
         return b(code,width, height, quietZone);
     }
 
     // Scales the code plus its quiet zone into a bit matrix of at least the requested size.
-    private static b b(com.google.zxing.j.b.f_2 code,
+    private static BitMatrix b(com.google.zxing.qrcode.encoder.QRCode code,
                                             int width,
                                             int height,
                                             int quietZone) {
-        com.google.zxing.j.b.b input = code.a();
+        com.google.zxing.qrcode.encoder.ByteMatrix input = code.getMatrix();
         // A code without a matrix throws IllegalStateException instead of producing an image.
         if (input == null) {
             throw new IllegalStateException();
         }
-        int inputWidth = input.e();
-        int inputHeight = input.d();
+        int inputWidth = input.getWidth();
+        int inputHeight = input.getHeight();
         int qrWidth = inputWidth + (quietZone << 1);
         int qrHeight = inputHeight + (quietZone << 1);
         int outputWidth = Math.max(width, qrWidth);
@@ -88,13 +93,13 @@ public final class a implements f_2 {
 
         // Never smaller than the code plus quiet zone, since both sides were raised to at least
         // qrWidth and qrHeight.
-        b output = new b(outputWidth, outputHeight);
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
         for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
             // Write the contents of this row of the barcode
             for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
-                if (input.b(inputX, inputY) == 1) {
-                    output.i(outputX, outputY, multiple, multiple);
+                if (input.get(inputX, inputY) == 1) {
+                    output.setRegion(outputX, outputY, multiple, multiple);
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.multiplatform.model.NotificationObject;
 
-import d.s.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Map;
 
@@ -71,6 +71,6 @@ public class FireBaseReceiveMessageService extends FirebaseMessagingService {
 
         Intent intent = new Intent("FCM_REFRESH_TOKEN");
         intent.putExtra("token", newToken);
-        a.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -22,7 +22,7 @@ import co.tinode.tinodesdk.Topic;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.request.j.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.google.gson.Gson;
 import com.multiplatform.cheshmak.ExploreListActivity;
 import com.multiplatform.cheshmak.NotificationActivity;
@@ -37,7 +37,7 @@ import com.multiplatform.helper.CacheCleaner;
 import com.multiplatform.model.NotificationObject;
 import com.multiplatform.model.UserObject;
 
-import d.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,9 +53,9 @@ public class MakeNotification {
 
         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
         requestBuilder.load(notification.image);
-        requestBuilder.into(new c_2<Bitmap>(600, 600) {
+        requestBuilder.into(new CustomTarget<Bitmap>(600, 600) {
             @Override
-            public void b(Bitmap bitmap, com.bumptech.glide.request.k.b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 // Only these five types get the expanded big-picture style; every other type shows
                 // the bitmap as a large icon only.
                 if (notification.type.equals(NotificationType.match.getValueStr()) ||
@@ -69,8 +69,8 @@ public class MakeNotification {
             }
 
             @Override
-            public void f(Drawable errorDrawable) {
-                super.f(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 // When the image fails to load, chat notifications fall back to a generated
                 // letter-tile avatar, 128x128, shaped by whether the topic is P2P or a group.
                 if (notification.type.equals(NotificationType.chat.getValueStr())) {
@@ -84,7 +84,7 @@ public class MakeNotification {
             }
 
             @Override
-            public void j(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         });
@@ -156,39 +156,39 @@ public class MakeNotification {
 
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(context, CHANNEL_ID);
-        notificationCompatBuilder.l(notification.title);
-        notificationCompatBuilder.k(notification.content);
-        notificationCompatBuilder.t(false);
-        notificationCompatBuilder.f(true);
+        notificationCompatBuilder.setContentTitle(notification.title);
+        notificationCompatBuilder.setContentText(notification.content);
+        notificationCompatBuilder.setOngoing(false);
+        notificationCompatBuilder.setAutoCancel(true);
 
-        notificationCompatBuilder.i(a.d(context, R.color.colorPrimary));
-        notificationCompatBuilder.j(contentIntent);
+        notificationCompatBuilder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        notificationCompatBuilder.setContentIntent(contentIntent);
         notificationCompatBuilder.setSound(soundUri);
 
         if (bitmap != null) {
             if (big_picture) {
                 NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle();
-                bigPicture.i(bitmap);
+                bigPicture.bigPicture(bitmap);
                 notificationCompatBuilder.setStyle(bigPicture);
             }
             notificationCompatBuilder.setLargeIcon(Bitmap.createScaledBitmap(bitmap, 128, 128, false));
         }
         if (prefs.getBoolean("notification_vibrate", true))
-            notificationCompatBuilder.m(Notification.DEFAULT_VIBRATE);
+            notificationCompatBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
         else
             notificationCompatBuilder.setVibrate(new long[]{0});
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            notificationCompatBuilder.w(R.drawable.ic_new_notification);
+            notificationCompatBuilder.setSmallIcon(R.drawable.ic_new_notification);
         else
-            notificationCompatBuilder.w(R.drawable.notification_old);
+            notificationCompatBuilder.setSmallIcon(R.drawable.notification_old);
 
         // Nothing is posted or broadcast unless the user is logged in.
         if (prefs.getBoolean("login", false)) {
 
             FireBaseReceiveMessageService.updateMyActivityMessage(context, notification);
 
-            Notification n = notificationCompatBuilder.b();
+            Notification n = notificationCompatBuilder.build();
             // Chat notifications are tagged with the chat id, so each chat has its own slot. They
             // ignore the general "notification" preference, which only gates the other types.
             if (notification_type.equals(NotificationType.chat.getValueStr()))

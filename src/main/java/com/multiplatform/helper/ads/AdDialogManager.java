@@ -29,14 +29,14 @@ import cn.iwgang.countdownview.CountdownView;
 import com.bumptech.glide.Glide;
 import com.github.vivchar.viewpagerindicator.ViewPagerIndicator;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.d1.h_2;
-import com.google.android.exoplayer2.k0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.source.s;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.o;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.x0;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.multiplatform.cheshmak.R;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class AdDialogManager {
     Context context;
     AdData adData;
     Dialog dialog = null;
-    w0 player;
+    SimpleExoPlayer player;
     Handler slideHandler;
     int pageIndex = 0;
     AdListener2 listener;
@@ -431,7 +431,7 @@ public class AdDialogManager {
 
         View dialogView = View.inflate(context, R.layout.ads_dialog_popup_with_icon, null);
 
-        AlertDialog.Builder ad = new AlertDialog.Builder(context, com.yalantis.ucrop.R.style.Theme_AppCompat_Dialog);
+        AlertDialog.Builder ad = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog);
         ad.setView(dialogView);
 
         dialogView.findViewById(R.id.btn_positive).setOnClickListener(new View.OnClickListener() {
@@ -567,34 +567,34 @@ public class AdDialogManager {
         PlayerView playerView = dialogView.findViewById(R.id.video_view);
 
         // The player is held in a field so the dismiss listener can reach it and clear it.
-        player = new w0.b(context).a();
+        player = new SimpleExoPlayer.Builder(context).build();
         playerView.setPlayer(player);
         playerView.setFastForwardIncrementMs(10000);
 
         Uri mp4VideoUri = Uri.parse(adData.videoUrl);
 
-        o dataSourceFactory = new o(context, context.getPackageName());
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, context.getPackageName());
 
-        s videoSource = new s.a(dataSourceFactory).a(mp4VideoUri);
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mp4VideoUri);
 
-        player.p(new n0.a() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void B(x0 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void c(k0 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void J(com.google.android.exoplayer2.source.z trackGroups, h_2 trackSelections) {
+            public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void y(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 4: playback ended
                 if (playbackState == 4) {
                     // After dismiss has cleared the player field, a late ended state is not
@@ -608,54 +608,54 @@ public class AdDialogManager {
             }
 
             @Override
-            public void e(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void Q(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void N(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void j(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
 
             @Override
-            public void l() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void d(int state) {
+            public void onPlaybackStateChanged(int state) {
 
             }
 
             @Override
-            public void u(boolean isActive) {
+            public void onIsPlayingChanged(boolean isActive) {
 
             }
 
             @Override
-            public void f(int i) {
+            public void onPositionDiscontinuity(int i) {
 
             }
 
             @Override
-            public void n(x0 timeline, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
         });
 
-        player.x(true);
+        player.setPlayWhenReady(true);
 
-        player.y0(videoSource, true, true);
+        player.prepare(videoSource, true, true);
 
 
         dialog = ad.create();
@@ -671,7 +671,7 @@ public class AdDialogManager {
                 }
 
                 if (player != null) {
-                    player.k(true);
+                    player.stop(true);
                     player = null;
                 }
             }

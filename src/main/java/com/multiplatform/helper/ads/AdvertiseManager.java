@@ -9,6 +9,7 @@ import com.multiplatform.helper.AppHelper;
 import com.multiplatform.helper.BackgroundTask;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ public class AdvertiseManager {
 
     AdData advertise = new AdData();
     AdvertiseManager.OnAdvertiseListener listener;
+    int changePeriod = 0;
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -71,7 +73,14 @@ public class AdvertiseManager {
         prefsEditor.putString("admanager_config", g.toJson(adConfig)).apply();
     }
 
+    public void setChangePeriod(int minutes) {
+        changePeriod = minutes;
+    }
+
     public void fetchAdvertise(String zone, AdvertisePage page) {
+        // An advertise fetched less than changePeriod minutes ago is kept.
+        if (System.currentTimeMillis() - prefs.getLong(appId + "ads_time", 0) < changePeriod * 60000L)
+            return;
         new AdvertiseManager.FetchTask(zone, page).execute();
     }
 
@@ -141,7 +150,7 @@ public class AdvertiseManager {
      * as no response.
      */
     private String postRequest(String apiMethod, String zoneId, AdvertisePage page) {
-        okhttp3.s.a formBuilder = new okhttp3.s.a();
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
 
         final JSONObject jData = new JSONObject();
         try {
@@ -157,20 +166,20 @@ public class AdvertiseManager {
         } catch (Exception e) {
         }
         // All fields go as one JSON object in a single form field named param, after being passed
-        // through AppHelper.decodeText.
-        final String param = AppHelper.decodeText(jData.toString());
-        formBuilder.a("param", param);
-        okhttp3.s formBody = formBuilder.b();
+        // through TextDecoder.encode (encrypted).
+        final String param = TextDecoder.encode(jData.toString());
+        formBuilder.add("param", param);
+        okhttp3.FormBody formBody = formBuilder.build();
 
         try {
-            okhttp3.y client = new okhttp3.y();
-            okhttp3.a0.a request = new okhttp3.a0.a();
-            request.i(AppConfig.getBaseUrl() + apiMethod);
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+            okhttp3.Request.Builder request = new okhttp3.Request.Builder();
+            request.url(AppConfig.getBaseUrl() + apiMethod);
             // Each request carries a session token header generated fresh per call.
-            request.a("token", EasyGPS.generateSessionToken());
-            request.g(formBody);
+            request.addHeader("token", EasyGPS.generateSessionToken());
+            request.post(formBody);
 
-            return client.a(request.b()).h().h().e0();
+            return client.newCall(request.build()).execute().body().string();
         } catch (Exception e) {
             return null;
         }
@@ -258,7 +267,7 @@ public class AdvertiseManager {
             }
 
             // The body is decoded before JSON parsing; an empty result counts as no response.
-            response = ResponseParser.decode(response);
+            response = ResponseParser.decodeText(response);
 
             if (response == null || response.trim().equals("")) {
                 resultCode = 1;
@@ -292,6 +301,7 @@ public class AdvertiseManager {
 
                 advertise = ads;
                 prefsEditor.putString(appId + "current_ads", new Gson().toJson(advertise)).commit();
+                prefsEditor.putLong(appId + "ads_time", System.currentTimeMillis()).commit();
             } catch (Exception e) {
                 resultCode = 2;
                 return true;
@@ -329,7 +339,7 @@ public class AdvertiseManager {
                 return false;
             }
 
-            response = ResponseParser.decode(response);
+            response = ResponseParser.decodeText(response);
 
             if (response == null || response.trim().equals("")) {
                 return false;
@@ -363,7 +373,7 @@ public class AdvertiseManager {
             if (response == null)
                 return false;
 
-            response = ResponseParser.decode(response);
+            response = ResponseParser.decodeText(response);
 
             if (response == null || response.trim().equals("")) {
                 return false;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import co.tinode.tinodesdk.PromisedReply;
 import co.tinode.tinodesdk.Topic;
@@ -24,10 +24,11 @@ import com.multiplatform.helper.AppHelper;
 import com.multiplatform.helper.BackgroundTask;
 import com.multiplatform.helper.EasyGPS;
 import com.multiplatform.helper.ResponseParser;
+import com.multiplatform.helper.TextDecoder;
 import com.multiplatform.model.UserObject;
 
-import okhttp3.a0;
-import okhttp3.s;
+import okhttp3.Request;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public class BlockUser {
      * go out with fewer fields.
      */
     public String postAction(String url, UserActionType actionType, String targetUserId) {
-        s.a requestBody = new s.a();
+        FormBody.Builder requestBody = new FormBody.Builder();
         JSONObject param = new JSONObject();
         try {
             param.put("user_id", this.currentUser.user_id);
@@ -78,19 +79,19 @@ public class BlockUser {
         }
 
         // The JSON is sent as one form field named "param", after passing through
-        // AppHelper.decodeText.
-        requestBody.a("param", AppHelper.decodeText(param.toString()));
-        s post = requestBody.b();
+        // TextDecoder.encode (encrypted).
+        requestBody.add("param", TextDecoder.encode(param.toString()));
+        FormBody post = requestBody.build();
         try {
-            okhttp3.y client = new okhttp3.y();
-            a0.a builder = new a0.a();
-            builder.i(AppConfig.getApiUrl() + url);
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+            Request.Builder builder = new Request.Builder();
+            builder.url(AppConfig.getBaseUrl() + url);
             // A fresh session token is generated for every request, not cached.
-            builder.a("token", EasyGPS.generateSessionToken());
-            builder.g(post);
-            okhttp3.a0 request = builder.b();
-            okhttp3.c0 response = client.a(request).h();
-            String result = response.h().e0();
+            builder.addHeader("token", EasyGPS.generateSessionToken());
+            builder.post(post);
+            okhttp3.Request request = builder.build();
+            okhttp3.Response response = client.newCall(request).execute();
+            String result = response.body().string();
             return result;
         } catch (Exception e) {
             return null;
@@ -108,9 +109,9 @@ public class BlockUser {
 
         View dv = View.inflate(context, R.layout.dialog_block_user_layout, null);
 
-        c_2.a alertDialogBuilder = new c_2.a(
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 context, R.style.CustomDialog);
-        alertDialogBuilder.o(dv);
+        alertDialogBuilder.setView(dv);
 
         confirmButton = dv.findViewById(R.id.confirm_btn);
         loadingView = dv.findViewById(R.id.loading_block);
@@ -150,8 +151,8 @@ public class BlockUser {
 
         // Not cancelable, so back or outside taps cannot close it. Only the confirm and cancel
         // buttons can.
-        alertDialogBuilder.d(false);
-        dialog = alertDialogBuilder.a();
+        alertDialogBuilder.setCancelable(false);
+        dialog = alertDialogBuilder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow()
                 .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -195,7 +196,7 @@ public class BlockUser {
                 resultCode = 1;
                 return false;
             }
-            res = ResponseParser.parseResponse(res);
+            res = ResponseParser.decodeText(res);
 
             if (res != null && !res.trim().equals("")) {
                 try {

@@ -139,7 +139,7 @@ public class ChatHelper {
     public void loginUser(final String login, final String email, final String password) {
         final h_2 tinode = TinodeManager.getTinode();
         tinode
-                .D(AppConfig.getServerAddress(context), AppConfig.defaultApiKey, false, false)
+                .D(AppConfig.getChatUrl(context), AppConfig.apiToken, false, false)
                 .j(new PromisedReply.f_2<ServerMessage>() {
                     @Override
                     public PromisedReply<ServerMessage> a(ServerMessage msg) {
@@ -185,7 +185,7 @@ public class ChatHelper {
 
     public void registerUser(String login, String email, String name, String password) {
         final h_2 tinode = TinodeManager.getTinode();
-        tinode.D(AppConfig.getServerAddress(context), AppConfig.defaultApiKey, false, false)
+        tinode.D(AppConfig.getChatUrl(context), AppConfig.apiToken, false, false)
                 .j(new PromisedReply.f_2<ServerMessage>() {
                     @Override
                     public PromisedReply<ServerMessage> a(ServerMessage result) {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.n.b;
-import com.google.gson.d_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
+import com.google.gson.Gson;
 import com.multiplatform.cheshmak.R;
 import com.multiplatform.cheshmak.UserInfoActivity;
 import com.multiplatform.model.UserObject;
@@ -31,9 +31,9 @@ public class ChatViewUtils {
         if (time < System.currentTimeMillis()) {
             time = System.currentTimeMillis() + 60 * 1000l;
             editor.putLong("image_refresh_time", time).apply();
-            ((f_2) com.bumptech.glide.b.t(context).s(url).Z(new b(time))).w0(iv);
+            ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(url).signature(new ObjectKey(time))).into(iv);
         } else {
-            ((f_2) com.bumptech.glide.b.t(context).s(url).Z(new b(time))).w0(iv);
+            ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(url).signature(new ObjectKey(time))).into(iv);
         }
     }
 
@@ -107,7 +107,7 @@ public class ChatViewUtils {
                     Intent intent = new Intent(context, UserInfoActivity.class);
                     UserObject user = new UserObject();
                     user.chatid = chatId;
-                    intent.putExtra("data", new d_2().r(user));
+                    intent.putExtra("data", new Gson().toJson(user));
                     context.startActivity(intent);
                 }
             }

@@ -8,8 +8,8 @@ import co.tinode.tinodesdk.h_2;
 import co.tinode.tinodesdk.model.PrivateType;
 import co.tinode.tinodesdk.model.ServerMessage;
 
-import com.google.android.gms.tasks.c_2;
-import com.google.android.gms.tasks.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.multiplatform.cheshmak.AppDef;
 import com.multiplatform.helper.AppConfig;
@@ -54,7 +54,7 @@ public class TinodeManager {
         if (tinode == null) {
             String appUrl = AppConfig.baseUrl + "/" + AppDef.getAppId();
 
-            tinode = new h_2(appUrl, AppConfig.apiKey, BaseDb.getInstance().getStore(), null);
+            tinode = new h_2(appUrl, AppConfig.apiToken, BaseDb.getInstance().getStore(), null);
             tinode.e1(Build.VERSION.RELEASE);
 
             tinode.W0(VxCard.class, PrivateType.class);
@@ -69,14 +69,14 @@ public class TinodeManager {
         }
 
         // Hand the Firebase messaging token to the client once it is available.
-        FirebaseMessaging.g().j().b(new c_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(g_2<String> task) {
-                if (!task.r()) {
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
                     return;
                 }
 
-                final String token = task.n();
+                final String token = task.getResult();
                 // The token is read from the static field when it arrives, so it is dropped if
                 // disconnect() ran in between.
                 if (token != null && tinode != null) {
@@ -96,7 +96,7 @@ public class TinodeManager {
             tinode = null;
 
             try {
-                FirebaseMessaging.g().d();
+                FirebaseMessaging.getInstance().deleteToken();
             } catch (Exception e) {
             }
         }

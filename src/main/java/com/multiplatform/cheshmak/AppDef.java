@@ -1,0 +1,39 @@
+package com.multiplatform.cheshmak;
+
+import android.app.Application;
+
+import co.tinode.tinodesdk.h_2;
+
+/**
+ * The Application: gives code without a Context of its own (enums, helpers) the app's Context,
+ * and keeps the chat client for the life of the process.
+ */
+public class AppDef extends Application {
+
+    private static AppDef instance;
+    private static h_2 tinode;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static AppDef getInstance() {
+        return instance;
+    }
+
+    /**
+     * The name this app introduces itself by to the chat server: its application id.
+     */
+    public static String getAppId() {
+        return instance.getPackageName();
+    }
+
+    /**
+     * Called once for each new chat client; the process keeps it until the next one is made.
+     */
+    public static void configureTinode(h_2 client) {
+        tinode = client;
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Tinode chat SDK's ServerResponseException (not served): the chat server refused
+ * a request; a() is its code (401, 403, 404, 409 ...), b() the reason (the field at fault, e.g.
+ * "auth" or "email", or null).
+ */
+package co.tinode.tinodesdk;
+
+public class ServerResponseException extends Exception {
+    private final int code;
+    private final String reason;
+
+    public ServerResponseException(int code, String text, String reason) {
+        super(text);
+        this.code = code;
+        this.reason = reason;
+    }
+
+    public int a() {
+        return code;
+    }
+
+    public String b() {
+        return reason;
+    }
+}

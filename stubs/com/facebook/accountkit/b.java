@@ -1,0 +1,8 @@
+// Stand-in for Facebook Account Kit's AccountKit (a sign-in service, not served here).
+package com.facebook.accountkit;
+
+public class b {
+    /** Log out: no Account Kit session is ever opened here, so there is none to end. */
+    public static void l() {
+    }
+}
