@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.multiplatform.cheshmak.chat.ChatsActivity;
 import com.multiplatform.cheshmak.chat.MessageActivity;
-import com.multiplatform.helper.AppConfig;
 import com.multiplatform.helper.ResponseParser;
 import com.multiplatform.model.NotificationObject;
 import com.multiplatform.model.UserObject;
@@ -35,10 +34,8 @@ public class ScreensTest {
 
     @Before
     public void signIn() throws Exception {
-        server = Server.start(0);
-        AppConfig.baseUrl = server.baseUrl();
+        server = Host.serve();
         context = RuntimeEnvironment.getApplication();
-        Host.startProviders(context);
         UserObject me = ResponseParser.parseUser(context, server.table("users").getJSONObject(0));
         other = ResponseParser.parseUser(context, server.table("users").getJSONObject(1));
         UserObject.set_current_user(context, me);
