@@ -550,19 +550,19 @@ public class HomeActivity2 extends SessionActivity {
         // Warms the image cache for up to five people beyond the four visible cards (offsets 4 to
         // 8). The hidden preload views exist only so the loads have a target.
         if (refreshPersons.size() > personIndex + 4) {
-            Glide.with(context).load(refreshPersons.get(personIndex + 4)).into(preloadImage1);
+            Glide.with(context).load(refreshPersons.get(personIndex + 4).image1).into(preloadImage1);
         }
         if (refreshPersons.size() > personIndex + 5) {
-            Glide.with(context).load(refreshPersons.get(personIndex + 5)).into(preloadImage2);
+            Glide.with(context).load(refreshPersons.get(personIndex + 5).image1).into(preloadImage2);
         }
         if (refreshPersons.size() > personIndex + 6) {
-            Glide.with(context).load(refreshPersons.get(personIndex + 6)).into(preloadImage3);
+            Glide.with(context).load(refreshPersons.get(personIndex + 6).image1).into(preloadImage3);
         }
         if (refreshPersons.size() > personIndex + 7) {
-            Glide.with(context).load(refreshPersons.get(personIndex + 7)).into(preloadImage4);
+            Glide.with(context).load(refreshPersons.get(personIndex + 7).image1).into(preloadImage4);
         }
         if (refreshPersons.size() > personIndex + 8) {
-            Glide.with(context).load(refreshPersons.get(personIndex + 8)).into(preloadImage5);
+            Glide.with(context).load(refreshPersons.get(personIndex + 8).image1).into(preloadImage5);
         }
     }
 
@@ -1276,7 +1276,7 @@ public class HomeActivity2 extends SessionActivity {
                 ((TextView) findViewById(R.id.age_tv)).setText(" , " + currentPerson.age);
                 ((TextView) findViewById(R.id.distance_tv)).setText("");
                 findViewById(R.id.distance_iv).setVisibility(View.GONE);
-                if (!latitude.equals("0") && !(currentUser.latitude.equals("0"))) {
+                if (!latitude.equals("0") || !(currentUser.latitude.equals("0"))) {
                     float distance = 0;
                     if (!latitude.equals("0")) {
                         distance = AppHelper.distanceBetween(latitude, longitude, currentPerson.latitude, currentPerson.longitude);
