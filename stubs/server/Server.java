@@ -438,9 +438,13 @@ public class Server {
                 return n == null ? error(2, "The notification was not found.") : ok().put("notification", n);
             }
             case "get_advertise": {
+                if (p.optString("application_token").isEmpty())
+                    return error(3, "The application is unknown.");
+                // The app keeps one advertise and shows it on the page the advertise names, so the
+                // page it asks from does not narrow the choice.
                 JSONObject best = null;
                 for (JSONObject ad : rows("adverts"))
-                    if (matches(p.optString("advertise_id"), ad.getString("id")) && matches(ad.optString("page"), p.optString("page"))
+                    if (matches(p.optString("advertise_id"), ad.getString("id"))
                             && targets(ad, p) && (best == null || ad.optInt("views") < best.optInt("views")))
                         best = ad;
                 return best == null ? error(2, "There is no advertise for you now.") : ok().put("advertise", best);

@@ -117,6 +117,7 @@ public class SplashActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         logo_img = (GifImageView) findViewById(R.id.logo_img);
         admanager = new AdvertiseManager(ctx);
+        admanager.setAppId(AppDef.getAppId());
         admanager.setChangePeriod(AppConfig.AdChengePeriod);
         // Fires once, 3500 ms after onCreate, and marks the minimum display time as elapsed;
         // navigation still waits for opr2.

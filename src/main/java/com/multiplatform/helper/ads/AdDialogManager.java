@@ -445,8 +445,7 @@ public class AdDialogManager {
             }
         });
 
-        // Reports onClose and onDismissed directly. The dialog's own dismiss listener also reports
-        // onDismissed when dismiss runs.
+        // Reports onClose; the dialog's own dismiss listener reports onDismissed when dismiss runs.
         dialogView.findViewById(R.id.btn_negative).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -456,10 +455,6 @@ public class AdDialogManager {
 
                 if (listener != null) {
                     listener.onClose();
-                }
-
-                if (listener != null) {
-                    listener.onDismissed();
                 }
             }
         });

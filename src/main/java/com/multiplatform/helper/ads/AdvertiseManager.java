@@ -40,10 +40,9 @@ public class AdvertiseManager {
 
         try {
             Gson g = new Gson();
-            // A missing or unreadable config leaves the parser's result in adConfig, and
-            // matchesConfig dereferences its fields, so a config should be set before showing
-            // advertises.
-            adConfig = g.fromJson(prefs.getString("admanager_config", ""), AdConfig.class);
+            // No config is stored until Splash sees a signed-in user; until then the config is
+            // blank, which matches every advertise.
+            adConfig = g.fromJson(prefs.getString("admanager_config", "{}"), AdConfig.class);
         } catch (Exception e) {
         }
 
