@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.list.adapter.NotificationAdapter;
 import com.google.gson.Gson;
 import com.multiplatform.enums.DeviceType;
+import com.multiplatform.enums.NotificationType;
 import com.multiplatform.helper.AppConfig;
 import com.multiplatform.helper.AppHelper;
 import com.multiplatform.helper.BackgroundTask;
@@ -322,7 +323,8 @@ public class NotificationListActivity extends SessionActivity {
     }
 
     /**
-     * A "notification" broadcast reloads the list from the start unless a load is already running.
+     * A broadcast of the notification type (the action the push service sends) reloads the list
+     * from the start unless a load is already running.
      */
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -347,6 +349,6 @@ public class NotificationListActivity extends SessionActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        context.registerReceiver(networkReceiver, new IntentFilter("notification"));
+        context.registerReceiver(networkReceiver, new IntentFilter(NotificationType.notification.getValueStr()));
     }
 }
