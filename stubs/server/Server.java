@@ -465,7 +465,7 @@ public class Server {
             case "delete_user":
                 if (me == null || !live(me))
                     return error(7, "User not found.");
-                me.put("state", "4");
+                me.put("state", "4").put("delete_reason", p.optString("title")).put("delete_description", p.optString("content"));
                 return ok();
             case "get_about":
                 return ok().put("post", post("about"));
