@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
@@ -20,6 +21,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 import server.Server;
 
@@ -42,9 +45,13 @@ public class SignInTest {
         server.stop();
     }
 
-    /** Waits for a snackbar with this text on the screen. */
+    /**
+     * Waits for a snackbar with this text, then lets it time out: the snackbar manager holds one
+     * queued behind another only weakly, so a collection could drop the next one.
+     */
     static void snackbar(Activity activity, String text) {
         Host.waitFor(() -> shows(activity.getWindow().getDecorView(), text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     private static boolean shows(View view, String text) {
