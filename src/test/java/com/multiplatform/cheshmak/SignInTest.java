@@ -45,10 +45,7 @@ public class SignInTest {
         server.stop();
     }
 
-    /**
-     * Waits for a snackbar with this text, then lets it time out: the snackbar manager holds one
-     * queued behind another only weakly, so a collection could drop the next one.
-     */
+    /** Waits for a snackbar with this text, then lets it time out so the next one shows at once instead of queued behind it. */
     static void snackbar(Activity activity, String text) {
         Host.waitFor(() -> shows(activity.getWindow().getDecorView(), text));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
