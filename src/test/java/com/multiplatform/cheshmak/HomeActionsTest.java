@@ -19,7 +19,6 @@ import androidx.work.WorkManager;
 
 import com.multiplatform.cheshmak.chat.MessageActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -93,7 +92,7 @@ public class HomeActionsTest {
         first.findViewById(R.id.wink_iv).performClick();
         Host.waitFor(() -> !first.isShowing());
         assertEquals("1>2 send_wink", wink(0));
-        JSONObject topic = Host.waitFor(() -> archived(chat("1", "2")));
+        JSONObject topic = Host.waitFor(() -> HomeHost.archivedChat("1", "2"));
         assertEquals("\uD83D\uDE09", topic.getJSONArray("data").getJSONObject(0).getJSONObject("content").getString("txt"));
         home.findViewById(R.id.instant_btn).performClick(); // once a person
         assertEquals(home.getString(R.string.you_have_sent_instant_message), text(home, R.id.error_msg));
@@ -126,27 +125,13 @@ public class HomeActionsTest {
         dialog.findViewById(R.id.send_btn).performClick();
         Host.waitFor(() -> !dialog.isShowing());
         assertEquals("1>2 send_instant_msg", wink(0));
-        JSONObject topic = Host.waitFor(() -> archived(chat("1", "2")));
+        JSONObject topic = Host.waitFor(() -> HomeHost.archivedChat("1", "2"));
         assertEquals("Hello Ben", topic.getJSONArray("data").getJSONObject(0).getJSONObject("content").getString("txt"));
         assertEquals("", home.getSharedPreferences("init", 0).getString("draft_instant2", null));
     }
 
     private String wink(int i) throws Exception {
-        JSONArray winks = server.table("winks");
-        JSONObject w = winks.getJSONObject(i);
+        JSONObject w = server.table("winks").getJSONObject(i);
         return w.getString("user_id") + ">" + w.getString("second_user_id") + " " + w.getString("kind");
-    }
-
-    private static JSONObject chat(String userId, String peerId) {
-        try {
-            return HomeHost.chatTopic(userId, peerId);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static JSONObject archived(JSONObject topic) {
-        JSONObject priv = topic == null ? null : topic.optJSONObject("meta").optJSONObject("desc").optJSONObject("private");
-        return priv != null && priv.optBoolean("arch") ? topic : null;
     }
 }

@@ -91,14 +91,19 @@ class HomeHost {
         return out.toString().trim();
     }
 
-    /** The p2p topic between two seeded users as the first sees it on the chat server (desc, data). */
-    static JSONObject chatTopic(String userId, String peerId) throws Exception {
-        JSONObject me = user(userId);
-        String token = chat("login", new JSONObject().put("scheme", "basic")
-                .put("secret", me.getString("chlogin") + ":" + me.getString("chpass")))
-                .getJSONObject("ctrl").getJSONObject("params").getString("token");
-        return chat("get", new JSONObject().put("token", token).put("topic", user(peerId).getString("chatid"))
-                .put("get", new JSONObject().put("what", "desc data")));
+    /** The p2p topic of two seeded users as the first sees it on the chat server, once archived there. */
+    static JSONObject archivedChat(String userId, String peerId) {
+        try {
+            JSONObject me = user(userId);
+            String token = chat("login", new JSONObject().put("scheme", "basic")
+                    .put("secret", me.getString("chlogin") + ":" + me.getString("chpass")))
+                    .getJSONObject("ctrl").getJSONObject("params").getString("token");
+            JSONObject topic = chat("get", new JSONObject().put("token", token).put("topic", user(peerId).getString("chatid"))
+                    .put("get", new JSONObject().put("what", "desc data")));
+            return topic.getJSONObject("meta").getJSONObject("desc").getJSONObject("private").getBoolean("arch") ? topic : null;
+        } catch (Exception e) {
+            return null; // not there yet
+        }
     }
 
     private static JSONObject chat(String op, JSONObject body) throws Exception {

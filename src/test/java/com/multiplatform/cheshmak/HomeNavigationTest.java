@@ -101,9 +101,12 @@ public class HomeNavigationTest {
         server = Host.serve();
         app.getSharedPreferences("init", Context.MODE_PRIVATE).edit().putBoolean("must_show_tutorial", false).commit();
         HomeActivity2 home = card(HomeHost.open(server, "1"), "Ben");
-        Dialog rating = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RatingDialog).findFirst().get();
-        ((RatingBar) rating.findViewById(com.codemybrainsout.ratingdialog.R.id.dialog_rating_rating_bar)).setRating(5);
+        rate(5);
         assertEquals(AppConfig.getPlayStoreUrl(), shadowOf(app).getNextStartedActivity().getDataString());
+        HomeHost.open(server, "1"); // the next start asks again
+        rate(3);
+        assertEquals(app.getString(R.string.low_rate_message), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         home.findViewById(R.id.rate_btn).performClick();
         assertEquals("market://details?id=com.multiplatform.cheshmak", shadowOf(app).getNextStartedActivity().getDataString());
@@ -113,5 +116,11 @@ public class HomeNavigationTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(home.getString(R.string.share_app), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Gives the stars on the rating dialog that is showing. */
+    private static void rate(float stars) {
+        Dialog rating = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RatingDialog && d.isShowing()).findFirst().get();
+        ((RatingBar) rating.findViewById(com.codemybrainsout.ratingdialog.R.id.dialog_rating_rating_bar)).setRating(stars);
     }
 }
