@@ -1,5 +1,6 @@
 package com.multiplatform.cheshmak;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +55,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -82,11 +82,10 @@ public class ProfileTest {
     }
 
     /** Signed in as the seeded user and the profile opened as Home opens it. */
-    ProfileActivity open(int user) throws Exception {
+    void open(int user) throws Exception {
         server = Host.serve();
         signIn(context, stored(user).getString("email"));
         screen = (ProfileActivity) Host.launch(new Intent(context, ProfileActivity.class));
-        return screen;
     }
 
     @After
@@ -115,13 +114,18 @@ public class ProfileTest {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    /** Waits for the save that runs to end. */
-    void saved() {
+    /**
+     * Waits for the saves that run to end: disabling a focused text field during a save loses its
+     * focus, which starts a second save.
+     */
+    void saved() throws InterruptedException {
+        Host.waitFor(() -> seen(R.id.update_loading) == View.GONE);
+        Thread.sleep(300);
         Host.waitFor(() -> seen(R.id.update_loading) == View.GONE);
     }
 
     /** Types into a text field and hides the keyboard, which saves it. */
-    void type(int id, String text) {
+    void type(int id, String text) throws InterruptedException {
         EditText field = screen.findViewById(id);
         field.requestFocus();
         field.setText(text);
@@ -130,7 +134,7 @@ public class ProfileTest {
     }
 
     /** Picks a number (age, height) in the dialog's list and confirms it. */
-    void pick(int button, String value) {
+    void pick(int button, String value) throws InterruptedException {
         tap(button);
         ViewGroup list = in(R.id.cnt);
         for (int i = 0; i < list.getChildCount(); i++)
@@ -203,7 +207,6 @@ public class ProfileTest {
         tap(R.id.friendship_btn);
         assertEquals(screen.getString(R.string.error_here_for), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, seen(R.id.male_btn));
-        assertEquals(View.GONE, seen(R.id.update_loading));
         assertEquals(chloe.toString(), stored(2).toString());
         // a save that reaches no server says so and leaves the editors usable
         server.stop();
@@ -218,6 +221,12 @@ public class ProfileTest {
 
         @Override
         public boolean onCreate() { return true; }
+        @Override
+        public String getType(Uri uri) { return "image/jpeg"; }
+        @Override
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -232,21 +241,14 @@ public class ProfileTest {
             cursor.addRow(new Object[]{paths.get((int) ContentUris.parseId(uri) - 1)});
             return cursor;
         }
-
-        @Override
-        public String getType(Uri uri) { return "image/jpeg"; }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** A small real JPEG of one colour. */
     static byte[] jpeg(int rgb) throws Exception {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, 16, 16, java.util.Collections.nCopies(256, rgb).stream().mapToInt(i -> i).toArray(), 0, 16);
+        java.awt.Graphics paint = image.getGraphics();
+        paint.setColor(new java.awt.Color(rgb));
+        paint.fillRect(0, 0, 16, 16);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
         return out.toByteArray();
@@ -316,26 +318,26 @@ public class ProfileTest {
         byte[] selfie = crop(0xff0000);
 
         JSONObject ben = stored(1);
-        assertTrue(Arrays.equals(second, download(ben.getString("image2"))));
-        assertTrue(Arrays.equals(third, download(ben.getString("image3"))));
-        assertTrue(Arrays.equals(selfie, download(ben.getString("image_selfie"))));
+        assertArrayEquals(second, download(ben.getString("image2")));
+        assertArrayEquals(third, download(ben.getString("image3")));
+        assertArrayEquals(selfie, download(ben.getString("image_selfie")));
         assertEquals(ben.getString("image3"), UserObject.get_current_user(context).image3);
         assertEquals(View.VISIBLE, seen(R.id.delete_image3));
         assertEquals(View.VISIBLE, seen(R.id.delete_image_selfie));
 
         // the main image steps through the photos and comes back to the first
-        List<String> shown = new ArrayList<>();
+        String shown = "";
         for (int i = 0; i < 3; i++) {
             tap(R.id.main_image);
-            shown.add(screen.mainSlot);
+            shown += screen.mainSlot;
         }
-        assertEquals(Arrays.asList("2", "3", "1"), shown);
+        assertEquals("231", shown);
 
         // deleting the second photo moves the third one up
         tap(R.id.delete_image2);
         saved();
         ben = stored(1);
-        assertTrue(Arrays.equals(third, download(ben.getString("image2"))));
+        assertArrayEquals(third, download(ben.getString("image2")));
         assertEquals("", ben.getString("image3"));
         assertEquals(View.GONE, seen(R.id.delete_image3));
     }

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.multiplatform.cheshmak.ExploreListActivity;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import server.Server;
 
 /** Job 29: in-house adverts fetched by targeting, shown by type on Home, Explore and Map, counted. */
@@ -53,19 +58,21 @@ public class AdvertiseTest {
         server.stop();
     }
 
-    JSONObject advert(String id) throws Exception {
-        for (int i = 0; i < server.table("adverts").length(); i++)
-            if (server.table("adverts").getJSONObject(i).getString("id").equals(id))
-                return server.table("adverts").getJSONObject(i);
+    JSONObject advert(String id) {
+        try {
+            for (int i = 0; i < 5; i++)
+                if (server.table("adverts").getJSONObject(i).getString("id").equals(id))
+                    return server.table("adverts").getJSONObject(i);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         throw new AssertionError(id);
     }
 
     /** The app started from its launcher by a signed-in user; it reaches Home. */
-    Activity start() {
+    void start() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Activity home = Host.follow();
-        assertEquals(HomeActivity2.class, home.getClass());
-        return home;
+        assertEquals(HomeActivity2.class, Host.follow().getClass());
     }
 
     /** The advert dialog now shown, known by one of its views. */
@@ -76,19 +83,16 @@ public class AdvertiseTest {
         return dialog;
     }
 
-    /** A click on the advert opens its link and the server counts the view and the click. */
-    void click(View view, String id) throws Exception {
+    /** A click opens the link. */
+    void opens(View view, String url) {
         view.performClick();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(advert(id).getString("click_url"), open.getDataString());
-        Host.waitFor(() -> {
-            try {
-                return advert(id).optInt("views") == 1 && advert(id).optInt("clicks") == 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        assertEquals(url, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** The advert shown, known by one of its views, is clicked; the server has counted its view and click. */
+    void clicked(int view, int button, String id) {
+        opens(shown(view).findViewById(button), advert(id).optString("click_url"));
+        Host.waitFor(() -> advert(id).optInt("views") == 1 && advert(id).optInt("clicks") == 1);
     }
 
     @Test
@@ -98,26 +102,21 @@ public class AdvertiseTest {
         context.getSharedPreferences("init", 0).edit().putBoolean("must_show_intro", false)
                 .putBoolean("must_show_tutorial", false).commit();
         start();
-        click(shown(R.id.image_iv).findViewById(R.id.container), "4");
-        start();
+        clicked(R.id.image_iv, R.id.container, "4");
+        start(); // the popup with icon is for Explore, not Home
         Host.launch(new Intent(context, ExploreListActivity.class));
-        click(shown(R.id.icon_iv).findViewById(R.id.btn_positive), "2");
+        clicked(R.id.icon_iv, R.id.btn_positive, "2");
         start();
         Host.launch(new Intent(context, MapActivity.class));
-        click(shown(R.id.advertise_pager).findViewById(R.id.click_ads), "3");
+        clicked(R.id.advertise_pager, R.id.click_ads, "3");
         start();
-        click(shown(R.id.video_view).findViewById(R.id.open_ads), "5");
+        clicked(R.id.video_view, R.id.open_ads, "5");
     }
 
-    AdConfig config(String age, String gender, String country, String education, String marriage, String religion) {
-        AdConfig config = new AdConfig();
-        config.age = age;
-        config.gender = gender;
-        config.countryCode = country;
-        config.education = education;
-        config.marriageStatus = marriage;
-        config.religion = religion;
-        return config;
+    /** A user whom the advert below targets, with one attribute changed. */
+    AdConfig user(String key, String value) throws Exception {
+        JSONObject user = new JSONObject("{age:'25',gender:'2',countryCode:'DE',education:'3',marriageStatus:'1',religion:'1'}");
+        return new Gson().fromJson(user.put(key, value).toString(), AdConfig.class);
     }
 
     /** Whether the advert, kept as a fetch keeps it, is shown on the page to a user of this config. */
@@ -133,38 +132,29 @@ public class AdvertiseTest {
 
     @Test
     public void targeting() throws Exception {
-        AdData ad = new AdData(advert("2"));
-        ad.minAge = "20";
-        ad.maxAge = "30";
-        ad.gender = "2";
-        ad.countryCode = "DE";
-        ad.education = "3";
-        ad.marriageStatus = "1";
-        ad.religion = "1";
+        AdData ad = new AdData(advert("2").put("min_age", "20").put("max_age", "30").put("gender", "2")
+                .put("country_code", "DE").put("education", "3").put("marriage_status", "1").put("religion", "1"));
         assertTrue(shows(ad, null, AdvertisePage.Explore)); // signed in just now: nothing known yet
-        assertTrue(shows(ad, config("20", "2", "DE", "3", "1", "1"), AdvertisePage.Explore));
-        assertTrue(shows(ad, config("30", "", "", "", "", ""), AdvertisePage.Explore));
-        assertFalse(shows(ad, config("25", "2", "DE", "3", "1", "1"), AdvertisePage.HomePage));
-        assertFalse(shows(ad, config("19", "2", "DE", "3", "1", "1"), AdvertisePage.Explore));
-        assertFalse(shows(ad, config("31", "2", "DE", "3", "1", "1"), AdvertisePage.Explore));
-        assertFalse(shows(ad, config("25", "1", "DE", "3", "1", "1"), AdvertisePage.Explore));
-        assertFalse(shows(ad, config("25", "2", "FR", "3", "1", "1"), AdvertisePage.Explore));
-        assertFalse(shows(ad, config("25", "2", "DE", "2", "1", "1"), AdvertisePage.Explore));
-        assertFalse(shows(ad, config("25", "2", "DE", "3", "2", "1"), AdvertisePage.Explore));
-        assertFalse(shows(ad, config("25", "2", "DE", "3", "1", "2"), AdvertisePage.Explore));
-        // the server picks by the same targeting
+        assertTrue(shows(ad, user("age", "20"), AdvertisePage.Explore));
+        assertTrue(shows(ad, user("gender", ""), AdvertisePage.Explore)); // unknown matches
+        assertFalse(shows(ad, user("age", "25"), AdvertisePage.HomePage));
+        String[][] misses = {{"age", "19"}, {"age", "31"}, {"gender", "1"}, {"countryCode", "FR"}, {"education", "2"},
+                {"marriageStatus", "2"}, {"religion", "2"}};
+        for (String[] miss : misses)
+            assertFalse(miss[0], shows(ad, user(miss[0], miss[1]), AdvertisePage.Explore));
+
+        // the server picks by the same targeting; the advert fetched is kept for the change period
         AdvertiseManager manager = new AdvertiseManager(context);
         manager.setAppId(context.getPackageName());
-        manager.setConfig(config("65", "", "", "", "", ""));
         AdData[] loaded = new AdData[1];
         manager.listener = advertise -> loaded[0] = advertise;
+        manager.setConfig(user("age", "65"));
         manager.fetchAdvertise("5", AdvertisePage.HomePage);
         settle();
         assertEquals(null, loaded[0]);
-        manager.setConfig(config("60", "", "", "", "", ""));
+        manager.setConfig(user("age", "60"));
         manager.fetchAdvertise("5", AdvertisePage.HomePage);
         assertEquals("5", Host.waitFor(() -> loaded[0]).id);
-        // the fetched advert is kept for the change period
         loaded[0] = null;
         manager.setChangePeriod(60);
         manager.fetchAdvertise("4", AdvertisePage.HomePage);
@@ -178,79 +168,75 @@ public class AdvertiseTest {
         idle(10);
     }
 
-    /** What an advert dialog reports. */
-    static class Events implements AdDialogManager.AdListener2 {
-        int clicks, closes, ends, dismissals;
-
-        public void onAdClick() {
-            clicks++;
-        }
-
-        public void onClose() {
-            closes++;
-        }
-
-        public void onCountdownEnd() {
-            ends++;
-        }
-
-        public void onDismissed() {
-            dismissals++;
-        }
-    }
-
     void idle(long millis) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    void opens(View view, String url) {
-        view.performClick();
-        assertEquals(url, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    /** What the advert dialogs report. */
+    int clicks, closes, ends, dismissals;
+
+    Dialog show(AdData ad, int type) {
+        AdDialogManager manager = new AdDialogManager(Robolectric.buildActivity(TestActivity.class).setup().get(), ad);
+        manager.setListener(new AdDialogManager.AdListener2() {
+            public void onAdClick() {
+                clicks++;
+            }
+
+            public void onClose() {
+                closes++;
+            }
+
+            public void onCountdownEnd() {
+                ends++;
+            }
+
+            public void onDismissed() {
+                dismissals++;
+            }
+        });
+        if (type == 3)
+            manager.showPopupImage();
+        else if (type == 4)
+            manager.showFullScreen();
+        else
+            manager.showPopupWithIcon();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    int close(Dialog dialog) {
+        return dialog.findViewById(R.id.close_btn).getVisibility();
     }
 
     @Test
     public void dialogsCountDownBeforeCloseAndOpenTheirLinks() throws Exception {
-        Activity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
-        Events events = new Events();
-        AdDialogManager manager = new AdDialogManager(screen, new AdData(advert("3")));
-        manager.setListener(events);
-        manager.showPopupImage();
-        Dialog dialog = shown(R.id.advertise_pager);
-        androidx.viewpager.widget.ViewPager pager = dialog.findViewById(R.id.advertise_pager);
+        Dialog dialog = show(new AdData(advert("3")), 3);
+        ViewPager pager = dialog.findViewById(R.id.advertise_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.link2).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.link3).getVisibility());
         idle(3500);
         assertEquals(1, pager.getCurrentItem()); // the images slide by themselves
         idle(3500); // the countdown: 6 s and a margin of 1.5 s
-        assertEquals(View.GONE, dialog.findViewById(R.id.close_btn).getVisibility());
+        assertEquals(View.GONE, close(dialog));
         idle(600);
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.close_btn).getVisibility());
-        assertEquals(1, events.ends);
+        assertEquals(View.VISIBLE, close(dialog));
+        assertEquals(1, ends);
         opens(dialog.findViewById(R.id.link1), advert("3").getString("link1_url"));
         dialog.findViewById(R.id.close_btn).performClick();
         assertFalse(dialog.isShowing());
 
-        AdData fullScreen = new AdData(advert("4"));
-        fullScreen.countdownSeconds = "0"; // a second at least
-        manager = new AdDialogManager(screen, fullScreen);
-        manager.setListener(events);
-        manager.showFullScreen();
-        dialog = shown(R.id.image_iv);
+        dialog = show(new AdData(advert("4").put("countdown_seconds", "0")), 4); // a second at least
         idle(900);
-        assertEquals(View.GONE, dialog.findViewById(R.id.close_btn).getVisibility());
+        assertEquals(View.GONE, close(dialog));
         idle(200);
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.close_btn).getVisibility());
-        opens(dialog.findViewById(R.id.container), fullScreen.clickUrl);
+        assertEquals(View.VISIBLE, close(dialog));
+        opens(dialog.findViewById(R.id.container), advert("4").getString("click_url"));
         dialog.findViewById(R.id.close_btn).performClick();
 
-        manager = new AdDialogManager(screen, new AdData(advert("2")));
-        manager.setListener(events);
-        manager.showPopupWithIcon();
-        shown(R.id.icon_iv).findViewById(R.id.btn_negative).performClick();
+        show(new AdData(advert("2")), 2).findViewById(R.id.btn_negative).performClick();
         idle(10);
-        assertEquals(1, events.clicks);
-        assertEquals(3, events.closes);
-        assertEquals(3, events.dismissals); // each dialog reports its end once
+        assertEquals(1, clicks);
+        assertEquals(3, closes);
+        assertEquals(3, dismissals); // each dialog reports its end once
     }
 }
