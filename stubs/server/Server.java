@@ -402,6 +402,9 @@ public class Server {
                 return ok();
             }
             case "get_user_info": {
+                // A conversation's user button knows only the other user's chat id ("chatid").
+                if (p.optString("second_user_id").isEmpty())
+                    other = find("users", "chatid", p.optString("chatid"));
                 if (me == null || !live(me))
                     return error(7, "User not found.");
                 if (other == null)

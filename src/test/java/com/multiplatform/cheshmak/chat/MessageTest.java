@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import co.tinode.tinodesdk.h_2;
 import co.tinode.tinodesdk.model.Drafty;
@@ -15,6 +16,7 @@ import com.multiplatform.cheshmak.Chat;
 import com.multiplatform.cheshmak.HomeActivity2;
 import com.multiplatform.cheshmak.Host;
 import com.multiplatform.cheshmak.R;
+import com.multiplatform.cheshmak.UserInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +60,7 @@ public class MessageTest {
         MessageActivity screen = open(Chat.user(server, "ben@example.com").getString("chatid"));
         Host.waitFor(() -> shown(screen).size() == 3);
         assertEquals(Arrays.asList("one", "two", "three"), shown(screen));
+        assertEquals("Ben", ((TextView) screen.findViewById(R.id.title_tv)).getText().toString());
 
         ((EditText) screen.findViewById(R.id.message_et)).setText("four");
         screen.findViewById(R.id.send_btn).performClick();
@@ -69,6 +72,12 @@ public class MessageTest {
         Chat.await(ben.F0(anna, null).s0(Drafty.parse("five")));
         Host.waitFor(() -> shown(screen).size() == 5);
         assertEquals("five", shown(screen).get(4));
+
+        // The title's button opens Ben's page, known by his chat id only.
+        screen.findViewById(R.id.toolbar_show_btn).performClick();
+        UserInfoActivity page = (UserInfoActivity) Host.follow();
+        TextView name = page.findViewById(R.id.name_tv);
+        Host.waitFor(() -> name.getText().toString().equals("Ben"));
     }
 
     @Test
