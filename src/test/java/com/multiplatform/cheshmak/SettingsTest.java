@@ -6,66 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.shawnlin.numberpicker.NumberPicker;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import server.Server;
-
 /** Job 26: the settings switches and deleting the account. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    Server server;
-    Context context;
-    SharedPreferences prefs;
-
-    @Before
-    public void start() throws Exception {
-        server = Host.serve();
-        context = RuntimeEnvironment.getApplication();
-        NotificationsTest.signIn(server, 0);
-        prefs = context.getSharedPreferences("init", Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    /** Picks the value in the dialog's picker and confirms, as a finger would. */
-    static void pick(int value) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(R.id.picker)).setValue(value);
-        dialog.findViewById(R.id.confirm_btn).performClick();
-    }
+public class SettingsTest extends SignedIn {
 
     @Test
     public void deleteAccountWithAReasonSignsOutAndTheServerRefusesTheUser() throws Exception {
         Activity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         screen.findViewById(R.id.delete_account_btn).performClick();
-        Host.waitFor(() -> NotificationsTest.shows(screen.getWindow().getDecorView(),
-                screen.getString(R.string.error_delete_account_reason)));
+        waitForMessage(screen, R.string.error_delete_account_reason);
 
         screen.findViewById(R.id.reason_type_btn).performClick();
         pick(4);
@@ -111,12 +74,11 @@ public class SettingsTest {
                 || prefs.getBoolean("notification_vibrate", true));
 
         Activity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertFalse(((SwitchCompat) again.findViewById(R.id.notification_sw)).isChecked());
-        assertFalse(((SwitchCompat) again.findViewById(R.id.notification_sound_sw)).isChecked());
-        assertFalse(((SwitchCompat) again.findViewById(R.id.notification_vibrate_sw)).isChecked());
+        for (int id : new int[]{R.id.notification_sw, R.id.notification_sound_sw, R.id.notification_vibrate_sw})
+            assertFalse(((SwitchCompat) again.findViewById(id)).isChecked());
 
         // The next chat message (chats show even with notifications off) comes silent.
-        PushTest.push(Map.of("topic", "usrBen", "content", "Hi", "what", "msg"));
-        assertEquals("TikotakChannelNoSoundNoVibrate", PushTest.posted(context.getString(R.string.app_name)).getChannelId());
+        push(Map.of("topic", "usrBen", "content", "Hi", "what", "msg"));
+        assertEquals("TikotakChannelNoSoundNoVibrate", posted(context.getString(R.string.app_name)).getChannelId());
     }
 }
