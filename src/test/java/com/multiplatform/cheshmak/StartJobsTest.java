@@ -69,7 +69,7 @@ public class StartJobsTest {
         assertEquals(server.chatAddress(), prefs.getString("chat_url", ""));
         assertEquals(server.settings().getString("admin_chat_id"), prefs.getString("admin_chat_id", ""));
         assertEquals(server.table("countries").toString(), prefs.getString("countries_json", ""));
-        assertEquals("1", new JSONObject(prefs.getString("current_ads", "{}")).getString("id"));
+        assertEquals("1", new JSONObject(prefs.getString(AppDef.getAppId() + "current_ads", "{}")).getString("id"));
         assertEquals("52.52", prefs.getString("user_lat", ""));
     }
 
