@@ -303,8 +303,10 @@ public class ExploreListActivity extends SessionActivity {
         } catch (Exception e) {
         }
 
-        // Runs after the intent handling so the first load uses the tab chosen there.
-        new ExploreLoadTask(0, actionType).execute();
+        // Loads the first tab; a tab chosen by the intent above is already loading through the
+        // tab listener.
+        if (tabLayout.getSelectedTabPosition() == 0)
+            new ExploreLoadTask(0, actionType).execute();
 
         // The admob preference, default true, decides whether native ads are requested; the
         // adapter's undoEnabled flag follows the same value.
