@@ -412,7 +412,7 @@ public class UserInfoActivity extends SessionActivity {
             findViewById(R.id.flag_cnt2).setVisibility(View.GONE);
         }
 
-        shareText += user.full_name + "\n";
+        shareText = user.full_name + "\n";
         shareText += getString(R.string.age) + " : " + user.age + "\n";
         shareText += getText(R.string.ethnic_origin) + " : " + user.country.name + "\n";
         if(livingInTextView.getVisibility() == View.VISIBLE)
@@ -564,9 +564,9 @@ public class UserInfoActivity extends SessionActivity {
         findViewById(R.id.share_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareText += "\n\n" + getString(R.string.designed_for_everyone);
-                shareText += "\n" + getString(R.string.website_address);
-                new ShareTask(context , user.image1 , shareText , findViewById(R.id.share_loading) , findViewById(R.id.share_user_iv)).execute();
+                String text = shareText + "\n\n" + getString(R.string.designed_for_everyone);
+                text += "\n" + getString(R.string.website_address);
+                new ShareTask(context , user.image1 , text , findViewById(R.id.share_loading) , findViewById(R.id.share_user_iv)).execute();
             }
         });
 

@@ -113,7 +113,7 @@ public class UserInfoTest {
         assertEquals("Elif", text(page, R.id.name_tv));
         assertEquals("Reading", text(page, R.id.status_tv));
         assertTrue(text(page, R.id.info_tv).endsWith(page.getString(R.string.height) + " : 170"));
-        assertTrue(text(page, R.id.gender_tv).endsWith(" , 29"));
+        assertTrue(text(page, R.id.gender_tv).matches(page.getString(R.string.chat) + "," + page.getString(R.string.friendship) + "\n.+ , 29"));
         assertEquals(page.getString(R.string.ethnic_origin) + " Turkey", text(page, R.id.country_tv));
         assertEquals(page.getString(R.string.living_in) + " : Germany", text(page, R.id.country_tv2));
         assertEquals(View.VISIBLE, shown(page, R.id.flag_cnt2));
@@ -177,15 +177,23 @@ public class UserInfoTest {
     @Test
     public void shareSendsThePhotoThroughTheFileProvider() throws Exception {
         UserInfoActivity page = open("5");
-        page.findViewById(R.id.share_btn).performClick();
-        Intent chooser = Host.waitFor(() -> shadowOf(page).getNextStartedActivity());
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Elif\n"));
+        SignedIn.pull(page.swipyRefreshLayout, SwipyRefreshLayoutDirection.TOP);
+        Host.waitFor(() -> !page.loadingUser);
+        Intent share = share(page);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.startsWith("Elif\n") && text.indexOf("Elif") == text.lastIndexOf("Elif"));
+        assertEquals(text, share(page).getStringExtra(Intent.EXTRA_TEXT));
         Uri photo = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.multiplatform.cheshmak.com.multiplatform.cheshmak", photo.getAuthority());
         assertTrue(photo.getPath().endsWith("/MultiPlatform/user_temp.jpg"));
         assertEquals(64, BitmapFactory.decodeFile(AppHelper.getAppDirectory(app) + "/user_temp.jpg").getWidth());
+    }
+
+    static Intent share(UserInfoActivity page) {
+        page.findViewById(R.id.share_btn).performClick();
+        Intent chooser = Host.waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test
