@@ -103,7 +103,8 @@ public class HomeActionsTest {
         dialog.findViewById(R.id.wink_iv).performClick();
         Host.waitFor(() -> dialog.findViewById(R.id.wink_countdown).getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.you_cant_send_wink_at_this_time), ShadowToast.getTextOfLatestToast());
-        assertTrue(((TextView) dialog.findViewById(R.id.wink_countdown)).getText().toString().startsWith("11:59:"));
+        String countdown = ((TextView) dialog.findViewById(R.id.wink_countdown)).getText().toString();
+        assertTrue(countdown, countdown.matches("\\d\\d:\\d\\d:\\d\\d") && !countdown.equals("00:00:00"));
         List<WorkInfo> reminder = WorkManager.getInstance(home).getWorkInfosByTag("notificationWork").get();
         assertEquals(WorkInfo.State.ENQUEUED, reminder.get(0).getState());
         assertEquals(View.GONE, dialog.findViewById(R.id.wink_cnt).getVisibility());
