@@ -205,7 +205,7 @@ public class UserInfoTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.wink_iv).performClick();
         Host.waitFor(() -> !dialog.isShowing());
-        assertEquals(List.of("\uD83D\uDE09"), SignedInUser.messages(users.getJSONObject(2), anna));
+        assertEquals(List.of("\uD83D\uDE09"), sent(users.getJSONObject(2), anna));
         Topic topic = TinodeManager.getTinode().e0(users.getJSONObject(2).getString("chatid"));
         Host.waitFor(() -> ((a) topic).isArchived());
 
@@ -218,7 +218,7 @@ public class UserInfoTest {
         ((EditText) instant.findViewById(R.id.message_et)).setText("Hello Elif");
         instant.findViewById(R.id.send_btn).performClick();
         Host.waitFor(() -> !instant.isShowing());
-        assertEquals(List.of("Hello Elif"), SignedInUser.messages(users.getJSONObject(4), anna));
+        assertEquals(List.of("Hello Elif"), sent(users.getJSONObject(4), anna));
         assertEquals(2, server.table("winks").length());
     }
 
@@ -241,5 +241,13 @@ public class UserInfoTest {
         String anna = users.getJSONObject(0).getString("chatid");
         Host.waitFor(() -> SignedInUser.messages(dario, anna).size() == 1);
         assertTrue(page.prefs8.getString("wink_instant_user_ids", "").contains("*4*"));
+    }
+
+    /** The conversation once the chat client's publish has reached the chat server. */
+    private static List<String> sent(JSONObject user, String with) {
+        return Host.waitFor(() -> {
+            List<String> texts = SignedInUser.messages(user, with);
+            return texts.isEmpty() ? null : texts;
+        });
     }
 }
