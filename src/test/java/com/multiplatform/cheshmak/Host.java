@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.multiplatform.helper.AppConfig;
+import com.yalantis.ucrop.view.GestureCropImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +73,16 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** uCrop's screen, started from the intent the app sent: it loads the photo, crops and saves it, and finishes. */
+    public static Activity crop(Intent intent) {
+        Activity crop = launch(intent);
+        GestureCropImageView image = crop.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
+        waitFor(() -> image.getViewBitmap() != null);
+        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        waitFor(crop::isFinishing);
+        return crop;
     }
 
     /** Writes the screen as a PNG under target/screens. */

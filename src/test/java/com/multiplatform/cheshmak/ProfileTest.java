@@ -40,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +64,7 @@ import server.Server;
 
 /** Jobs 20 and 21: the profile screen's editors and photos, saved through update_profile. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // uCrop crops with real bitmaps
 public class ProfileTest {
     Server server;
     Context context = RuntimeEnvironment.getApplication();
@@ -266,16 +268,14 @@ public class ProfileTest {
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
-    /** UCrop's activity writes the square crop where it was told and hands it back; the save follows. */
-    byte[] crop(int rgb) throws Exception {
-        IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
-        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        byte[] image = jpeg(rgb);
-        Files.write(Paths.get(out.getPath()), image);
-        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+    /** UCrop's activity crops and saves where it was told and its result is handed back; the save follows. */
+    byte[] crop() throws Exception {
+        IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(UCropActivity.class.getName(), asked.intent.getComponent().getClassName());
+        Activity crop = Host.crop(asked.intent);
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         saved();
-        return image;
+        return Files.readAllBytes(Paths.get(UCrop.getOutput(asked.intent).getPath()));
     }
 
     /** A photo the gallery already holds, under the given file name. */
@@ -309,13 +309,13 @@ public class ProfileTest {
         tap(R.id.image2);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // camera
         camera();
-        byte[] second = crop(0x00ff00);
+        byte[] second = crop();
         tap(R.id.image3);
         pickFromGallery(galleryPhoto("beach.jpg"));
-        byte[] third = crop(0x0000ff);
+        byte[] third = crop();
         tap(R.id.image_selfie);
         camera();
-        byte[] selfie = crop(0xff0000);
+        byte[] selfie = crop();
 
         JSONObject ben = stored(1);
         assertArrayEquals(second, download(ben.getString("image2")));

@@ -19,6 +19,7 @@ import com.yalantis.ucrop.UCrop;
 import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
@@ -34,6 +35,7 @@ import server.Server;
 
 /** Job 4: the registration wizard, from an unknown email on sign-in (job 2) to Home. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // uCrop crops with real bitmaps
 public class RegisterTest {
     Server server;
     Context context = RuntimeEnvironment.getApplication();
@@ -93,13 +95,12 @@ public class RegisterTest {
         return asked;
     }
 
-    /** The crop screen writes the cropped image to its output and hands the output back. */
+    /** The crop screen the app asked for crops and saves to its output, and its result is handed back. */
     private File crop() throws Exception {
-        ShadowActivity.IntentForResult crop = asked(1890);
-        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        writeJpeg(new File(out.getPath()), 0x3366cc);
-        shadowOf(register).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-        return new File(out.getPath());
+        ShadowActivity.IntentForResult asked = asked(1890);
+        Activity crop = Host.crop(asked.intent);
+        shadowOf(register).receiveResult(asked.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        return new File(UCrop.getOutput(asked.intent).getPath());
     }
 
     private void pickFromGallery(String name) throws Exception {
