@@ -32,11 +32,12 @@ public class UserObject {
     public transient Bitmap user_bitmap;
 
     /**
-     * The stored signed-in user, or null when none is stored.
+     * The stored signed-in user; the older version's record while only that is stored (it becomes
+     * the user once change_wp_id answers); null when none is stored.
      */
     public static UserObject get_current_user(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("init", Context.MODE_PRIVATE);
-        return new Gson().fromJson(prefs.getString("user", ""), UserObject.class);
+        return new Gson().fromJson(prefs.getString("user", prefs.getString("wp_user", "")), UserObject.class);
     }
 
     /**

@@ -109,7 +109,7 @@ public class StartJobsTest {
         UserObject old = new UserObject();
         old.id = old.user_id = "1205";
         String json = new Gson().toJson(old);
-        prefs.edit().putBoolean("login", true).putString("user", json).putString("wp_user", json).commit();
+        prefs.edit().putBoolean("login", true).putString("wp_user", json).commit(); // what the older version stored
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = started();
         assertScreen(IntroActivity.class, next);
