@@ -178,7 +178,7 @@ public class Server {
         switch (name) {
             case "splash": {
                 JSONObject s = new JSONObject(setting.toString()).put("chat_address", chatAddress());
-                JSONObject r = ok().put("privacy", post("privacy").getString("content"));
+                JSONObject r = ok().put("privacy", privacyText());
                 if (!p.optString("user_id").isEmpty()) {
                     JSONObject e = accountError(me);
                     if (e != null)
@@ -213,7 +213,7 @@ public class Server {
                 JSONObject u = byEmail(p.optString("email"));
                 if (u == null)
                     return error(7, "No account uses this email yet.").put("countries", db.getJSONArray("countries"))
-                            .put("post", post("privacy")).put("privacy", post("privacy").getString("content"));
+                            .put("post", post("privacy")).put("privacy", privacyText());
                 JSONObject e = accountError(u);
                 if (e != null)
                     return e;
@@ -285,12 +285,11 @@ public class Server {
                 String lng = p.optString("longitude").isEmpty() ? me.optString("longitude") : p.optString("longitude");
                 String last = p.optString("last_user_id", "0");
                 JSONArray favs = p.optString("user_favorite").isEmpty() ? new JSONArray() : new JSONArray(p.getString("user_favorite"));
-                JSONArray list = new JSONArray();
+                List<JSONObject> found = new ArrayList<>();
+                Map<JSONObject, Double> away = new HashMap<>();
                 int limit = p.optInt("limit", setting.optInt("page_size", 20));
                 for (JSONObject u : rows("users")) {
                     String uid = u.getString("id");
-                    if (list.length() >= limit)
-                        break;
                     if (!last.isEmpty() && !last.equals("0") && Integer.parseInt(uid) <= Integer.parseInt(last))
                         continue;
                     if (uid.equals(id) || !live(u) || "0".equals(u.optString("discoverable")) || action(id, uid, "1", "2", "4") != null
@@ -306,8 +305,14 @@ public class Server {
                     double km = km(lat, lng, u.optString("latitude"), u.optString("longitude"));
                     if (!p.optString("distance").isEmpty() && km >= 0 && km > toInt(p.optString("distance"), Integer.MAX_VALUE))
                         continue;
-                    list.put(userOut(u, false));
+                    found.add(u);
+                    away.put(u, km < 0 ? Double.MAX_VALUE : km);
                 }
+                if (p.has("limit")) // the map asks for the nearest; Home pages on by id (last_user_id)
+                    found.sort((a, b) -> Double.compare(away.get(a), away.get(b)));
+                JSONArray list = new JSONArray();
+                for (JSONObject u : found.subList(0, Math.min(limit, found.size())))
+                    list.put(userOut(u, false));
                 JSONArray liked = new JSONArray();
                 for (JSONObject a : rows("actions"))
                     if (a.getString("second_user_id").equals(id) && a.getString("action_type").equals("1"))
@@ -444,12 +449,15 @@ public class Server {
                 if (p.optString("application_token").isEmpty())
                     return error(3, "The application is unknown.");
                 // The app keeps one advertise and shows it on the page the advertise names, so the
-                // page it asks from does not narrow the choice.
+                // page it asks from does not narrow the choice. The least recently served one that
+                // matches is sent, so the adverts take turns.
                 JSONObject best = null;
                 for (JSONObject ad : rows("adverts"))
                     if (matches(p.optString("advertise_id"), ad.getString("id"))
-                            && targets(ad, p) && (best == null || ad.optInt("views") < best.optInt("views")))
+                            && targets(ad, p) && (best == null || served(ad) < served(best)))
                         best = ad;
+                if (best != null)
+                    servedAt.put(best.getString("id"), ++serves);
                 return best == null ? error(2, "There is no advertise for you now.") : ok().put("advertise", best);
             }
             case "set_view":
@@ -569,6 +577,19 @@ public class Server {
         } catch (Exception ignored) {
         }
         return false;
+    }
+
+    /** When each advert was last served (a running count), and that count. */
+    private final Map<String, Integer> servedAt = new HashMap<>();
+    private int serves;
+
+    private int served(JSONObject ad) throws Exception {
+        return servedAt.getOrDefault(ad.getString("id"), 0);
+    }
+
+    /** The privacy post's text as the app shows it (its HTML spaces as plain ones). */
+    private String privacyText() throws Exception {
+        return post("privacy").getString("content").replace("&nbsp;", " ");
     }
 
     /** Great-circle distance in km, or -1 when a position is unknown. */

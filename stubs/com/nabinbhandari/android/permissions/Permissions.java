@@ -1,8 +1,9 @@
-// Stand-in for nabinbhandari's Android Permissions library (not served here): answers through the
-// platform's own permission check, without asking the user.
+// Stand-in for nabinbhandari's Android Permissions library (not served here): what is granted is
+// answered at once; the rest is asked of the user through PermissionsActivity.
 package com.nabinbhandari.android.permissions;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
@@ -20,10 +21,13 @@ public class Permissions {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
                 denied.add(permission);
         }
-        if (denied.isEmpty())
+        if (denied.isEmpty()) {
             handler.onGranted();
-        else
-            handler.onDenied(context, denied);
+            return;
+        }
+        PermissionsActivity.handler = handler;
+        context.startActivity(new Intent(context, PermissionsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(PermissionsActivity.EXTRA_PERMISSIONS, denied.toArray(new String[0])));
     }
 
     public static class Options {

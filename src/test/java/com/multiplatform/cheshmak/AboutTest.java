@@ -24,8 +24,9 @@ public class AboutTest extends SignedIn {
     public void aboutShowsItsTextAndEachLinkOpensItsAddress() {
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("We help people nearby meet for chat, dating and friendship. Made with care.", content(about));
-        int[] buttons = {R.id.site_btn, R.id.insta_btn, R.id.telegram_btn, R.id.twitter_btn};
-        String[] links = {"", "/instagram", "/telegram", "/twitter"};
+        int[] buttons = {R.id.site_btn, R.id.insta_btn, R.id.telegram_btn, R.id.twitter_btn, R.id.facebook_btn,
+                R.id.whatsapp_btn, R.id.youtube_btn};
+        String[] links = {"", "/instagram", "/telegram", "/twitter", "/facebook", "/whatsapp", "/youtube"};
         for (int i = 0; i < buttons.length; i++) {
             about.findViewById(buttons[i]).performClick();
             Intent opened = shadowOf(about).getNextStartedActivity();

@@ -1,17 +1,18 @@
 package com.multiplatform.cheshmak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.multiplatform.helper.chat.BlockUser;
-import com.multiplatform.helper.chat.ChatHelper;
+import com.multiplatform.cheshmak.chat.MessageActivity;
 import com.multiplatform.helper.chat.TinodeManager;
 import com.multiplatform.model.UserObject;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -34,7 +35,7 @@ import java.util.List;
 import co.tinode.tinodesdk.Topic;
 import server.Server;
 
-/** Jobs 13-15: the explore tabs, undo of a dislike, unblock, and the native-ad rows. */
+/** Jobs 13-15: the explore tabs, undo of a dislike, block from a conversation and unblock, and the native-ad rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTest {
     Server server;
@@ -157,20 +158,19 @@ public class ExploreTest {
     }
 
     @Test
-    public void unblockFromTheBlockTabFreesTheUserAndTheChat() throws Exception {
-        JSONObject ben = server.table("users").getJSONObject(1);
-        ExploreListActivity explore = open(explore());
-        // Anna's chat sign-in as Home makes it, and Ben blocked in their conversation.
-        UserObject me = SignedInUser.me;
-        new ChatHelper(explore).loginUser(me.chlogin, me.full_name, me.chpass);
-        Topic topic = TinodeManager.getTinode().F0(ben.getString("chatid"), null);
-        Host.waitFor(() -> TinodeManager.getTinode().Z() != null);
-        topic.b1();
-        Host.waitFor(topic::isJoiner);
-        new BlockUser(explore).showDialog(ben.getString("chatid"), true, null);
+    public void blockInTheConversationThenUnblockFromTheBlockTab() throws Exception {
+        String ben = server.table("users").getJSONObject(1).getString("chatid");
+        // Anna blocks Ben from their conversation's menu, which leaves the conversation.
+        Activity chat = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("topic", ben));
+        Topic topic = Host.waitFor(() -> TinodeManager.getTinode().e0(ben) != null && TinodeManager.getTinode().e0(ben).isJoiner()
+                ? TinodeManager.getTinode().e0(ben) : null);
+        shadowOf(chat).clickMenuItem(R.id.menu_block);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-        Host.waitFor(() -> !topic.isJoiner());
+        Host.waitFor(chat::isFinishing);
+        assertFalse(topic.isJoiner());
+        assertEquals(1, SignedInUser.actions("1", "2", "4"));
 
+        ExploreListActivity explore = open(explore());
         assertEquals(List.of("Ben"), names(tab(explore, 5)));
         explore.listView.performItemClick(explore.listView.getChildAt(0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();

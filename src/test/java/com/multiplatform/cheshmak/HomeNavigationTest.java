@@ -69,9 +69,11 @@ public class HomeNavigationTest {
     public void exploreChatsAndMapOpenBehindTheirInterstitials() throws Exception {
         server = Host.serve();
         HomeActivity2 home = card(HomeHost.open(server, "1"), "Ben");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         home.findViewById(R.id.map_btn).performClick();
+        Host.answerPermissions(false); // the user refuses
         assertEquals(home.getString(R.string.error_permission_location), ShadowToast.getTextOfLatestToast());
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // and allows it later in the settings
 
         int[] buttons = {R.id.explore_btn, R.id.chat_btn, R.id.map_btn};
         Class<?>[] screens = {ExploreListActivity.class, ChatsActivity.class, MapActivity.class};

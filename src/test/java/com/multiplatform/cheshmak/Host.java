@@ -2,7 +2,9 @@ package com.multiplatform.cheshmak;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,10 +19,12 @@ import com.yalantis.ucrop.view.GestureCropImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.Supplier;
 
 import server.Server;
@@ -36,6 +40,7 @@ public class Host {
         Context context = RuntimeEnvironment.getApplication();
         Server server = Server.start(0);
         AppConfig.baseUrl = server.baseUrl();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // allowed on this device
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers)
@@ -73,6 +78,20 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The user's answer to the permissions the app asked for, in the platform's dialog. */
+    public static void answerPermissions(boolean allow) {
+        Activity ask = follow();
+        Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.getAction()))
+            throw new AssertionError("the platform was not asked: " + dialog);
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        if (allow)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** uCrop's screen, started from the intent the app sent: it loads the photo, crops and saves it, and finishes. */

@@ -46,32 +46,34 @@ public class MapTest {
 
     /**
      * The location settings check is answered by Play services, which this machine lacks: the
-     * host's answer is handed back as the settings dialog's result (request 444), then a fix.
+     * host's answer is handed back as the settings dialog's result (request 444); the fix is known.
      */
     MapActivity locate(double latitude, double longitude) {
-        MapActivity map = (MapActivity) Host.launch(new Intent(app, MapActivity.class));
-        map.onActivityResult(444, Activity.RESULT_OK, null);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
+        shadowOf(locations).simulateLocation(fix); // the device's newest fix
+        MapActivity map = (MapActivity) Host.launch(new Intent(app, MapActivity.class));
+        map.onActivityResult(444, Activity.RESULT_OK, null);
         Host.waitFor(() -> map.locationReceived && !map.refreshPending && !map.loading);
         return map;
     }
 
     @Test
-    public void aFixLoadsTheUsersNearIt() throws Exception {
-        server.settings().put("page_size", "2");
+    public void aFixLoadsTheUsersNearestToIt() throws Exception {
+        server.settings().put("page_size", "2"); // the map sends its own limit
         MapActivity map = locate(52.52, 13.405);
         List<String> names = new ArrayList<>();
         for (UserObject user : map.users) {
             names.add(user.full_name + " " + user.latitude);
             assertEquals(120, user.user_bitmap.getWidth());
         }
-        assertEquals(List.of("Ben 52.5450", "Chloe 48.8566", "Elif 52.5100"), names);
+        assertEquals(List.of("Elif 52.5100", "Ben 52.5450", "Chloe 48.8566"), names);
         assertEquals("52.52", map.prefs3.getString("user_lat", ""));
         assertEquals(View.GONE, map.findViewById(R.id.radar_cnt).getVisibility());
+        List<UserObject> paris = locate(48.8566, 2.3522).users;
+        assertEquals("Chloe Elif Ben", paris.get(0).full_name + " " + paris.get(1).full_name + " " + paris.get(2).full_name);
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.yalantis.ucrop.UCropActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
@@ -65,6 +66,7 @@ import server.Server;
 /** Jobs 20 and 21: the profile screen's editors and photos, saved through update_profile. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // uCrop crops with real bitmaps
+@Category(GraphicsMode.class) // run in a JVM of their own (pom.xml)
 public class ProfileTest {
     Server server;
     Context context = RuntimeEnvironment.getApplication();

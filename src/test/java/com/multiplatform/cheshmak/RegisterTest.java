@@ -18,6 +18,7 @@ import com.yalantis.ucrop.UCrop;
 
 import org.json.*;
 import org.junit.*;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.*;
@@ -36,6 +37,7 @@ import server.Server;
 /** Job 4: the registration wizard, from an unknown email on sign-in (job 2) to Home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // uCrop crops with real bitmaps
+@Category(GraphicsMode.class) // run in a JVM of their own (pom.xml)
 public class RegisterTest {
     Server server;
     Context context = RuntimeEnvironment.getApplication();
@@ -151,8 +153,11 @@ public class RegisterTest {
         File photo = crop();
         next(5);
         assertEquals(context.getString(R.string.accept_create_account), register.nextText.getText().toString());
-        assertTrue(((TextView) register.findViewById(R.id.content_tv)).getText().toString().startsWith("We keep"));
+        assertTrue(((TextView) register.findViewById(R.id.content_tv)).getText().toString().contains("no one. You can"));
 
+        int[] at = new int[2];
+        register.findViewById(R.id.selfie_btn).getLocationOnScreen(at);
+        assertTrue(at[0] >= 0 && at[0] < register.getWindow().getDecorView().getWidth()); // on step 5, with the terms
         register.findViewById(R.id.selfie_btn).performClick();
         ShadowActivity.IntentForResult camera = asked(1888);
         writeJpeg(Photos.files.get((Uri) camera.intent.getParcelableExtra("output")), 0xcc3333);

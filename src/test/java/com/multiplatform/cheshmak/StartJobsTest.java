@@ -50,14 +50,16 @@ public class StartJobsTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
-    /** Location allowed with a fix on the device; Play services' settings check (absent here) answered as its resolution would. */
+    /** A fix on the device and location allowed when Splash asks for it; Play services' settings check (absent here) answered as its resolution would. */
     private void splashWithFix() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(52.52);
         fix.setLongitude(13.4);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Robolectric.buildActivity(SplashActivity.class).setup().get().onActivityResult(444, Activity.RESULT_OK, null);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // not yet allowed
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Host.answerPermissions(true);
+        splash.onActivityResult(444, Activity.RESULT_OK, null);
     }
 
     @Test

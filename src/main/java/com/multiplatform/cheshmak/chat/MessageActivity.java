@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -26,6 +28,7 @@ import co.tinode.tinodesdk.model.PrivateType;
 import com.multiplatform.cheshmak.R;
 import com.multiplatform.cheshmak.SessionActivity;
 import com.multiplatform.helper.LoginRedirector;
+import com.multiplatform.helper.chat.BlockUser;
 import com.multiplatform.helper.chat.ChatHelper;
 import com.multiplatform.helper.chat.ChatViewUtils;
 import com.multiplatform.helper.chat.TinodeManager;
@@ -182,9 +185,34 @@ public class MessageActivity extends SessionActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.message_menu, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_block) {
+            // Blocked on the server and in the chat, the conversation is left.
+            new BlockUser(context).showDialog(topicName, true, new BlockUser.BlockListener() {
+                @Override
+                public void onLoading(boolean b) {
+                }
+
+                @Override
+                public void onSuccess() {
+                    finish();
+                }
+
+                @Override
+                public void onError() {
+                    Toast.makeText(context, getString(R.string.programm_error), Toast.LENGTH_SHORT).show();
+                }
+            });
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -102,6 +103,8 @@ public class AdvertiseTest {
         context.getSharedPreferences("init", 0).edit().putBoolean("must_show_intro", false)
                 .putBoolean("must_show_tutorial", false).commit();
         start();
+        ImageView image = shown(R.id.image_iv).findViewById(R.id.image_iv);
+        Host.waitFor(() -> image.getDrawable() != null); // the full-screen image loads
         clicked(R.id.image_iv, R.id.container, "4");
         start(); // the popup with icon is for Explore, not Home
         Host.launch(new Intent(context, ExploreListActivity.class));
@@ -111,6 +114,9 @@ public class AdvertiseTest {
         clicked(R.id.advertise_pager, R.id.click_ads, "3");
         start();
         clicked(R.id.video_view, R.id.open_ads, "5");
+        start(); // the banner's turn, which the app has no way to show
+        start(); // then the first one again
+        shown(R.id.image_iv);
     }
 
     /** A user whom the advert below targets, with one attribute changed. */
