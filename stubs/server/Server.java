@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -286,7 +287,6 @@ public class Server {
                 String last = p.optString("last_user_id", "0");
                 JSONArray favs = p.optString("user_favorite").isEmpty() ? new JSONArray() : new JSONArray(p.getString("user_favorite"));
                 List<JSONObject> found = new ArrayList<>();
-                Map<JSONObject, Double> away = new HashMap<>();
                 int limit = p.optInt("limit", setting.optInt("page_size", 20));
                 for (JSONObject u : rows("users")) {
                     String uid = u.getString("id");
@@ -306,10 +306,12 @@ public class Server {
                     if (!p.optString("distance").isEmpty() && km >= 0 && km > toInt(p.optString("distance"), Integer.MAX_VALUE))
                         continue;
                     found.add(u);
-                    away.put(u, km < 0 ? Double.MAX_VALUE : km);
                 }
-                if (p.has("limit")) // the map asks for the nearest; Home pages on by id (last_user_id)
-                    found.sort((a, b) -> Double.compare(away.get(a), away.get(b)));
+                if (p.has("limit")) // the map asks for the nearest (unknown positions last); Home pages on by id (last_user_id)
+                    found.sort(Comparator.comparingDouble(u -> {
+                        double km = km(lat, lng, u.optString("latitude"), u.optString("longitude"));
+                        return km < 0 ? Double.MAX_VALUE : km;
+                    }));
                 JSONArray list = new JSONArray();
                 for (JSONObject u : found.subList(0, Math.min(limit, found.size())))
                     list.put(userOut(u, false));

@@ -162,8 +162,10 @@ public class ExploreTest {
         String ben = server.table("users").getJSONObject(1).getString("chatid");
         // Anna blocks Ben from their conversation's menu, which leaves the conversation.
         Activity chat = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("topic", ben));
-        Topic topic = Host.waitFor(() -> TinodeManager.getTinode().e0(ben) != null && TinodeManager.getTinode().e0(ben).isJoiner()
-                ? TinodeManager.getTinode().e0(ben) : null);
+        Topic topic = Host.waitFor(() -> {
+            Topic joined = TinodeManager.getTinode().e0(ben);
+            return joined != null && joined.isJoiner() ? joined : null;
+        });
         shadowOf(chat).clickMenuItem(R.id.menu_block);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         Host.waitFor(chat::isFinishing);
