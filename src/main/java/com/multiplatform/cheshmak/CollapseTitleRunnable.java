@@ -6,8 +6,8 @@ import android.view.View;
 import net.cachapa.expandablelayout.ExpandableLayout;
 
 /**
- * Collapses the expandable layout inside the given view and prepares a 100 ms horizontal shrink of
- * the title container to zero width.
+ * Collapses the expandable layout inside the given view and runs a 100 ms horizontal shrink of the
+ * title container to zero width.
  */
 class CollapseTitleRunnable implements Runnable {
 
@@ -27,7 +27,7 @@ class CollapseTitleRunnable implements Runnable {
         ObjectAnimator scaleXAnimator=ObjectAnimator.ofFloat(view.findViewById(R.id.title_container),"scaleX",1f,0f);
         scaleXAnimator.setDuration(100);
 
-        // The animator is configured but not started here.
         scaleXAnimator.addListener(new TitleAnimatorListener(this));
+        scaleXAnimator.start();
     }
 }

@@ -72,10 +72,15 @@ public class ExploreListActivity extends SessionActivity {
     String baseUrl = "";
     Context context;
     /**
-     * True from onPreExecute until onPostExecute; the retry text and the swipe listener check it
-     * so that only one of their loads runs at a time.
+     * True from onPreExecute until the last started load's onPostExecute; the retry text and the
+     * swipe listener check it so that only one of their loads runs at a time.
      */
     public boolean loading = false;
+    /**
+     * The load started last; a load that ends after a newer one started applies nothing, so a tab
+     * left and returned to while its page loads lists that page once.
+     */
+    ExploreLoadTask lastLoad;
     /**
      * Set by the BlockUser listener while its dialog operation is running, so taps on the block
      * tab are ignored until it reports false.
@@ -395,6 +400,7 @@ public class ExploreListActivity extends SessionActivity {
             super.onPreExecute();
             emptyAnimation.setVisibility(View.GONE);
             loading = true;
+            lastLoad = this;
             // Offset 0 means a full reload, so the shown rows and that tab's cached list are
             // emptied first and the new page replaces them instead of being appended.
             if (offset == 0) {
@@ -434,7 +440,7 @@ public class ExploreListActivity extends SessionActivity {
             results = new LinkedList<>();
 
             // A null body means the request itself failed, reported as code 1.
-            String result = fetchExplore("get_explore", offset);
+            String result = fetchExplore("get_explore", offset, actionType);
             if (result != null) {
                 result = ResponseParser.decodeText(result);
             } else {
@@ -473,7 +479,7 @@ public class ExploreListActivity extends SessionActivity {
                     try {
                         // Parse errors in individual entries are swallowed, so results may hold
                         // fewer users than the response listed.
-                        ResponseParser.parseUserActions(context, retList, results, ExploreListActivity.this.actionType);
+                        ResponseParser.parseUserActions(context, retList, results, actionType);
                     } catch (Exception e) {
                     }
                 }
@@ -492,6 +498,8 @@ public class ExploreListActivity extends SessionActivity {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (lastLoad != this)
+                return;
 
             // The spinner is stopped directly and again through post, so a start posted in
             // onPreExecute that runs later cannot leave it spinning.
@@ -626,12 +634,12 @@ public class ExploreListActivity extends SessionActivity {
     }
 
     /**
-     * Builds a JSON body with user_id (left out when currentUser is null), the activity's
+     * Builds a JSON body with user_id (left out when currentUser is null), the given tab's
      * actionType and the offset, encrypts it with TextDecoder.encode and sends it as the form
      * field param to baseUrl plus url. EasyGPS.generateSessionToken() goes under the name token.
      * Any exception in the request returns null, which the load task reports as code 1.
      */
-    public String fetchExplore(String url, int offset) {
+    public String fetchExplore(String url, int offset, UserActionType actionType) {
         FormBody.Builder builder = new FormBody.Builder();
         JSONObject json = new JSONObject();
         try {

@@ -162,6 +162,8 @@ public class HomeActivity2 extends SessionActivity {
     boolean locationSet = false, busy = false, adsReady = false, adsEnabled = true;
     ImageView preloadImage1, preloadImage2, preloadImage3, preloadImage4, preloadImage5;
     public int pageOffset = 0;
+    /** The id the latest page load continued after ("0" for the first page); a retry asks for it again. */
+    String pageLastUserId = "0";
     ChatHelper chatHelper;
     private ChatHelper.EmptyChatListener chatListener = null;
     int focusCount = 0;
@@ -311,6 +313,7 @@ public class HomeActivity2 extends SessionActivity {
             findViewById(R.id.right_person).setVisibility(View.INVISIBLE);
             findViewById(R.id.left_person).setVisibility(View.INVISIBLE);
             findViewById(R.id.next_person).setVisibility(View.INVISIBLE);
+            pageLastUserId = lastUserId;
             // pageOffset must be updated before the clear below, because it adds the size of the
             // page that is about to be dropped. For example, two pages of 20 give offsets 0, then
             // 20, then 40.
@@ -920,9 +923,9 @@ public class HomeActivity2 extends SessionActivity {
                     instantDialog2.dismiss();
                 }
 
-                // The saved draft is cleared only after a successful send. It is keyed by
-                // currentPerson, which must still be the user this dialog was opened for.
-                prefsEditor.putString("draft_instant" + currentPerson.user_id, "").apply();
+                // The saved draft is cleared only after a successful send. It is keyed by the
+                // user this message went to.
+                prefsEditor.putString("draft_instant" + userId, "").apply();
 
                 String message = getString(R.string.short_send_successful);
                 AppHelper.showSnackbar(message, "green", context, findViewById(R.id.toolbar));
@@ -1298,7 +1301,7 @@ public class HomeActivity2 extends SessionActivity {
                         float roundedKm = distanceTenths / 10.0F;
 
                         findViewById(R.id.distance_iv).setVisibility(View.VISIBLE);
-                        if (distanceKm < 0) {
+                        if (distanceKm < 1) {
                             distStr = ((int) distance) + " " + getString(R.string.meters_away);
                         } else {
                             distStr = roundedKm + " " + getString(R.string.kilometers_away);
@@ -1911,7 +1914,7 @@ public class HomeActivity2 extends SessionActivity {
                     if (refreshPersons.size() > 0) {
                         new LoadHomeTask(refreshPersons.getLast().user_id).execute();
                     } else {
-                        new LoadHomeTask("0").execute();
+                        new LoadHomeTask(pageLastUserId).execute();
                     }
                 }
             }
@@ -2903,7 +2906,8 @@ public class HomeActivity2 extends SessionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (locationProvider != null)
+            locationProvider.stopUpdates();
     }
 
     public void updateChatIndicator() {
@@ -3065,7 +3069,7 @@ public class HomeActivity2 extends SessionActivity {
      * Shows the rewarded ad as soon as it loads. Earning the reward repeats the wink or the send
      * through the normal task, for currentPerson as it is at that time. The instant text is taken
      * when the reward button is tapped, not when the reward is earned. rewardLoading is cleared
-     * when the ad is shown or fails to load, and the spinner is hidden then.
+     * when the ad is shown or fails to load or to show, and the spinner is hidden then.
      */
     class RewardedAdLoader extends RewardedAdLoadCallback {
         boolean isWink;
@@ -3089,7 +3093,15 @@ public class HomeActivity2 extends SessionActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    rewardLoading = false;
 
+                    if(isWink)
+                    {
+                        loadingWinkReward.setVisibility(View.GONE);
+                    }
+                    else {
+                        loadingInstantReward.setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
@@ -3216,6 +3228,7 @@ public class HomeActivity2 extends SessionActivity {
             retmp.prepare();
             retmp.setVolume(1, 1);
             retmp.setLooping(false);
+            retmp.setOnCompletionListener(MediaPlayer::release);
             retmp.start();
         } catch (Exception ex) {
 

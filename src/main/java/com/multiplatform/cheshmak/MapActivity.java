@@ -430,6 +430,13 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationClient != null)
+            locationClient.stopUpdates();
+    }
+
     /**
      * Saves the camera target so onMapReady can restore it later. Queued refresh messages are
      * removed so that no network load starts while the screen is paused.

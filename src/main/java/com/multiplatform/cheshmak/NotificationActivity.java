@@ -258,7 +258,7 @@ public class NotificationActivity extends SessionActivity {
             }else if(resultCode ==2){
                 String message = getString(R.string.programm_error);
                 AppHelper.showSnackbar(message, "red", context, refreshLayout);
-            }else if(resultCode == 0){
+            }else if(resultCode == 0 && !isDestroyed()){
                 if(!isDestroyed()) {
                     Glide.with(context).load(notification.image).into((ImageView) findViewById(R.id.image_iv));
                 }

@@ -97,8 +97,7 @@ public class NotificationListActivity extends SessionActivity {
             errorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The loading guard keeps a tap from starting a second concurrent load; the
-                    // flag itself is never changed in this class.
+                    // The loading guard keeps a tap from starting a second concurrent load.
                     if(!loading) {
                         LoadNotificationsTask task = new LoadNotificationsTask(0);
                         task.execute();
@@ -227,6 +226,7 @@ public class NotificationListActivity extends SessionActivity {
                 NotificationListActivity.this.notifications.clear();
                 NotificationListActivity.this.adapter.notifyDataSetChanged();
             }
+            loading = true;
             showLoading();
         }
 
@@ -283,6 +283,7 @@ public class NotificationListActivity extends SessionActivity {
         protected void onPostExecute(final Boolean result) {
             stopRefreshing();
             refreshLayout.setRefreshing(false);
+            loading = false;
             if (resultCode == 1) {
                 // With nothing on screen the error replaces the list; otherwise a snackbar keeps
                 // the loaded items visible.

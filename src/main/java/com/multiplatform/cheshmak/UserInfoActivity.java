@@ -380,7 +380,7 @@ public class UserInfoActivity extends SessionActivity {
             @Override
             public void onClick(View v) {
                 Vibrator v_obj = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                if(!showExtraImages) return;
+                if(!showExtraImages || imageUrls.isEmpty()) return;
 
                 imageIndex++;
                 if(imageIndex >= imageUrls.size()) {
@@ -805,7 +805,11 @@ public class UserInfoActivity extends SessionActivity {
                 }
             }else
             if(resultCode == 3 || resultCode == 2){ // action rejected or response invalid
-
+                if(actionType == com.multiplatform.enums.UserActionType.like || actionType == com.multiplatform.enums.UserActionType.dislike) {
+                    findViewById(R.id.dislike_btn).setAlpha(1f);
+                    findViewById(R.id.like_btn).setAlpha(1f);
+                    actionInProgress = false;
+                }
             }else if(resultCode == 0){ // action done
                 if(actionType == UserActionType.like || actionType == UserActionType.dislike) {
                     prefsEditor.putBoolean("liked_or_disliked" + user.user_id, true).commit();
@@ -942,6 +946,7 @@ public class UserInfoActivity extends SessionActivity {
             player.prepare();
             player.setVolume(1f, 1f);
             player.setLooping(false);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         } catch (Exception e) {
         }
@@ -1000,6 +1005,7 @@ public class UserInfoActivity extends SessionActivity {
 
                     }
                 });
+                oa.start();
             }
         }, 550);
 

@@ -123,6 +123,22 @@ public class ExploreTest {
     }
 
     @Test
+    public void aTabLeftAndReturnedToWhileItLoadsListsItsRowsOnce() throws Exception {
+        ExploreListActivity explore;
+        synchronized (server) { // the server holds its replies while the user leaves the tab and comes back
+            screen = Robolectric.buildActivity(ExploreListActivity.class, explore()).setup();
+            explore = screen.get();
+            explore.tabLayout.getTabAt(2).select();
+            explore.tabLayout.getTabAt(0).select();
+        }
+        Host.waitFor(() -> !explore.loading);
+        Thread.sleep(500); // any other reply comes in
+        Host.waitFor(() -> !explore.loading);
+        assertEquals(List.of("Dario"), names(explore));
+        assertEquals(List.of("Elif", "Ben"), names(tab(explore, 2)));
+    }
+
+    @Test
     public void aRefusedLoadShowsTheEmptyViewAndAFailedOneItsError() throws Exception {
         SignedInUser.post("delete_user", "user_id", "1");
         ExploreListActivity explore = open(explore());

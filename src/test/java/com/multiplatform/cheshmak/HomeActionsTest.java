@@ -55,6 +55,8 @@ public class HomeActionsTest {
         Dialog match = Host.waitFor(ShadowDialog::getLatestDialog);
         assertTrue(match.isShowing());
         assertEquals("You and Ben like each other", ((TextView) match.findViewById(R.id.name_tv)).getText().toString());
+        new CollapseTitleRunnable(home, match.getWindow().getDecorView()).run(); // the title shrinks, then is hidden
+        Host.waitFor(() -> match.findViewById(R.id.title_container).getVisibility() == View.GONE);
         match.findViewById(R.id.chat_btn).performClick();
         Activity chat = Host.follow();
         assertEquals(MessageActivity.class, chat.getClass());

@@ -17,8 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,7 @@ public class MapTest {
     Server server;
     Application app = RuntimeEnvironment.getApplication();
     LocationManager locations = app.getSystemService(LocationManager.class);
+    ActivityController<MapActivity> screen;
 
     @Before
     public void signIn() throws Exception {
@@ -54,7 +57,8 @@ public class MapTest {
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix); // the device's newest fix
-        MapActivity map = (MapActivity) Host.launch(new Intent(app, MapActivity.class));
+        screen = Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class)).setup();
+        MapActivity map = screen.get();
         map.onActivityResult(444, Activity.RESULT_OK, null);
         Host.waitFor(() -> map.locationReceived && !map.refreshPending && !map.loading);
         return map;
@@ -74,6 +78,14 @@ public class MapTest {
         assertEquals(View.GONE, map.findViewById(R.id.radar_cnt).getVisibility());
         List<UserObject> paris = locate(48.8566, 2.3522).users;
         assertEquals("Chloe Elif Ben", paris.get(0).full_name + " " + paris.get(1).full_name + " " + paris.get(2).full_name);
+    }
+
+    @Test
+    public void closingTheMapEndsItsLocationUpdates() throws Exception {
+        locate(52.52, 13.405);
+        assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        screen.pause().stop().destroy();
+        assertEquals(List.of(), shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER));
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.multiplatform.model.NotificationObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 22 and 23: the notification list and one notification. */
 public class NotificationsTest extends SignedIn {
@@ -64,10 +66,13 @@ public class NotificationsTest extends SignedIn {
 
     /** Opens one notification as a push does: only its id in "data". */
     private NotificationActivity detail(String id) {
+        return (NotificationActivity) Host.launch(detailIntent(id));
+    }
+
+    private Intent detailIntent(String id) {
         NotificationObject n = new NotificationObject();
         n.id = id;
-        return (NotificationActivity) Host.launch(new Intent(context, NotificationActivity.class)
-                .putExtra("data", new Gson().toJson(n)));
+        return new Intent(context, NotificationActivity.class).putExtra("data", new Gson().toJson(n));
     }
 
     @Test
@@ -87,5 +92,17 @@ public class NotificationsTest extends SignedIn {
         NotificationActivity unknown = detail("99");
         waitForMessage(unknown, R.string.programm_error);
         assertEquals(View.GONE, unknown.findViewById(R.id.media_cnt).getVisibility());
+    }
+
+    @Test
+    public void aDetailLeftBeforeItsReloadEndsIsLeftInPeace() throws Exception {
+        ActivityController<NotificationActivity> screen;
+        synchronized (server) { // the user leaves while the server has not answered yet
+            screen = Robolectric.buildActivity(NotificationActivity.class,
+                    detailIntent(server.table("notifications").getJSONObject(3).getString("id"))).setup();
+            screen.pause().stop().destroy();
+        }
+        NotificationActivity detail = screen.get();
+        Host.waitFor(() -> !detail.loading);
     }
 }

@@ -128,6 +128,16 @@ public class UserInfoTest {
     }
 
     @Test
+    public void aTapOnTheMainImageOfAUserWithoutPhotosChangesNothing() throws Exception {
+        String gina = SignedInUser.post("register", "email", "gina@example.com", "name", "Gina", "age", "30", "gender", "2")
+                .getJSONObject("user").getString("id");
+        UserInfoActivity page = open(gina);
+        assertEquals("Gina", text(page, R.id.name_tv));
+        page.findViewById(R.id.main_image).performClick();
+        assertEquals(View.GONE, shown(page, R.id.image1));
+    }
+
+    @Test
     public void likingWhoLikedMeIsAMatchWhoseChatOpens() throws Exception {
         JSONObject ben = server.table("users").getJSONObject(1);
         UserInfoActivity page = open("2");

@@ -47,7 +47,8 @@ public class FireBaseReceiveMessageService extends FirebaseMessagingService {
                     Map<String,String> json=remoteMessage.getData();
                     new ChatNotification(this).prepare_data(json);
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Log.e(TAG, "The data payload could not be handled", e);
             }
         }
 
