@@ -1035,6 +1035,8 @@ public class HomeActivity2 extends SessionActivity {
 
     public void init_with_permission_high_accuracy() {
 
+        if (locationProvider != null)
+            locationProvider.stopUpdates();
         locationProvider = new geo.location.tracker.client.LocationTracker(this);
         locationProvider.configure(4000, 1000, 100);
 

@@ -221,10 +221,12 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
     }
 
     /**
-     * Each call creates a new tracker. Only the first non-null location is acted on, because
-     * locationReceived is never reset.
+     * Each call ends the previous tracker's updates and creates a new tracker. Only the first
+     * non-null location is acted on, because locationReceived is never reset.
      */
     public void init_with_permission_high_accuracy() {
+        if (locationClient != null)
+            locationClient.stopUpdates();
         locationClient = new LocationTracker(this);
         locationClient.configure(4000, 1000, 100);
         locationClient.startUpdates(new LocationTrackerListener() {
