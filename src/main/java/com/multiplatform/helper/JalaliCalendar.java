@@ -21,10 +21,9 @@ public class JalaliCalendar extends Calendar {
     public static int[] jalaliMonthDays = {31, 31, 31, 31, 31, 31, 30, 30, 30, 30, 30, 29};
     private GregorianCalendar gregorianCalendar;
     /**
-     * Static and replaced by every constructor, so the zone given last is used by computeTime of
-     * all instances.
+     * The zone given to the constructor, used by computeTime and computeFields of this instance.
      */
-    private static TimeZone defaultTimeZone = TimeZone.getDefault();
+    private TimeZone defaultTimeZone = TimeZone.getDefault();
 
     private static boolean useGregorianTime = false;
 
@@ -273,6 +272,21 @@ public class JalaliCalendar extends Calendar {
         // fields are written.
         boolean timeSet = isTimeSet;
         if (!areFieldsSet) {
+            if (timeSet) {
+                // the date and time fields follow the time, as after setTime or setTimeInMillis
+                Calendar gc = new GregorianCalendar(defaultTimeZone);
+                gc.setTimeInMillis(time);
+                JalaliDate jDate = gregorianToJalali(new JalaliDate(gc.get(YEAR), gc.get(MONTH), gc.get(DATE)));
+                super.set(YEAR, jDate.getYear());
+                super.set(MONTH, jDate.getMonth());
+                super.set(DATE, jDate.getDay());
+                super.set(HOUR_OF_DAY, gc.get(HOUR_OF_DAY));
+                super.set(HOUR, gc.get(HOUR));
+                super.set(AM_PM, gc.get(AM_PM));
+                super.set(MINUTE, gc.get(MINUTE));
+                super.set(SECOND, gc.get(SECOND));
+                super.set(MILLISECOND, gc.get(MILLISECOND));
+            }
             // Weeks start on Saturday, and the first week may hold a single day.
             setMinimalDaysInFirstWeek(1);
             setFirstDayOfWeek(SATURDAY);
@@ -354,9 +368,11 @@ public class JalaliCalendar extends Calendar {
                 super.set(AM_PM, AM);
             }
 
-            // The Gregorian equivalent, with HOUR_OF_DAY, MINUTE and SECOND, gives the epoch time.
+            // The Gregorian equivalent, with HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, gives the
+            // epoch time.
             JalaliDate gDate = jalaliToGregorian(new JalaliDate(internalGet(YEAR), internalGet(MONTH), internalGet(DATE)));
             gCal.set(gDate.getYear(), gDate.getMonth(), gDate.getDay(), internalGet(HOUR_OF_DAY), internalGet(MINUTE), internalGet(SECOND));
+            gCal.set(MILLISECOND, internalGet(MILLISECOND));
             time = gCal.getTimeInMillis();
         } else if (!timeSet && useGregorianTime) {
             if (internalGet(HOUR_OF_DAY) >= 12 && internalGet(HOUR_OF_DAY) <= 23) {
@@ -453,9 +469,9 @@ public class JalaliCalendar extends Calendar {
                 break;
             case DAY_OF_WEEK:
                 if (isSet(YEAR) && isSet(MONTH) && isSet(DATE)) {
-                    // value % 7 makes SATURDAY 0; the target day is reached by adding days to the
-                    // current date.
-                    add(DAY_OF_WEEK, value % 7 - get(DAY_OF_WEEK));
+                    // % 7 makes SATURDAY 0 for both days; the target day is reached by adding days to
+                    // the current date.
+                    add(DAY_OF_WEEK, value % 7 - get(DAY_OF_WEEK) % 7);
                 } else {
                     super.set(field, value);
                 }
@@ -473,6 +489,7 @@ public class JalaliCalendar extends Calendar {
                     gregorianCalendar = new GregorianCalendar();
                     JalaliDate gDate = jalaliToGregorian(new JalaliDate(internalGet(YEAR), internalGet(MONTH), internalGet(DATE)));
                     gregorianCalendar.set(gDate.getYear(), gDate.getMonth(), gDate.getDay(), internalGet(HOUR_OF_DAY), internalGet(MINUTE), internalGet(SECOND));
+                    gregorianCalendar.set(MILLISECOND, internalGet(MILLISECOND));
                     gregorianCalendar.set(field, value);
                     JalaliDate jDate = gregorianToJalali(new JalaliDate(gregorianCalendar.get(YEAR), gregorianCalendar.get(MONTH), gregorianCalendar.get(DATE)));
                     super.set(YEAR, jDate.getYear());
@@ -481,6 +498,7 @@ public class JalaliCalendar extends Calendar {
                     super.set(HOUR_OF_DAY, gregorianCalendar.get(HOUR_OF_DAY));
                     super.set(MINUTE, gregorianCalendar.get(MINUTE));
                     super.set(SECOND, gregorianCalendar.get(SECOND));
+                    super.set(MILLISECOND, gregorianCalendar.get(MILLISECOND));
                 } else {
                     super.set(field, value);
                 }
@@ -567,7 +585,8 @@ public class JalaliCalendar extends Calendar {
                 }
                 int total = 0;
                 int month = 0;
-                while (dayOfYear > total) {
+                // Stops after the last month, so day 366 of a leap year gives month 11, DATE 30.
+                while (dayOfYear > total && month < 12) {
                     total += jalaliMonthDays[month];
                     month++;
                 }
@@ -620,8 +639,9 @@ public class JalaliCalendar extends Calendar {
                 }
                 return;
             case HOUR_OF_DAY:
-                // Writes fields[] directly, so the set flags and isTimeSet are not changed.
-                fields[HOUR_OF_DAY] = (internalGet(HOUR_OF_DAY) + amount) % 24;
+                // HOUR_OF_DAY goes through set, so the time is computed again; AM_PM and HOUR are
+                // written to fields[] directly.
+                super.set(HOUR_OF_DAY, (internalGet(HOUR_OF_DAY) + amount) % 24);
                 if (internalGet(HOUR_OF_DAY) < 0) {
                     fields[HOUR_OF_DAY] += 24;
                 }
