@@ -76,7 +76,7 @@ public class ShareTask extends BackgroundTask<Boolean, Boolean, Boolean> {
                 photoURI = Uri.fromFile(fileShare);
             }
             sharingIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
-            sharingIntent.setType("text/html");
+            sharingIntent.setType("image/jpeg");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
             context.startActivity(Intent.createChooser(sharingIntent, "Share"));
         } catch (Exception e) {
@@ -119,15 +119,14 @@ public class ShareTask extends BackgroundTask<Boolean, Boolean, Boolean> {
     @Override
     protected Boolean doInBackground(Boolean... params) {
         try {
-            // A null bitmap or a failed save leaves the file as it was. The method returns true
-            // either way.
+            // A null bitmap or a failed save returns false, so the text is shared alone.
             Bitmap bitmap = imageLoader.loadImageSync(imageUrl);
             if (bitmap != null) {
-                AppHelper.saveBitmapAsJpeg(context, bitmap, imagePath, false);
+                return AppHelper.saveBitmapAsJpeg(context, bitmap, imagePath, false);
             }
         } catch (Exception ignored) {
         }
-        return true;
+        return false;
     }
 
     @Override

@@ -118,6 +118,8 @@ public class HomeNavigationTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(home.getString(R.string.share_app), share.getStringExtra(Intent.EXTRA_TEXT));
+        // The share picture's address is not served here, so the text goes alone, with no file.
+        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** Gives the stars on the rating dialog that is showing. */

@@ -184,6 +184,7 @@ public class UserInfoTest {
         assertTrue(text.startsWith("Elif\n") && text.indexOf("Elif") == text.lastIndexOf("Elif"));
         assertEquals(text, share(page).getStringExtra(Intent.EXTRA_TEXT));
         Uri photo = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("image/jpeg", share.getType());
         assertEquals("com.multiplatform.cheshmak.com.multiplatform.cheshmak", photo.getAuthority());
         assertTrue(photo.getPath().endsWith("/MultiPlatform/user_temp.jpg"));
         assertEquals(64, BitmapFactory.decodeFile(AppHelper.getAppDirectory(app) + "/user_temp.jpg").getWidth());

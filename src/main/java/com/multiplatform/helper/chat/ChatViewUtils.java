@@ -41,14 +41,13 @@ public class ChatViewUtils {
         if (toolbar == null) {
             return;
         }
-        // The subtitle is hidden in both branches, so clearing the typing indicator does not bring
-        // it back.
+        // The typing indicator takes the subtitle's place while it shows.
         if (visible) {
             toolbar.findViewById(R.id.subtitle_tv).setVisibility(View.GONE);
             toolbar.findViewById(R.id.is_typing_tv).setVisibility(View.VISIBLE);
             toolbar.findViewById(R.id.is_typing_iv).setVisibility(View.VISIBLE);
         } else {
-            toolbar.findViewById(R.id.subtitle_tv).setVisibility(View.GONE);
+            toolbar.findViewById(R.id.subtitle_tv).setVisibility(View.VISIBLE);
             toolbar.findViewById(R.id.is_typing_tv).setVisibility(View.GONE);
             toolbar.findViewById(R.id.is_typing_iv).setVisibility(View.GONE);
         }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import co.tinode.tinodesdk.h_2;
 import co.tinode.tinodesdk.model.Drafty;
@@ -17,6 +20,7 @@ import com.multiplatform.cheshmak.HomeActivity2;
 import com.multiplatform.cheshmak.Host;
 import com.multiplatform.cheshmak.R;
 import com.multiplatform.cheshmak.UserInfoActivity;
+import com.multiplatform.helper.chat.ChatViewUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +65,13 @@ public class MessageTest {
         Host.waitFor(() -> shown(screen).size() == 3);
         assertEquals(Arrays.asList("one", "two", "three"), shown(screen));
         assertEquals("Ben", ((TextView) screen.findViewById(R.id.title_tv)).getText().toString());
+        // The typing indicator takes the subtitle's place, and gives it back when it clears.
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        ChatViewUtils.setTypingVisible(toolbar, true);
+        assertEquals(View.GONE, toolbar.findViewById(R.id.subtitle_tv).getVisibility());
+        ChatViewUtils.setTypingVisible(toolbar, false);
+        assertEquals(View.VISIBLE, toolbar.findViewById(R.id.subtitle_tv).getVisibility());
+        assertEquals(View.GONE, toolbar.findViewById(R.id.is_typing_tv).getVisibility());
 
         ((EditText) screen.findViewById(R.id.message_et)).setText("four");
         screen.findViewById(R.id.send_btn).performClick();
