@@ -295,16 +295,18 @@ public class AppHelper {
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         String result=null;
+        Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
-            Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 result = cursor.getString(column_index);
             }
             cursor.close();
         }catch (Exception e){
-
+            if (cursor != null)
+                cursor.close();
         }
         return result;
     }

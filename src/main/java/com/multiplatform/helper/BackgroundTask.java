@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
  */
 abstract public class BackgroundTask<Params, Progress, Result> {
     /**
-     * Each task instance owns its own executor, and nothing here ever shuts it down.
+     * Each task instance owns its own executor, shut down once its one run is handed over.
      */
     ExecutorService executor = Executors.newSingleThreadExecutor();
     Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -39,6 +39,7 @@ abstract public class BackgroundTask<Params, Progress, Result> {
                 });
             }
         });
+        executor.shutdown();
         return this;
     }
 

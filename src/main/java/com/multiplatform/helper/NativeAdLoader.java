@@ -63,11 +63,13 @@ public class NativeAdLoader {
         AdLoader adLoader = new AdLoader.Builder(context, context.getString(R.string.admob_unit_id_native)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(final NativeAd nativeAd) {
-                // Each stored ad starts the next load. The sixth load returns without storing, so
-                // at most five ads are kept.
+                // Each stored ad starts the next load. The sixth load is destroyed without storing,
+                // so at most five ads are kept.
                 ++loadCount;
-                if (loadCount > 5)
+                if (loadCount > 5) {
+                    nativeAd.destroy();
                     return;
+                }
                 nativeAds.add(nativeAd);
                 if (adsLoadedListener != null) {
                     adsLoadedListener.onAdsLoaded();

@@ -101,12 +101,13 @@ public class AdvertiseManager {
 
         if (matchesConfig(advertise)) {
             AdDialogManager dialogManager = new AdDialogManager(context, advertise);
+            final String shownId = advertise.id;
             dialogManager.setListener(new AdDialogManager.AdListener2() {
                 @Override
                 public void onAdClick() {
-                    // Clicks are reported with the advertise's id as the zone field of the
+                    // Clicks are reported with the shown advertise's id as the zone field of the
                     // request.
-                    new AdvertiseManager.ClickTask(advertise.id).execute();
+                    new AdvertiseManager.ClickTask(shownId).execute();
                 }
 
                 @Override
