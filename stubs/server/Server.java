@@ -208,9 +208,12 @@ public class Server {
                     return error(6, "Please enter a valid email address.");
                 String code = String.format("%05d", random.nextInt(100000));
                 codes.put(email, code);
-                return ok().put("code", code);
+                return ok();
             }
             case "login": {
+                // An email sign-in carries the code mailed to the address; a Google one carries none.
+                if (p.has("code") && !p.getString("code").equals(codes.get(p.optString("email").trim().toLowerCase())))
+                    return error(11, "The code you entered is not correct.");
                 JSONObject u = byEmail(p.optString("email"));
                 if (u == null)
                     return error(7, "No account uses this email yet.").put("countries", db.getJSONArray("countries"))

@@ -4,6 +4,7 @@ package geo.location.tracker.client;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +15,7 @@ public class LocationTracker {
     private final LocationManager manager;
     private long interval;
     private int priority = PRIORITY_HIGH_ACCURACY;
+    private LocationListener updates;
 
     public LocationTracker(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -28,9 +30,10 @@ public class LocationTracker {
         this.priority = priority;
     }
 
-    /** The newest known fix is delivered first, then every new one, until the app ends. */
+    /** The newest known fix is delivered first, then every new one, until stopUpdates. */
     public void startUpdates(LocationTrackerListener listener) {
         Handler handler = new Handler(Looper.getMainLooper());
+        updates = listener::onLocationChanged;
         try {
             Location last = null;
             boolean any = false;
@@ -41,7 +44,7 @@ public class LocationTracker {
                 Location known = manager.getLastKnownLocation(provider);
                 if (known != null && (last == null || known.getTime() > last.getTime()))
                     last = known;
-                manager.requestLocationUpdates(provider, interval, 0f, listener::onLocationChanged, Looper.getMainLooper());
+                manager.requestLocationUpdates(provider, interval, 0f, updates, Looper.getMainLooper());
             }
             if (!any) {
                 handler.post(() -> listener.onError("No location provider is enabled"));
@@ -52,5 +55,11 @@ public class LocationTracker {
         } catch (SecurityException e) {
             handler.post(() -> listener.onError(e.getMessage()));
         }
+    }
+
+    /** Ends the updates that startUpdates began. */
+    public void stopUpdates() {
+        if (updates != null)
+            manager.removeUpdates(updates);
     }
 }

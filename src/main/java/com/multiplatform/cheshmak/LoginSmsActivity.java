@@ -62,7 +62,7 @@ public class LoginSmsActivity extends AppCompatActivity {
     TextView resendText;
     ImageView resendIcon;
     EditText emailInput, codeInput;
-    String baseUrl = "", verificationCode = "";
+    String baseUrl = "";
     int resendIntervalSeconds = 30;// seconds
     UserObject user = new UserObject();
     boolean loading = false;
@@ -96,7 +96,8 @@ public class LoginSmsActivity extends AppCompatActivity {
             account.getId();
             socialRegisterType = RegisterType.social_google;
             new LoginTask(true).execute();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            showMessage(context.getString(R.string.action_failed), "red");
         }
     }
 
@@ -123,6 +124,7 @@ public class LoginSmsActivity extends AppCompatActivity {
             } else {
                 param.put("token", fcmToken);
                 param.put("email", emailInput.getText().toString().trim());
+                param.put("code", codeInput.getText().toString().trim());
             }
             param.put("imei", AppHelper.getAndroidId(context));
             param.put("device", DeviceType.Android.getValue());
@@ -242,10 +244,8 @@ public class LoginSmsActivity extends AppCompatActivity {
                 if (loading)
                     return;
                 if (findViewById(R.id.code_cnt).getVisibility() == View.VISIBLE) {
-                    if (verificationCode.equals(codeInput.getText().toString().trim())) {
-                        new LoginTask(false).execute();
-                    } else
-                        showMessage(getString(R.string.code_error), "red");
+                    // the server checks the code sent to the email
+                    new LoginTask(false).execute();
                 } else {
                     if (canResend()) {
                         if (!AppHelper.isEmail(emailInput.getText().toString().trim())) {
@@ -362,7 +362,6 @@ public class LoginSmsActivity extends AppCompatActivity {
             super.onPreExecute();
             loading = true;
             try {
-                verificationCode = "";
                 findViewById(R.id.login_loading).setVisibility(View.VISIBLE);
             } catch (Exception e) {
 
@@ -384,7 +383,6 @@ public class LoginSmsActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getString("result").trim().equals("true")) {
-                            verificationCode = jsonObject.getString("code");
                             resultCode = 0;
                             return true;
                         } else {

@@ -628,6 +628,9 @@ public class ProfileActivity extends SessionActivity
                 }
 
 
+                // With no photo in any slot there is nothing to show.
+                if (images.size() == 0) return;
+
                 // The next position wraps to 0 at the end of the list. Example: with three
                 // collected images and carouselIndex 2, current becomes 3, which is not less than
                 // 3, so it resets to 0.
@@ -646,18 +649,15 @@ public class ProfileActivity extends SessionActivity
 
                 }
 
-                // A marker entry is turned back into its slot index. "***2" becomes 2 - 1 = 1, so
+                // The list position is turned into its slot index. Slot "2" becomes 2 - 1 = 1, so
                 // the checks below use slot 2's delete button and local flag.
-                if (images.get(current).contains("***"))
+                try
                 {
-                    try
-                    {
-                        current = Integer.valueOf(images.get(current).replace("***", "")) - 1;
-                    }
-                    catch (Exception e)
-                    {
+                    current = Integer.valueOf(slots.get(current)) - 1;
+                }
+                catch (Exception e)
+                {
 
-                    }
                 }
 
                 // The preview advances only when the slot found is still occupied. carouselIndex
@@ -684,7 +684,8 @@ public class ProfileActivity extends SessionActivity
                 }
 
 
-                // The 50 ms vibration runs on every tap, whether or not the preview changed.
+                // The 50 ms vibration runs on every tap with a photo, whether or not the preview
+                // changed.
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(50);
 
@@ -1312,10 +1313,10 @@ public class ProfileActivity extends SessionActivity
                     String [] names = AppHelper.getRealPathFromUri(context, cropSourceUri).split(Pattern.quote("/"));
 
                     String name = names[names.length-1];
-                    // Only the text after the first dot is tested. "IMG_01.JPG" gives "JPG", which
-                    // is accepted as jpg. A name without a dot throws here and gets the same
+                    // Only the text after the last dot is tested. "IMG_01.JPG" gives "JPG", which
+                    // is accepted as jpg. A name without a dot is tested whole and gets the same
                     // unsupported-format toast.
-                    String extension = name.split(Pattern.quote("."))[1];
+                    String extension = name.substring(name.lastIndexOf(".") + 1);
 
                     if (!extension.toLowerCase().equals("png") &&
                             !extension.toLowerCase().equals("jpg") &&
@@ -1700,9 +1701,8 @@ public class ProfileActivity extends SessionActivity
         findViewById(R.id.country_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCountryDialog();
-
                 if (busy == true) return;
+                showCountryDialog();
 
             }
         });
@@ -1710,8 +1710,8 @@ public class ProfileActivity extends SessionActivity
             @Override
             public void onClick(View view) {
 
-                showEducationDialog();
                 if (busy == true) return;
+                showEducationDialog();
 
             }
         });

@@ -197,7 +197,7 @@ public class RegisterActivity extends AppCompatActivity {
                   UCrop.of(this.selectedImageUri, destination).withAspectRatio(1.0F, 1.0F).withOptions(options).start((Activity)this.context, 1890);
                }
             } catch (Exception e) {
-               ;
+               Toast.makeText(this.context, this.getString(R.string.programm_error), 0).show();
             }
          } else if(requestCode == 1889) {
             Uri uri = this.selectedImageUri = data.getData();
@@ -221,7 +221,7 @@ public class RegisterActivity extends AppCompatActivity {
                   UCrop.of(this.selectedImageUri, destination).withAspectRatio(1.0F, 1.0F).withOptions(options).start((Activity)this.context, 1890);
                }
             } catch (Exception e) {
-               ;
+               Toast.makeText(this.context, this.getString(R.string.programm_error), 0).show();
             }
          } else if(requestCode == 1890) {
             try {
@@ -229,6 +229,7 @@ public class RegisterActivity extends AppCompatActivity {
                   Bitmap bitmap = BitmapFactory.decodeFile(AppHelper.getAppDirectory(this.context) + "/temp" + this.imageKind + ".jpeg");
                   this.imageView.setImageBitmap(bitmap);
                   this.hasImage = true;
+                  this.hasSocialImage = false;
                } else if(this.imageKind.equals("2")) {
                   Bitmap bitmap = BitmapFactory.decodeFile(AppHelper.getAppDirectory(this.context) + "/temp" + this.imageKind + ".jpeg");
                   this.selfieView.setImageBitmap(bitmap);
@@ -597,6 +598,15 @@ public class RegisterActivity extends AppCompatActivity {
    boolean locationSet = false;
    LocationTracker locationClient;
 
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      if(this.locationClient != null) {
+         this.locationClient.stopUpdates();
+      }
+
+   }
+
    public void showMessage(String message, String color) {
       AppHelper.showSnackbar(message, color, this.context, this.findViewById(R.id.main_container));
    }
@@ -834,10 +844,6 @@ public class RegisterActivity extends AppCompatActivity {
                RegisterActivity.this.dismissDialogDelayed();
             }
          });
-         if(("" + ages[i]).equals(this.age)) {
-            ageView.setTextSize(2, 12.0F);
-         }
-
          ((LinearLayout)dialogView.findViewById(R.id.cnt)).addView(ageView);
          this.ageViews.add(ageView);
       }

@@ -222,14 +222,16 @@ public class SplashActivity extends AppCompatActivity {
             Log.e("wpwpwpwpwp", "" + tempUser.user_id);
 
             try {
-                // A non-numeric or null id throws here and falls back to the plain splash request.
-                // An id of zero or below starts no task at all, so the splash stays open with no
-                // request.
+                // A non-numeric or null id throws here and falls back to the plain splash request,
+                // as an id of zero or below does.
                 long wpWPInt = Long.valueOf(tempUser.user_id.trim());
                 if (wpWPInt > 0) {
                     Log.e("wpwpwpwpwp", "2");
                     wp_user_id = tempUser.user_id.trim();
                     ChangeWpIdTask task = new ChangeWpIdTask();
+                    task.execute();
+                } else {
+                    SplashDataTask task = new SplashDataTask();
                     task.execute();
                 }
             } catch (Exception ex) {
@@ -681,8 +683,9 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onError(String err, Exception e) {
-                // An "auth" error leaves no dialog and does not set opr2, so the splash waits with
-                // no way forward.
+                // loginUser reports its own failures with an empty field. An "auth" here is the
+                // failed registration's second report (its login is taken), which arrives once this
+                // listener is set; this login's own result follows it.
                 if (!err.equals("auth")) {
                     dialog_error = 2;
                     show_dialog();

@@ -345,6 +345,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void mainImageWithNoPhotoStaysAsItIs() throws Exception {
+        server = Host.serve();
+        signIn(context, stored(1).getString("email"));
+        UserObject ben = UserObject.get_current_user(context);
+        ben.image1 = ""; // a user the server holds no photo for
+        UserObject.set_current_user(context, ben);
+        screen = (ProfileActivity) Host.launch(new Intent(context, ProfileActivity.class));
+        tap(R.id.main_image);
+        assertEquals("1", screen.mainSlot);
+    }
+
+    @Test
     public void photoRules() throws Exception {
         photoHost();
         open(0); // Anna: verified, two photos and a selfie

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.*;
 import android.database.*;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.*;
 
+import com.multiplatform.enums.RegisterType;
 import com.multiplatform.helper.AppHelper;
 import com.multiplatform.model.UserObject;
 import com.yalantis.ucrop.UCrop;
@@ -22,6 +24,7 @@ import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.awt.image.BufferedImage;
@@ -188,6 +191,38 @@ public class RegisterTest {
 
     private static byte[] fetch(String url) throws Exception {
         return new URL(url).openStream().readAllBytes();
+    }
+
+    @Test
+    public void socialSignupSendsThePhotoChosenInsteadAndLocationEndsWithTheScreen() throws Exception {
+        AppHelper.saveCountriesJson(context, server.table("countries").toString());
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class, new Intent(context, RegisterActivity.class)
+                .putExtra("is_social", true).putExtra("social_name", "Gina Grey").putExtra("social_email", "gina@example.com")
+                .putExtra("social_register_type", RegisterType.social_google.getValue())
+                .putExtra("social_image", server.baseUrl() + "../files/anna-1.png")).setup();
+        register = screen.get();
+        register.onActivityResult(444, Activity.RESULT_OK, null); // Play services' settings check (absent here) answered as its resolution would
+        ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
+
+        register.findViewById(R.id.female_btn).performClick();
+        next(2);
+        register.findViewById(R.id.age_cnt).performClick();
+        register.ageViews.get(0).performClick();
+        register.findViewById(R.id.chat_btn).performClick();
+        next(3);
+        ((GridView) register.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+        next(4);
+        pickFromGallery("me.jpg");
+        File photo = crop();
+        next(5);
+        register.findViewById(R.id.next_btn).performClick();
+        assertScreen(SplashActivity.class, started());
+        JSONArray users = server.table("users");
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(users.getJSONObject(users.length() - 1).getString("image1")));
+
+        screen.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -95,7 +96,8 @@ public class SignInTest {
 
         sendCode(login, "ben@example.com");
         type(R.id.code_et, server.lastCode("ben@example.com").equals("00000") ? "11111" : "00000");
-        snackbar(login, login.getString(R.string.code_error));
+        // the server, which alone knows the code, refuses it
+        Host.waitFor(() -> "The code you entered is not correct.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(prefs.getBoolean("login", false));
     }

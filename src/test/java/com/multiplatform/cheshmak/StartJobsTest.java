@@ -107,6 +107,17 @@ public class StartJobsTest {
     }
 
     @Test
+    public void legacyRecordWithoutPositiveIdGoesOnToTheServer() {
+        UserObject old = new UserObject();
+        old.id = old.user_id = "0";
+        prefs.edit().putBoolean("login", true).putString("wp_user", new Gson().toJson(old)).commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertScreen(SplashActivity.class, started());
+        assertEquals("User not found.", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getBoolean("login", false));
+    }
+
+    @Test
     public void legacyUserGetsNewIdThenIntroThenHome() throws Exception {
         UserObject old = new UserObject();
         old.id = old.user_id = "1205";
