@@ -569,6 +569,10 @@ public class RegisterActivity extends AppCompatActivity {
    }
 
    public void init_with_permission_high_accuracy() {
+      if(this.locationClient != null) {
+         this.locationClient.stopUpdates();
+      }
+
       this.locationClient = new LocationTracker(this);
       this.locationClient.configure(4000L, 1000L, 100);
       this.locationClient.startUpdates(new LocationTrackerListener() {
@@ -844,6 +848,10 @@ public class RegisterActivity extends AppCompatActivity {
                RegisterActivity.this.dismissDialogDelayed();
             }
          });
+         if(("" + ages[i]).equals(this.age)) {
+            ageView.setTextSize(2, 16.0F);
+         }
+
          ((LinearLayout)dialogView.findViewById(R.id.cnt)).addView(ageView);
          this.ageViews.add(ageView);
       }
