@@ -76,7 +76,7 @@ public class HomeActionsTest {
         HomeHost.controller.pause().stop();
         Activity page = Host.follow();
         assertEquals(UserInfoActivity.class, page.getClass());
-        Host.waitFor(() -> page.findViewById(R.id.like_btn).getVisibility() == View.VISIBLE);
+        Host.waitFor(() -> !((UserInfoActivity) page).loadingUser); // the buttons act once the user is loaded
         page.findViewById(R.id.like_btn).performClick();
         Host.waitFor(() -> ShadowDialog.getLatestDialog()); // the match
         page.onBackPressed(); // matched there: the page answers OK
