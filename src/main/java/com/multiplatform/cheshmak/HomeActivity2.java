@@ -1027,7 +1027,10 @@ public class HomeActivity2 extends SessionActivity {
                     try {
                         resolvable.startResolutionForResult((Activity) context, 444);
                     } catch (IntentSender.SendIntentException sendEx) {
+                        init_with_permission_high_accuracy();
                     }
+                } else {
+                    init_with_permission_high_accuracy();
                 }
             }
         });

@@ -213,8 +213,11 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
                         // context is this activity, assigned in onCreate, so the cast holds.
                         resolvable.startResolutionForResult(((Activity) context), 444);
                     } catch (IntentSender.SendIntentException sendEx) {
-                        // Ignore the error.
+                        // Tracking starts as when the dialog is refused.
+                        init_with_permission_high_accuracy();
                     }
+                } else {
+                    init_with_permission_high_accuracy();
                 }
             }
         });

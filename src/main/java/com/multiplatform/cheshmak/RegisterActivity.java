@@ -560,8 +560,10 @@ public class RegisterActivity extends AppCompatActivity {
                try {
                   ((ResolvableApiException)e).startResolutionForResult((Activity)RegisterActivity.this.context, 444);
                } catch (IntentSender.SendIntentException sendException) {
-                  ;
+                  RegisterActivity.this.init_with_permission_high_accuracy();
                }
+            } else {
+               RegisterActivity.this.init_with_permission_high_accuracy();
             }
 
          }
