@@ -3098,15 +3098,7 @@ public class HomeActivity2 extends SessionActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    rewardLoading = false;
-
-                    if(isWink)
-                    {
-                        loadingWinkReward.setVisibility(View.GONE);
-                    }
-                    else {
-                        loadingInstantReward.setVisibility(View.GONE);
-                    }
+                    onAdShowedFullScreenContent(); // the loading ends as for a shown ad
                 }
 
                 @Override

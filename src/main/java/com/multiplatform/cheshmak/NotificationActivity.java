@@ -259,9 +259,7 @@ public class NotificationActivity extends SessionActivity {
                 String message = getString(R.string.programm_error);
                 AppHelper.showSnackbar(message, "red", context, refreshLayout);
             }else if(resultCode == 0 && !isDestroyed()){
-                if(!isDestroyed()) {
-                    Glide.with(context).load(notification.image).into((ImageView) findViewById(R.id.image_iv));
-                }
+                Glide.with(context).load(notification.image).into((ImageView) findViewById(R.id.image_iv));
                 TextView contentTV = findViewById(R.id.content_tv);
                 contentTV.setText(notification.content);
                 TextView titleTV = findViewById(R.id.title_tv);

@@ -797,14 +797,7 @@ public class UserInfoActivity extends SessionActivity {
                 updateFavoriteIcon();
             }
 
-            if(resultCode == 1) {
-                if(actionType == com.multiplatform.enums.UserActionType.like || actionType == com.multiplatform.enums.UserActionType.dislike) {
-                    findViewById(R.id.dislike_btn).setAlpha(1f);
-                    findViewById(R.id.like_btn).setAlpha(1f);
-                    actionInProgress = false;
-                }
-            }else
-            if(resultCode == 3 || resultCode == 2){ // action rejected or response invalid
+            if(resultCode == 1 || resultCode == 3 || resultCode == 2) { // request failed, action rejected or response invalid
                 if(actionType == com.multiplatform.enums.UserActionType.like || actionType == com.multiplatform.enums.UserActionType.dislike) {
                     findViewById(R.id.dislike_btn).setAlpha(1f);
                     findViewById(R.id.like_btn).setAlpha(1f);
