@@ -48,7 +48,7 @@ public class AboutActivity extends SessionActivity {
     String youtubeUrl = "";
 
     SwipeRefreshLayout refreshLayout;
-    SharedPreferences prefs9;
+    SharedPreferences preferences;
     TextView errorView;
 
     @Override
@@ -62,8 +62,8 @@ public class AboutActivity extends SessionActivity {
         getSupportActionBar().setTitle("");
         context = this;
 
-        prefs9 = getSharedPreferences("init", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs9.edit();
+        preferences = getSharedPreferences("init", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         baseUrl = AppConfig.getBaseUrl();
         new UserObject();
          try {

@@ -81,7 +81,7 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
     TextView errorView;
     CircleImageView profileImage;
 
-    SharedPreferences prefs3;
+    SharedPreferences preferences;
     SharedPreferences.Editor prefsEditor;
     Context context;
 
@@ -132,7 +132,7 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        LatLng latLng = new LatLng(Double.valueOf(prefs3.getString("lat", "51.5112748")), Double.valueOf(prefs3.getString("lng", "-0.1365297")));
+        LatLng latLng = new LatLng(Double.valueOf(preferences.getString("lat", "51.5112748")), Double.valueOf(preferences.getString("lng", "-0.1365297")));
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
         map.getUiSettings().setMapToolbarEnabled(false);
@@ -377,8 +377,8 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
         // context and the preferences must be set before anything below uses them, including the
         // listeners and onMapReady.
         context = this;
-        prefs3 = getSharedPreferences("init", MODE_PRIVATE);
-        prefsEditor = prefs3.edit();
+        preferences = getSharedPreferences("init", MODE_PRIVATE);
+        prefsEditor = preferences.edit();
 
         baseUrl = AppConfig.getBaseUrl();
 
@@ -469,7 +469,7 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
             refreshPending = true;
         } else {
 
-            if (prefs3.getBoolean("reload_list", false)) {
+            if (preferences.getBoolean("reload_list", false)) {
                 prefsEditor.putBoolean("reload_list", false).commit();
                 new LoadUsersTask().execute();
             }

@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class NotificationActivity extends SessionActivity {
     Context context;
-    SharedPreferences prefs4;
+    SharedPreferences preferences;
     String baseUrl = "";
     NotificationObject notification = new NotificationObject();
     UserObject user = new UserObject();
@@ -84,8 +84,8 @@ public class NotificationActivity extends SessionActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
         context = this;
-        prefs4 = getSharedPreferences("init", 0);
-        SharedPreferences.Editor editor4 = prefs4.edit();
+        preferences = getSharedPreferences("init", 0);
+        SharedPreferences.Editor editor = preferences.edit();
 
         baseUrl = AppConfig.getBaseUrl();
         user = UserObject.get_current_user(context);

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class NotificationListActivity extends SessionActivity {
     Context context;
-    SharedPreferences prefs5;
+    SharedPreferences preferences;
     String baseUrl = "";
     boolean loading = false;
 
@@ -63,14 +63,14 @@ public class NotificationListActivity extends SessionActivity {
         setContentView(R.layout.notification_list_layout);
 
         context = this;
-        prefs5 = getSharedPreferences("init", 0);
-        prefs5.edit();
+        preferences = getSharedPreferences("init", 0);
+        preferences.edit();
 
         baseUrl = AppConfig.getBaseUrl();
 
         // Without the "login" flag the screen redirects and none of the views or listeners are set
         // up.
-        if (!prefs5.getBoolean("login", false)) {
+        if (!preferences.getBoolean("login", false)) {
              new LoginRedirector(context).logout();
         } else {
 

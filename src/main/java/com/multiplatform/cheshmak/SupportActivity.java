@@ -46,7 +46,7 @@ public class SupportActivity extends SessionActivity {
 
     String baseUrl = "";
     Context context;
-    SharedPreferences prefs7;
+    SharedPreferences preferences;
     SharedPreferences.Editor prefsEditor;
     UserObject currentUser;
 
@@ -193,8 +193,8 @@ public class SupportActivity extends SessionActivity {
         getSupportActionBar().setTitle("");
         context = this;
 
-        prefs7 = getSharedPreferences("init", MODE_PRIVATE);
-        prefsEditor = prefs7.edit();
+        preferences = getSharedPreferences("init", MODE_PRIVATE);
+        prefsEditor = preferences.edit();
 
         baseUrl = AppConfig.getBaseUrl();
 
@@ -207,7 +207,7 @@ public class SupportActivity extends SessionActivity {
         }
 
         descEditText = findViewById(R.id.desc_et);
-        descEditText.setText(prefs7.getString("draft_support", ""));
+        descEditText.setText(preferences.getString("draft_support", ""));
 
         descEditText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -74,7 +74,7 @@ public class MapTest {
             assertEquals(120, user.user_bitmap.getWidth());
         }
         assertEquals(List.of("Elif 52.5100", "Ben 52.5450", "Chloe 48.8566"), names);
-        assertEquals("52.52", map.prefs3.getString("user_lat", ""));
+        assertEquals("52.52", map.preferences.getString("user_lat", ""));
         assertEquals(View.GONE, map.findViewById(R.id.radar_cnt).getVisibility());
         List<UserObject> paris = locate(48.8566, 2.3522).users;
         assertEquals("Chloe Elif Ben", paris.get(0).full_name + " " + paris.get(1).full_name + " " + paris.get(2).full_name);
