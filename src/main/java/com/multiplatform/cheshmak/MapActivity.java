@@ -120,7 +120,7 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
         LocationRequest request = LocationRequest.create();
         request.setInterval(3 * 1000);
         request.setFastestInterval(1000);
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         return request;
     }
 
@@ -231,7 +231,7 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
         if (locationClient != null)
             locationClient.stopUpdates();
         locationClient = new LocationTracker(this);
-        locationClient.configure(4000, 1000, 100);
+        locationClient.configure(4000, 1000, LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationClient.startUpdates(new LocationTrackerListener() {
             @Override
             public void onLocationChanged(Location location) {

@@ -84,7 +84,7 @@ public class NotificationActivity extends SessionActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
         context = this;
-        preferences = getSharedPreferences("init", 0);
+        preferences = getSharedPreferences("init", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         baseUrl = AppConfig.getBaseUrl();

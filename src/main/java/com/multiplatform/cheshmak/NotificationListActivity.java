@@ -63,7 +63,7 @@ public class NotificationListActivity extends SessionActivity {
         setContentView(R.layout.notification_list_layout);
 
         context = this;
-        preferences = getSharedPreferences("init", 0);
+        preferences = getSharedPreferences("init", MODE_PRIVATE);
         preferences.edit();
 
         baseUrl = AppConfig.getBaseUrl();

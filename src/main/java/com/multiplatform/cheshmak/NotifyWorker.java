@@ -28,7 +28,7 @@ public class NotifyWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         try {
-            prefs = getApplicationContext().getSharedPreferences("init", 0);
+            prefs = getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE);
             editor = prefs.edit();
             NotificationObject notification = new NotificationObject();
             notification.type = NotificationType.local.getValueStr();
