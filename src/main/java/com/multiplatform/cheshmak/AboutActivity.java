@@ -190,7 +190,7 @@ protected void onResume() {
 public String postRequest(String param) {
         String responseString;
 
-        FormBody cache = new FormBody.Builder().build();
+        FormBody formBody = new FormBody.Builder().build();
 
         try {
         OkHttpClient client = new OkHttpClient();
@@ -199,7 +199,7 @@ public String postRequest(String param) {
         Request.Builder builder = new Request.Builder();
         builder.addHeader("token", token);
         builder.url(baseUrl + param);
-        builder.post(cache);
+        builder.post(formBody);
 
         responseString = client.newCall(builder.build()).execute().body().string();
         } catch (Exception ex) {

@@ -282,15 +282,15 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
 
         profileImage.setPivotX(profileImage.getWidth() / 2);
         profileImage.setPivotY(profileImage.getHeight() / 2);
-        ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(profileImage, "scaleX", 0f, 1f);
-        ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(profileImage, "scaleY", 0f, 1f);
+        ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(profileImage, "scaleX", 0f, 1f);
+        ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(profileImage, "scaleY", 0f, 1f);
         // Both axes scale from 0 to 1 over 250 ms after a 250 ms delay. Only the X animator has a
         // listener, so the avatar is shown and reloaded just once.
-        scaleDownX.setDuration(1000 / 4);
-        scaleDownX.setStartDelay(1000 / 4);
-        scaleDownY.setDuration(1000 / 4);
-        scaleDownY.setStartDelay(1000 / 4);
-        scaleDownX.addListener(new Animator.AnimatorListener() {
+        scaleUpX.setDuration(1000 / 4);
+        scaleUpX.setStartDelay(1000 / 4);
+        scaleUpY.setDuration(1000 / 4);
+        scaleUpY.setStartDelay(1000 / 4);
+        scaleUpX.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 profileImage.setVisibility(View.VISIBLE);
@@ -312,8 +312,8 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
 
             }
         });
-        scaleDownX.start();
-        scaleDownY.start();
+        scaleUpX.start();
+        scaleUpY.start();
 
         // The gradient turns counter-clockwise through a full circle every 2300 ms, starting after
         // 300 ms.
@@ -511,14 +511,14 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
         FormBody formBody = formBuilder.build();
 
         try {
-            OkHttpClient _client = new OkHttpClient();
-            Request.Builder build = new Request.Builder();
-            build.url(baseUrl + api);
-            build.addHeader("token", EasyGPS.generateSessionToken());
-            build.post(formBody);
+            OkHttpClient client = new OkHttpClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(baseUrl + api);
+            requestBuilder.addHeader("token", EasyGPS.generateSessionToken());
+            requestBuilder.post(formBody);
             // Any failure here, including a network error or a missing body, ends in the catch and
             // returns null. The caller treats null as a connection error.
-            return _client.newCall(build.build()).execute().body().string();
+            return client.newCall(requestBuilder.build()).execute().body().string();
         } catch (Exception e) {
             return null;
         }

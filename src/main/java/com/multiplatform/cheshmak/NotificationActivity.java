@@ -267,9 +267,9 @@ public class NotificationActivity extends SessionActivity {
 
                 // The same image is also loaded as a bitmap to serve as artwork behind the video
                 // player.
-                RequestBuilder<Bitmap> mBitmap = Glide.with(context).asBitmap();
-                mBitmap.load(notification.image);
-                mBitmap.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                RequestBuilder<Bitmap> artworkRequest = Glide.with(context).asBitmap();
+                artworkRequest.load(notification.image);
+                artworkRequest.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (resource != null) {
@@ -285,7 +285,7 @@ public class NotificationActivity extends SessionActivity {
 
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
                 DefaultLoadControl loadControl = new DefaultLoadControl();
-                DefaultRenderersFactory bandwidthMeter = new DefaultRenderersFactory(context);
+                DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
                 // A reload builds a new player, so any earlier one is stopped and released first
                 // to free its decoder and resources.
                 if(player != null ){
@@ -293,11 +293,11 @@ public class NotificationActivity extends SessionActivity {
                     player.release();
                 }
 
-                SimpleExoPlayer.Builder b = new SimpleExoPlayer.Builder(context);
-                b.setTrackSelector(trackSelector);
-                b.setLoadControl(loadControl);
+                SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(context);
+                playerBuilder.setTrackSelector(trackSelector);
+                playerBuilder.setLoadControl(loadControl);
 
-                player = b.build();
+                player = playerBuilder.build();
                 videoView.setPlayer(player);
                 // Fast forward skips 10 * 1000 = 10000 ms, that is ten seconds.
                 videoView.setFastForwardIncrementMs(10 * 1000);

@@ -327,7 +327,7 @@ public class NotificationListActivity extends SessionActivity {
      * A broadcast of the notification type (the action the push service sends) reloads the list
      * from the start unless a load is already running.
      */
-    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(!loading) {
@@ -344,12 +344,12 @@ public class NotificationListActivity extends SessionActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        context.unregisterReceiver(networkReceiver);
+        context.unregisterReceiver(notificationReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        context.registerReceiver(networkReceiver, new IntentFilter(NotificationType.notification.getValueStr()));
+        context.registerReceiver(notificationReceiver, new IntentFilter(NotificationType.notification.getValueStr()));
     }
 }

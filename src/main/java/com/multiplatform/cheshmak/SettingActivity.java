@@ -121,13 +121,13 @@ public class SettingActivity extends SessionActivity {
 
         dialog.show();
 
-        Animation domAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
+        Animation cardAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
 
-        domAnimation.setFillAfter(true);
+        cardAnimation.setFillAfter(true);
         // The card starts invisible and appears through this animation after a 200 ms offset, so
         // it does not flash before animating in.
-        domAnimation.setStartOffset(200);
-        (dialogView.findViewById(R.id.cardview)).startAnimation(domAnimation);
+        cardAnimation.setStartOffset(200);
+        (dialogView.findViewById(R.id.cardview)).startAnimation(cardAnimation);
 
         // Runs 550 ms after show, after the card animation's 200 ms offset has passed.
         new Handler().postDelayed(new Runnable() {
@@ -214,10 +214,10 @@ public class SettingActivity extends SessionActivity {
         // Cleared before refilling so that opening the dialog again does not duplicate the
         // entries.
         reasonList.clear();
-        String[] camereasonsLists = getResources().getStringArray(R.array.delete_types);
+        String[] reasons = getResources().getStringArray(R.array.delete_types);
 
-        for (int i = 0; i < camereasonsLists.length; i++) {
-            reasonList.add(camereasonsLists[i]);
+        for (int i = 0; i < reasons.length; i++) {
+            reasonList.add(reasons[i]);
         }
         // The range is set after the list is filled. An empty delete_types array would give a max
         // below the min of 1.
@@ -249,11 +249,11 @@ public class SettingActivity extends SessionActivity {
 
         dialog.show();
 
-        Animation domAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
+        Animation cardAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
 
-        domAnimation.setFillAfter(true);
-        domAnimation.setStartOffset(200);
-        (dialogView.findViewById(R.id.cardview)).startAnimation(domAnimation);
+        cardAnimation.setFillAfter(true);
+        cardAnimation.setStartOffset(200);
+        (dialogView.findViewById(R.id.cardview)).startAnimation(cardAnimation);
 
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -70,8 +70,8 @@ public class SupportActivity extends SessionActivity {
     public void showTopicDialog() {
 
         final View layout = View.inflate(context, R.layout.dialog_support_type_layout, null);
-        AlertDialog.Builder b = new AlertDialog.Builder(context, R.style.CustomDialog);
-        b.setView(layout);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
+        builder.setView(layout);
 
         layout.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class SupportActivity extends SessionActivity {
 
         ((ExpandableLayout) layout.findViewById(R.id.expandable_layout)).c(false);
 
-        topicDialog = b.create();
+        topicDialog = builder.create();
         // Must be requested before the dialog's content is created, which is why it comes before
         // show.
         topicDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -143,12 +143,12 @@ public class SupportActivity extends SessionActivity {
         topicDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         topicDialog.show();
-        Animation shake = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
-        shake.setFillAfter(true);
+        Animation cardAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
+        cardAnimation.setFillAfter(true);
         // The 200 ms offset lets the dialog window appear before the card animates in.
-        shake.setStartOffset(200);
+        cardAnimation.setStartOffset(200);
 
-        layout.findViewById(R.id.cardview).startAnimation(shake);
+        layout.findViewById(R.id.cardview).startAnimation(cardAnimation);
 
         // Runs 550 ms after show, after the card animation has had time to play.
         new Handler().postDelayed(new Runnable() {
@@ -294,13 +294,12 @@ public class SupportActivity extends SessionActivity {
         String result = null;
         try {
             OkHttpClient client = new OkHttpClient();
-            Request.Builder request = new Request.Builder();
-            request.url(baseUrl + path);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(baseUrl + path);
             // A fresh session token is generated for each request.
-            request.addHeader("token", EasyGPS.generateSessionToken());
-            request.post(formBody);
-            Request r = request.build();
-            result = client.newCall(r).execute().body().string();
+            requestBuilder.addHeader("token", EasyGPS.generateSessionToken());
+            requestBuilder.post(formBody);
+            result = client.newCall(requestBuilder.build()).execute().body().string();
         } catch (Exception ex) {
         }
 
@@ -342,9 +341,9 @@ public class SupportActivity extends SessionActivity {
             }
 
             try {
-                JSONObject r = new JSONObject(result);
+                JSONObject jsonObject = new JSONObject(result);
                 // A missing result key also throws JSONException and ends up as code 3.
-                if (r.getString("result").trim().equals("true")) {
+                if (jsonObject.getString("result").trim().equals("true")) {
                     return true;
                 } else {
                     resultCode = 2; // SOME_THING_ERROR

@@ -200,7 +200,7 @@ public class MessageActivity extends SessionActivity {
             // Blocked on the server and in the chat, the conversation is left.
             new BlockUser(context).showDialog(topicName, true, new BlockUser.BlockListener() {
                 @Override
-                public void onLoading(boolean b) {
+                public void onLoading(boolean status) {
                 }
 
                 @Override

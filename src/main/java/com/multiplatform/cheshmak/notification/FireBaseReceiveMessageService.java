@@ -44,8 +44,8 @@ public class FireBaseReceiveMessageService extends FirebaseMessagingService {
                     MakeNotification.parse_json(this, json);
                 }
                 else {
-                    Map<String,String> json=remoteMessage.getData();
-                    new ChatNotification(this).prepare_data(json);
+                    Map<String,String> data=remoteMessage.getData();
+                    new ChatNotification(this).prepare_data(data);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "The data payload could not be handled", e);
