@@ -56,7 +56,7 @@ public class AboutActivity extends SessionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -72,8 +72,8 @@ public class AboutActivity extends SessionActivity {
         } catch (Exception ignored) {
         }
 
-            refreshLayout = ((SwipeRefreshLayout) findViewById(R.id.refresh_layout));
-            errorView = (TextView) findViewById(R.id.error_msg);
+            refreshLayout = findViewById(R.id.refresh_layout);
+            errorView = findViewById(R.id.error_msg);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 

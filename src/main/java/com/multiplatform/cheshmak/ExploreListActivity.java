@@ -124,7 +124,7 @@ public class ExploreListActivity extends SessionActivity {
         } catch (Exception e) {
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -136,12 +136,12 @@ public class ExploreListActivity extends SessionActivity {
         favoriteUsers = new LinkedList<>();
         blockedUsers = new LinkedList<>();
 
-        errorText = (TextView) findViewById(R.id.error_msg);
-        swipeRefresh = (SwipyRefreshLayout) findViewById(R.id.swipyrefreshlayout);
-        listView = (ListView) findViewById(R.id.listview);
+        errorText = findViewById(R.id.error_msg);
+        swipeRefresh = findViewById(R.id.swipyrefreshlayout);
+        listView = findViewById(R.id.listview);
         adapter = new UserAdapter(likedUsers, this);
         listView.setAdapter(adapter);
-        emptyAnimation = (LottieAnimationView) findViewById(R.id.json_iv);
+        emptyAnimation = findViewById(R.id.json_iv);
         emptyAnimation.setVisibility(View.GONE);
         // Clears any pending reload request, since the load at the end of onCreate already fetches
         // fresh data.
@@ -217,7 +217,7 @@ public class ExploreListActivity extends SessionActivity {
             }
         });
 
-        tabLayout = (TabLayout) findViewById(R.id.tabbar);
+        tabLayout = findViewById(R.id.tabbar);
         tabs.add(tabLayout.newTab().setText(getString(R.string.explore_title1)));
         tabs.add(tabLayout.newTab().setText(getString(R.string.explore_title2)));
         tabs.add(tabLayout.newTab().setText(getString(R.string.explore_title3)));

@@ -397,14 +397,14 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
         prefsEditor.putBoolean("reload_list", false).commit();
 
         users = new LinkedList<>();
-        errorView = (TextView) findViewById(R.id.error_msg);
+        errorView = findViewById(R.id.error_msg);
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new LoadUsersTask().execute();
             }
         });
-        profileImage = (CircleImageView) findViewById(R.id.profile_image);
+        profileImage = findViewById(R.id.profile_image);
         Glide.with(context).load(currentUser.image1).into(profileImage);
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 

@@ -79,7 +79,7 @@ public class NotificationActivity extends SessionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notification_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -89,10 +89,10 @@ public class NotificationActivity extends SessionActivity {
 
         baseUrl = AppConfig.getBaseUrl();
         user = UserObject.get_current_user(context);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        errorView = (TextView)findViewById(R.id.error_msg);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        errorView = findViewById(R.id.error_msg);
         errorView.setVisibility(View.GONE);
-        videoView = (PlayerView)findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
 
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

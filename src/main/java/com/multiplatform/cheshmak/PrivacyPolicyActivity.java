@@ -49,7 +49,7 @@ public class PrivacyPolicyActivity extends SessionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_policy_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -67,8 +67,8 @@ public class PrivacyPolicyActivity extends SessionActivity {
         } catch (Exception e) {
         }
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        errorView = (TextView) findViewById(R.id.error_msg);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        errorView = findViewById(R.id.error_msg);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

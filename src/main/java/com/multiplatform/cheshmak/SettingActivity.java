@@ -210,7 +210,7 @@ public class SettingActivity extends SessionActivity {
                 dialog.dismiss();
             }
         });
-        reasonPicker = (NumberPicker) dialogView.findViewById(R.id.picker);
+        reasonPicker = dialogView.findViewById(R.id.picker);
         // Cleared before refilling so that opening the dialog again does not duplicate the
         // entries.
         reasonList.clear();
@@ -293,7 +293,7 @@ public class SettingActivity extends SessionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -310,12 +310,12 @@ public class SettingActivity extends SessionActivity {
             user = user.get_current_user(context);
         } catch (Exception e) {
         }
-        descriptionInput = (EditText) findViewById(R.id.desc_et);
-        supportTypeView = (TextView) findViewById(R.id.support_type_tv);
+        descriptionInput = findViewById(R.id.desc_et);
+        supportTypeView = findViewById(R.id.support_type_tv);
         reasonList = new ArrayList<>();
-        notificationSwitch = (SwitchCompat) findViewById(R.id.notification_sw);
-        notificationSoundSwitch = (SwitchCompat) findViewById(R.id.notification_sound_sw);
-        notificationVibrateSwitch = (SwitchCompat) findViewById(R.id.notification_vibrate_sw);
+        notificationSwitch = findViewById(R.id.notification_sw);
+        notificationSoundSwitch = findViewById(R.id.notification_sound_sw);
+        notificationVibrateSwitch = findViewById(R.id.notification_vibrate_sw);
 
 
         // Every switch defaults to on when its key has never been saved.
