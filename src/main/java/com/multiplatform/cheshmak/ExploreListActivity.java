@@ -654,12 +654,11 @@ public class ExploreListActivity extends SessionActivity {
         builder.add("param", TextDecoder.encode(json.toString()));
         FormBody formBody = builder.build();
 
-        String Url = baseUrl + url;
         try {
             OkHttpClient client = new OkHttpClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.addHeader("token", EasyGPS.generateSessionToken());
-            requestBuilder.url(Url);
+            requestBuilder.url(baseUrl + url);
             requestBuilder.post(formBody);
 
             return client.newCall(requestBuilder.build()).execute().body().string();

@@ -111,8 +111,7 @@ public class PrivacyPolicyActivity extends SessionActivity {
             requestBuilder.post(body);
 
             final Response response = client.newCall(requestBuilder.build()).execute();
-            final String responseStr = response.body().string();
-            return responseStr;
+            return response.body().string();
         } catch (Exception e) {
             return null;
         }
