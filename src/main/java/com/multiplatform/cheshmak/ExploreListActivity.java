@@ -85,7 +85,7 @@ public class ExploreListActivity extends SessionActivity {
      * Set by the BlockUser listener while its dialog operation is running, so taps on the block
      * tab are ignored until it reports false.
      */
-    public boolean chatBlocked = false;
+    public boolean blocking = false;
     /**
      * The tab currently shown; every new ExploreLoadTask is given this value, and onPostExecute
      * compares against it.
@@ -164,7 +164,7 @@ public class ExploreListActivity extends SessionActivity {
                 // the details screen; both success and error reload the tab from offset 0 so the
                 // list matches the server.
                 if (actionType == UserActionType.block) {
-                    if (chatBlocked)
+                    if (blocking)
                         return;
 
                     new BlockUser(context).showDialog(adapter.users.get(position).chatid, false, new BlockUser.BlockListener() {
@@ -175,7 +175,7 @@ public class ExploreListActivity extends SessionActivity {
 
                         @Override
                         public void onLoading(boolean status) {
-                            chatBlocked = status;
+                            blocking = status;
                         }
 
                         @Override

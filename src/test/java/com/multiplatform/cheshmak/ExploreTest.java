@@ -193,7 +193,7 @@ public class ExploreTest {
         explore.listView.performItemClick(explore.listView.getChildAt(0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         // The chat server's reply gives Anna's mode in the conversation: joined again.
-        Host.waitFor(() -> topic.isJoiner() && !explore.chatBlocked && !explore.loading);
+        Host.waitFor(() -> topic.isJoiner() && !explore.blocking && !explore.loading);
         assertEquals(List.of(), names(explore));
         assertEquals(0, SignedInUser.actions("1", "2", "4"));
     }
