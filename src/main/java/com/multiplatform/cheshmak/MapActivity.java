@@ -186,8 +186,8 @@ public class MapActivity extends SessionActivity implements OnMapReadyCallback {
 
     /**
      * On success, tracking starts directly. A resolvable failure opens the system dialog with
-     * request code 444, and onActivityResult picks it up. Any other failure starts no tracking, so
-     * no fix arrives and no load is ever scheduled.
+     * request code 444, and onActivityResult picks it up. Any other failure starts tracking as
+     * success does.
      */
     public void init_with_permission() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
