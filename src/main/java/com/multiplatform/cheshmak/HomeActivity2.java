@@ -153,9 +153,9 @@ public class HomeActivity2 extends SessionActivity {
     TextView errorMsg, winkText, instantText;
     boolean loadingHome = false;
     SharedPreferences.Editor prefsEditor;
-    SharedPreferences prefs2;
+    SharedPreferences preferences;
     float drawerRadius = 0;
-    Dialog filterDialog, matchDialog2, instantDialog2;
+    Dialog filterDialog, matchDialog, instantDialog;
     int personIndex = -1;
     String latitude = "0", longitude = "0";
     geo.location.tracker.client.LocationTracker locationProvider;
@@ -167,7 +167,7 @@ public class HomeActivity2 extends SessionActivity {
     ChatHelper chatHelper;
     private ChatHelper.EmptyChatListener chatListener = null;
     int focusCount = 0;
-    MediaPlayer retmp;
+    MediaPlayer matchSound;
     String genderFilter = "", ageFilter = "", distanceFilter = "";
     LinkedList<FavoriteType> favoriteFilter = new LinkedList<>();
     CountryObject countryFilter = new CountryObject();
@@ -412,7 +412,7 @@ public class HomeActivity2 extends SessionActivity {
                     // The first non-empty page clears must_show_tutorial. init reads the same flag
                     // to decide whether to show the rating dialog and the advert page, so these
                     // start only on later launches.
-                    if (prefs2.getBoolean("must_show_tutorial", true)) {
+                    if (preferences.getBoolean("must_show_tutorial", true)) {
                         prefsEditor.putBoolean("must_show_tutorial", false).commit();
                     }
                     findViewById(R.id.right_person).setVisibility(View.VISIBLE);
@@ -483,8 +483,8 @@ public class HomeActivity2 extends SessionActivity {
             // "0","0" means no fix has arrived this session, so the last coordinates saved in
             // preferences are sent instead, or empty strings if none were ever saved.
             if (latitude.equals("0") && longitude.equals("0")) {
-                json.put("latitude", prefs2.getString("user_lat", ""));
-                json.put("longitude", prefs2.getString("user_lng", ""));
+                json.put("latitude", preferences.getString("user_lat", ""));
+                json.put("longitude", preferences.getString("user_lng", ""));
             } else {
                 json.put("latitude", latitude);
                 json.put("longitude", longitude);
@@ -710,7 +710,7 @@ public class HomeActivity2 extends SessionActivity {
                         // send successful
 
                         prefsEditor.putString("wink_instant_user_ids",
-                                prefs2.getString("wink_instant_user_ids", "") + "*" + userId + "*")
+                                preferences.getString("wink_instant_user_ids", "") + "*" + userId + "*")
                                 .commit();
                         resultCode = 0;
                         return true;
@@ -757,8 +757,8 @@ public class HomeActivity2 extends SessionActivity {
 
                     }
 
-                    if (instantDialog2 != null) {
-                        instantDialog2.dismiss();
+                    if (instantDialog != null) {
+                        instantDialog.dismiss();
                     }
                     // send successful!
                     String message = getString(R.string.wink_send_successful);
@@ -855,7 +855,7 @@ public class HomeActivity2 extends SessionActivity {
                         // send successful
 
                         prefsEditor.putString("wink_instant_user_ids",
-                                prefs2.getString("wink_instant_user_ids", "") + "*" + userId + "*")
+                                preferences.getString("wink_instant_user_ids", "") + "*" + userId + "*")
                                 .commit();
                         resultCode = 0;
                         return true;
@@ -919,8 +919,8 @@ public class HomeActivity2 extends SessionActivity {
 
                 }
 
-                if (instantDialog2 != null) {
-                    instantDialog2.dismiss();
+                if (instantDialog != null) {
+                    instantDialog.dismiss();
                 }
 
                 // The saved draft is cleared only after a successful send. It is keyed by the
@@ -956,7 +956,7 @@ public class HomeActivity2 extends SessionActivity {
         if (!adsReady) {
             return;
         }
-        int click = prefs2.getInt("admob_like", 0);
+        int click = preferences.getInt("admob_like", 0);
         click += 1;
         prefsEditor.putInt("admob_like", click).commit();
         if (click >= 8 && mInterstitialAd == null && adsEnabled) {
@@ -977,7 +977,7 @@ public class HomeActivity2 extends SessionActivity {
     }
 
     public void initAds() {
-        adsEnabled = prefs2.getBoolean("admob", true);
+        adsEnabled = preferences.getBoolean("admob", true);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -1078,7 +1078,7 @@ public class HomeActivity2 extends SessionActivity {
         if (!adsReady) {
             return;
         }
-        int click = prefs2.getInt("admob_conversation", 0);
+        int click = preferences.getInt("admob_conversation", 0);
         click += 1;
         prefsEditor.putInt("admob_conversation", click).commit();
         if (click >= 5 && chatInterstitialAd != null) {
@@ -1133,7 +1133,7 @@ public class HomeActivity2 extends SessionActivity {
         if (!adsReady) {
             return;
         }
-        int click = prefs2.getInt("admob_explore", 0);
+        int click = preferences.getInt("admob_explore", 0);
         click += 1;
         prefsEditor.putInt("admob_explore", click).commit();
         if (click >= 5 && exploreInterstitialAd != null) {
@@ -1189,7 +1189,7 @@ public class HomeActivity2 extends SessionActivity {
         if (!adsReady) {
             return;
         }
-        int click = prefs2.getInt("admob_nearby", 0);
+        int click = preferences.getInt("admob_nearby", 0);
         click += 1;
         prefsEditor.putInt("admob_nearby", click).commit();
         if (click >= 5 && mapInterstitialAd != null) {
@@ -1829,12 +1829,12 @@ public class HomeActivity2 extends SessionActivity {
             }
         } catch (Exception ex) {
         }
-        filtersActive = prefs2.getBoolean("is_filtered", false);
-        distanceSelected = prefs2.getString("filter_selected_distance", "");
-        ageSelected = prefs2.getString("filter_selected_age", "");
-        genderSelected = prefs2.getString("filter_selected_gender", "");
+        filtersActive = preferences.getBoolean("is_filtered", false);
+        distanceSelected = preferences.getString("filter_selected_distance", "");
+        ageSelected = preferences.getString("filter_selected_age", "");
+        genderSelected = preferences.getString("filter_selected_gender", "");
         try {
-            countrySelected = new Gson().fromJson(prefs2.getString("filter_selected_country", ""), CountryObject.class);
+            countrySelected = new Gson().fromJson(preferences.getString("filter_selected_country", ""), CountryObject.class);
         } catch (Exception ex) {
 
         }
@@ -1842,7 +1842,7 @@ public class HomeActivity2 extends SessionActivity {
         }.getType();
         // Gson gives null for a missing or empty stored value, which is replaced with an empty
         // list.
-        favoriteSelected = new Gson().fromJson(prefs2.getString("filter_selected_user_favorite",
+        favoriteSelected = new Gson().fromJson(preferences.getString("filter_selected_user_favorite",
                 ""), LinkedListType);
         if (favoriteSelected == null) {
             favoriteSelected = new LinkedList<>();
@@ -1855,7 +1855,7 @@ public class HomeActivity2 extends SessionActivity {
 
         // The rating dialog and the page advert appear only once must_show_tutorial is false,
         // meaning a page of people has loaded on an earlier run.
-        if (!prefs2.getBoolean("must_show_tutorial",true)) {
+        if (!preferences.getBoolean("must_show_tutorial",true)) {
             // show rate
             final com.codemybrainsout.ratingdialog.RatingDialog.Builder ratingDialog = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(this);
             ratingDialog.threshold(3);
@@ -2059,7 +2059,7 @@ public class HomeActivity2 extends SessionActivity {
                 }
                 // Ids in this list are wrapped in asterisks, so this check matches the whole id
                 // only.
-                String wink_instant_ids = prefs2.getString("wink_instant_user_ids", "");
+                String wink_instant_ids = preferences.getString("wink_instant_user_ids", "");
                 if (wink_instant_ids.contains("*" + currentPerson.user_id + "*")) {
                     showMessage(getString((R.string.you_have_sent_instant_message)), "red");
                 } else {
@@ -2236,14 +2236,14 @@ public class HomeActivity2 extends SessionActivity {
         }
         context = this;
         // init Vars
-        prefs2 = getSharedPreferences("init", Context.MODE_PRIVATE);
-        prefsEditor = prefs2.edit();
+        preferences = getSharedPreferences("init", Context.MODE_PRIVATE);
+        prefsEditor = preferences.edit();
         baseUrl = AppConfig.getBaseUrl();
         loadCountryNames();
 
         // Without a stored login, init is skipped entirely, so the fields it sets stay null and
         // the activity only redirects.
-        if (!prefs2.getBoolean("login", false)) {
+        if (!preferences.getBoolean("login", false)) {
             LoginRedirector lr = new LoginRedirector(context);
             lr.logout();
             return;
@@ -2900,7 +2900,7 @@ public class HomeActivity2 extends SessionActivity {
         updateChatIndicator();
         // Other screens set reload_home to ask for a fresh first page. The flag is cleared even
         // when a load is already running, in which case no new load is started.
-        if (prefs2.getBoolean("reload_home", false)) {
+        if (preferences.getBoolean("reload_home", false)) {
             if (!loadingHome) {
                 new LoadHomeTask("0").execute();
             }
@@ -2917,7 +2917,7 @@ public class HomeActivity2 extends SessionActivity {
 
     public void updateChatIndicator() {
         try {
-            if (prefs2.getString("notification_indicator", "").trim().equals("")) {
+            if (preferences.getString("notification_indicator", "").trim().equals("")) {
                 findViewById(R.id.chat_indicator).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.chat_indicator).setVisibility(View.VISIBLE);
@@ -2955,36 +2955,36 @@ public class HomeActivity2 extends SessionActivity {
      * dialog. The draft is saved on every edit, keyed by the person's id.
      */
     public void showInstantMessageDialog() {
-        final View currentDialog2 = View.inflate(context, R.layout.dialog_intant_layout, null);
+        final View currentDialog = View.inflate(context, R.layout.dialog_intant_layout, null);
 
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.CustomDialog);
-        dialogBuilder.setView(currentDialog2);
+        dialogBuilder.setView(currentDialog);
 
-        currentDialog2.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
+        currentDialog.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (instantDialog2 != null) {
-                    instantDialog2.dismiss();
+                if (instantDialog != null) {
+                    instantDialog.dismiss();
                 }
             }
         });
 
 
 
-        winkContainer = currentDialog2.findViewById(R.id.wink_cnt);
-        rewardWinkBtn = currentDialog2.findViewById(R.id.reward_wink_btn);
-        loadingWinkReward = currentDialog2.findViewById(R.id.loading_wink_reward);
-        winkCountdown = currentDialog2.findViewById(R.id.wink_countdown);
-        winkLoading = currentDialog2.findViewById(R.id.wink_loading);
-        winkText = currentDialog2.findViewById(R.id.wink_tv);
-        rewardInstantBtn = currentDialog2.findViewById(R.id.reward_instant_msg_btn);
-        loadingInstantReward = currentDialog2.findViewById(R.id.loading_instant_msg_reward);
-        instantCountdown = currentDialog2.findViewById(R.id.instant_countdown);
-        sendLoading = currentDialog2.findViewById(R.id.send_loading);
-        instantText = currentDialog2.findViewById(R.id.instant_tv);
-        sendBtn = currentDialog2.findViewById(R.id.send_btn);
+        winkContainer = currentDialog.findViewById(R.id.wink_cnt);
+        rewardWinkBtn = currentDialog.findViewById(R.id.reward_wink_btn);
+        loadingWinkReward = currentDialog.findViewById(R.id.loading_wink_reward);
+        winkCountdown = currentDialog.findViewById(R.id.wink_countdown);
+        winkLoading = currentDialog.findViewById(R.id.wink_loading);
+        winkText = currentDialog.findViewById(R.id.wink_tv);
+        rewardInstantBtn = currentDialog.findViewById(R.id.reward_instant_msg_btn);
+        loadingInstantReward = currentDialog.findViewById(R.id.loading_instant_msg_reward);
+        instantCountdown = currentDialog.findViewById(R.id.instant_countdown);
+        sendLoading = currentDialog.findViewById(R.id.send_loading);
+        instantText = currentDialog.findViewById(R.id.instant_tv);
+        sendBtn = currentDialog.findViewById(R.id.send_btn);
 
         sendLoading.setVisibility(View.GONE);
         winkLoading.setVisibility(View.GONE);
@@ -2995,8 +2995,8 @@ public class HomeActivity2 extends SessionActivity {
         rewardInstantBtn.setVisibility(View.GONE);
         rewardWinkBtn.setVisibility(View.GONE);
 
-        final EditText messageEt = currentDialog2.findViewById(R.id.message_et);
-        messageEt.setText(prefs2.getString("draft_instant" + currentPerson.user_id, ""));
+        final EditText messageEt = currentDialog.findViewById(R.id.message_et);
+        messageEt.setText(preferences.getString("draft_instant" + currentPerson.user_id, ""));
         messageEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -3015,7 +3015,7 @@ public class HomeActivity2 extends SessionActivity {
             }
         });
 
-        currentDialog2.findViewById(R.id.wink_iv).setOnClickListener(new View.OnClickListener() {
+        currentDialog.findViewById(R.id.wink_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (busy == false) {
@@ -3027,7 +3027,7 @@ public class HomeActivity2 extends SessionActivity {
             }
         });
 
-        currentDialog2.findViewById(R.id.send_btn).setOnClickListener(new View.OnClickListener() {
+        currentDialog.findViewById(R.id.send_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (busy == false) {
@@ -3063,10 +3063,10 @@ public class HomeActivity2 extends SessionActivity {
         });
 
 
-        instantDialog2 = dialogBuilder.create();
-        instantDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        instantDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        instantDialog2.show();
+        instantDialog = dialogBuilder.create();
+        instantDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        instantDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        instantDialog.show();
 
     }
 
@@ -3190,8 +3190,8 @@ public class HomeActivity2 extends SessionActivity {
             @Override
             public void onClick(View view) {
 
-                if (matchDialog2 != null) {
-                    matchDialog2.dismiss();
+                if (matchDialog != null) {
+                    matchDialog.dismiss();
                 }
             }
         });
@@ -3201,8 +3201,8 @@ public class HomeActivity2 extends SessionActivity {
             @Override
             public void onClick(View view) {
 
-                if (matchDialog2 != null) {
-                    matchDialog2.dismiss();
+                if (matchDialog != null) {
+                    matchDialog.dismiss();
                 }
                 Intent intent = new Intent(context, MessageActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -3219,14 +3219,14 @@ public class HomeActivity2 extends SessionActivity {
         // the dialog still shows.
         try {
             AssetFileDescriptor afd = getAssets().openFd("match.mp3");
-            retmp = new MediaPlayer();
-            retmp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            matchSound = new MediaPlayer();
+            matchSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
-            retmp.prepare();
-            retmp.setVolume(1, 1);
-            retmp.setLooping(false);
-            retmp.setOnCompletionListener(MediaPlayer::release);
-            retmp.start();
+            matchSound.prepare();
+            matchSound.setVolume(1, 1);
+            matchSound.setLooping(false);
+            matchSound.setOnCompletionListener(MediaPlayer::release);
+            matchSound.start();
         } catch (Exception ex) {
 
         }
@@ -3234,10 +3234,10 @@ public class HomeActivity2 extends SessionActivity {
 
         ExpandableLayout el = ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout));
         el.c(false);
-        matchDialog2 = dialogBuilder.create();
-        matchDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        matchDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        matchDialog2.show();
+        matchDialog = dialogBuilder.create();
+        matchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        matchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        matchDialog.show();
 
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
         anim.setFillAfter(true);

@@ -41,7 +41,7 @@ class RewardEarnedListener implements OnUserEarnedRewardListener {
                loader.homeActivity.currentPerson.chatid, loader.homeActivity.context);
         // Ids are appended wrapped in asterisks, so with "" stored and id 42 the value becomes
         // "*42*"; matching "*42*" avoids a hit on "*142*". Duplicates are appended again.
-        loader.homeActivity.prefsEditor.putString("wink_instant_user_ids", loader.homeActivity.prefs2.getString("wink_instant_user_ids", "") + "*" + loader.homeActivity.currentPerson.id + "*").apply();
+        loader.homeActivity.prefsEditor.putString("wink_instant_user_ids", loader.homeActivity.preferences.getString("wink_instant_user_ids", "") + "*" + loader.homeActivity.currentPerson.id + "*").apply();
 
 
         try {
@@ -52,8 +52,8 @@ class RewardEarnedListener implements OnUserEarnedRewardListener {
         }
 
         // The dialog may not exist, so it is dismissed only when present.
-        if (loader.homeActivity.instantDialog2 != null)
-            loader.homeActivity.instantDialog2
+        if (loader.homeActivity.instantDialog != null)
+            loader.homeActivity.instantDialog
                     .dismiss();
 
     }

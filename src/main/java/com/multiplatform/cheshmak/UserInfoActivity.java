@@ -102,7 +102,7 @@ public class UserInfoActivity extends SessionActivity {
     TextView instantTextView, winkTextView, errorTextView;
     CountdownView winkCountdown, instantCountdown;
     RewardedAd rewardedAd;
-    SharedPreferences prefs8;
+    SharedPreferences preferences;
     SharedPreferences.Editor prefsEditor;
     CircleImageView image1View, image2View, image3View, image4View, image5View;
     ImageView mainImageView;
@@ -231,7 +231,7 @@ public class UserInfoActivity extends SessionActivity {
                             else
                                 AppHelper.showToast(getString(R.string.short_send_successful) , "green" , context);
                             chatManager.sendDraft(Drafty.parse(message), user.chatid, context);
-                            prefsEditor.putString("wink_instant_user_ids",  prefs8.getString("wink_instant_user_ids" , "") + "*" + user.id + "*").apply();
+                            prefsEditor.putString("wink_instant_user_ids",  preferences.getString("wink_instant_user_ids" , "") + "*" + user.id + "*").apply();
                             try{
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
@@ -524,7 +524,7 @@ public class UserInfoActivity extends SessionActivity {
                     intent.putExtra("topic", user.chatid);
                     startActivity(intent);
                 }else {
-                    if(prefs8.getString("wink_instant_user_ids" , "").contains("*" + user.user_id + "*"))
+                    if(preferences.getString("wink_instant_user_ids" , "").contains("*" + user.user_id + "*"))
                         showSnackbar(getString(R.string.you_have_sent_instant_message), "red");
                     else
                         showInstantDialog();
@@ -573,7 +573,7 @@ public class UserInfoActivity extends SessionActivity {
     }
 
     public boolean updateFavoriteIcon(){
-        String favoriteUserIds = prefs8.getString("favorite","");
+        String favoriteUserIds = preferences.getString("favorite","");
         boolean faverite = false;
         if(favoriteUserIds.contains("*" + user.user_id + "*")) {
             ((CircleImageView) findViewById(R.id.faverite_iv)).setImageResource(R.drawable.faveorite_on);
@@ -604,8 +604,8 @@ public class UserInfoActivity extends SessionActivity {
                 WindowManager.LayoutParams.FLAG_SECURE);
 
         context = this;
-        prefs8 = getSharedPreferences("init", 0);
-        prefsEditor = prefs8.edit();
+        preferences = getSharedPreferences("init", 0);
+        prefsEditor = preferences.edit();
         apiUrl = AppConfig.getBaseUrl();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -684,7 +684,7 @@ public class UserInfoActivity extends SessionActivity {
 
         new LoadUserInfoTask().execute();
 
-        admobEnabled = prefs8.getBoolean("admob", true);
+        admobEnabled = preferences.getBoolean("admob", true);
         initAds();
         chatManager = new ChatHelper(this);
         chatManager.loginUser(currentUser.chlogin , currentUser.full_name , currentUser.chpass);
@@ -762,10 +762,10 @@ public class UserInfoActivity extends SessionActivity {
                 JSONObject jsonObject = new JSONObject(responseText);
                 if(jsonObject.getString("result").trim().equals("true")){
                     if(actionType == UserActionType.favorite) {
-                        prefsEditor.putString("favorite",  prefs8.getString("favorite" , "") + "*" + targetUser.id + "*").commit();
+                        prefsEditor.putString("favorite",  preferences.getString("favorite" , "") + "*" + targetUser.id + "*").commit();
                     }else
                     if(actionType == UserActionType.unfavorite){
-                        prefsEditor.putString("favorite",  prefs8.getString("favorite" , "").replace("*" + targetUser.id + "*" , "")).commit();
+                        prefsEditor.putString("favorite",  preferences.getString("favorite" , "").replace("*" + targetUser.id + "*" , "")).commit();
                     }
 
                     if(!jsonObject.getString("match_user").equals("null") && !jsonObject.getString("match_user").equals("")) {
@@ -1045,7 +1045,7 @@ public class UserInfoActivity extends SessionActivity {
         rewardWinkButton.setVisibility(View.GONE);
 
         final EditText messageEdit = (EditText) view.findViewById(R.id.message_et);
-        messageEdit.setText(prefs8.getString("draft_instant" + user.user_id , ""));
+        messageEdit.setText(preferences.getString("draft_instant" + user.user_id , ""));
         messageEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1290,7 +1290,7 @@ public class UserInfoActivity extends SessionActivity {
             try{
                 JSONObject jsonObject = new JSONObject(responseText);
                 if(jsonObject.getString("result").trim().equals("true")){
-                    prefsEditor.putString("wink_instant_user_ids",  prefs8.getString("wink_instant_user_ids" , "") + "*" + userId + "*").commit();
+                    prefsEditor.putString("wink_instant_user_ids",  preferences.getString("wink_instant_user_ids" , "") + "*" + userId + "*").commit();
                     resultCode = 0;
                     return true;
                 }else{
@@ -1390,7 +1390,7 @@ public class UserInfoActivity extends SessionActivity {
             try{
                 JSONObject jsonObject = new JSONObject(responseText);
                 if(jsonObject.getString("result").trim().equals("true")){
-                    prefsEditor.putString("wink_instant_user_ids",  prefs8.getString("wink_instant_user_ids" , "") + "*" + userId + "*").commit();
+                    prefsEditor.putString("wink_instant_user_ids",  preferences.getString("wink_instant_user_ids" , "") + "*" + userId + "*").commit();
                     resultCode = 0;
                     return true;
                 }else{

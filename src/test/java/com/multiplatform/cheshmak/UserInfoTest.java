@@ -164,7 +164,7 @@ public class UserInfoTest {
     @Test
     public void favouriteUnfavouriteDislikeAndReportReachTheServer() throws Exception {
         UserInfoActivity page = open("3");
-        SharedPreferences prefs = page.prefs8;
+        SharedPreferences prefs = page.preferences;
         page.findViewById(R.id.favorite_cnt).performClick();
         Host.waitFor(() -> prefs.getString("favorite", "").contains("*3*"));
         assertEquals(1, SignedInUser.actions("1", "3", "6"));
@@ -251,7 +251,7 @@ public class UserInfoTest {
         JSONObject dario = users.getJSONObject(3);
         String anna = users.getJSONObject(0).getString("chatid");
         Host.waitFor(() -> SignedInUser.messages(dario, anna).size() == 1);
-        assertTrue(page.prefs8.getString("wink_instant_user_ids", "").contains("*4*"));
+        assertTrue(page.preferences.getString("wink_instant_user_ids", "").contains("*4*"));
     }
 
     /** The conversation once the chat client's publish has reached the chat server. */
