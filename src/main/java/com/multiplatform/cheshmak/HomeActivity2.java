@@ -330,33 +330,33 @@ public class HomeActivity2 extends SessionActivity {
         protected Boolean doInBackground(Boolean... params) {
             UserActionType actionType = UserActionType.pass;
             loadedUsers = new LinkedList<>();
-            String postRes = postRequest("home_page", actionType, "", false, lastUserId);
-            if (postRes == null) {
+            String response = postRequest("home_page", actionType, "", false, lastUserId);
+            if (response == null) {
                 resultCode = 1;
                 // connection error
                 return false;
             }
             JSONObject json;
-            String postRes2 = ResponseParser.decodeText(postRes);
-            if (postRes2 == null || postRes2.trim().equals("")) {
+            String responseText = ResponseParser.decodeText(response);
+            if (responseText == null || responseText.trim().equals("")) {
                 // connection error
                 resultCode = 1;
                 return false;
             } else {
                 try {
-                    json = new JSONObject(postRes2);
+                    json = new JSONObject(responseText);
                     String result = json.getString("result").trim();
                     if (result.equals("true")) {
 
                         try {
-                            JSONArray jData = json.getJSONArray("list");
-                            if (jData == null || jData.length() == 0) {
+                            JSONArray users = json.getJSONArray("list");
+                            if (users == null || users.length() == 0) {
                                 // there no user
                                 resultCode = 2;
                                 return false;
                             } else {
 
-                                ResponseParser.parseUsers(context, jData, loadedUsers);
+                                ResponseParser.parseUsers(context, users, loadedUsers);
 
                             }
                         } catch (Exception ex) {
@@ -369,10 +369,10 @@ public class HomeActivity2 extends SessionActivity {
                         // leaves the page result as success. The ids are appended without
                         // clearing, so likedUserIds collects across pages.
                         try {
-                            JSONArray jData2 = json.getJSONArray("liked_list");
-                            if (jData2 != null && jData2.length() > 0) {
-                                for (int i = 0; i < jData2.length(); i++) {
-                                    JSONObject user = jData2.getJSONObject(i);
+                            JSONArray likedList = json.getJSONArray("liked_list");
+                            if (likedList != null && likedList.length() > 0) {
+                                for (int i = 0; i < likedList.length(); i++) {
+                                    JSONObject user = likedList.getJSONObject(i);
                                     // The ids are read with get().toString(), so both numeric and
                                     // string ids from the server compare equal as text in
                                     // showCurrentPerson.
@@ -474,7 +474,7 @@ public class HomeActivity2 extends SessionActivity {
      * null as a connection error.
      */
     public String postRequest(String api_name, UserActionType actionType, String user_action_id, boolean isWink, String lastUserId) {
-        FormBody.Builder a = new FormBody.Builder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         JSONObject json = new JSONObject();
         try {
             json.put("user_id", currentUser.user_id);
@@ -500,19 +500,19 @@ public class HomeActivity2 extends SessionActivity {
                     try {
                         json.put("age_begin", ageSelected.split("-")[0].trim());
                         json.put("age_end", ageSelected.split("-")[1].trim());
-                    } catch (Exception ee) {
+                    } catch (Exception ex) {
 
                     }
                 }
 
                 // user_favorite
-                JSONArray j_array = new JSONArray();
-                for (int z = 0; z < favoriteSelected.size(); z++) {
-                    j_array.put(favoriteSelected.get(z).getValueStr());
+                JSONArray favorites = new JSONArray();
+                for (int i = 0; i < favoriteSelected.size(); i++) {
+                    favorites.put(favoriteSelected.get(i).getValueStr());
                 }
                 // user_favorite is sent as a JSON array encoded inside a string, not as a nested
                 // array.
-                json.put("user_favorite", j_array.toString());
+                json.put("user_favorite", favorites.toString());
 
                 json.put("gender", genderSelected);
                 json.put("country_code", countrySelected.code);
@@ -526,23 +526,23 @@ public class HomeActivity2 extends SessionActivity {
 
         }
 
-        a.add("param", TextDecoder.encode(json.toString()));
+        formBuilder.add("param", TextDecoder.encode(json.toString()));
 
-        FormBody b = a.build();
+        FormBody formBody = formBuilder.build();
         OkHttpClient client;
         Request.Builder request;
-        Request get;
+        Request httpRequest;
         try {
             client = new OkHttpClient();
             request = new Request.Builder();
             request = request.url(baseUrl + api_name);
             String auth = EasyGPS.generateSessionToken();
             request.addHeader("token", auth);
-            request = request.post(b);
+            request = request.post(formBody);
             // Any exception while sending or reading, including an unreachable host, ends in the
             // catch below and returns null.
-            get = request.build();
-            return client.newCall(get).execute().body().string();
+            httpRequest = request.build();
+            return client.newCall(httpRequest).execute().body().string();
         } catch (Exception ex) {
 
             return null;
@@ -578,9 +578,9 @@ public class HomeActivity2 extends SessionActivity {
 
         UserActionType actionType = null;
 
-        public SetActionTask(UserActionType actionType2, String userId) {
+        public SetActionTask(UserActionType actionType, String userId) {
             super();
-            actionType = actionType2;
+            this.actionType = actionType;
             matchUser.user_id = userId;
             matchUser.id = userId;
         }
@@ -598,22 +598,22 @@ public class HomeActivity2 extends SessionActivity {
                 // error in connection
                 return false;
             }
-            String postRes2 = ResponseParser.decodeText(response);
-            if (postRes2 == null || postRes2.trim().equals("")) {
+            String responseText = ResponseParser.decodeText(response);
+            if (responseText == null || responseText.trim().equals("")) {
                 // connection error
                 resultCode = 1;
                 return false;
             } else {
                 JSONObject json;
                 try {
-                    json = new JSONObject(postRes2);
+                    json = new JSONObject(responseText);
                     String result = json.getString("result").trim();
                     if (result.equals("true")) {
                         // match_user may come back as JSON null or an empty string when there is
                         // no match, so both text forms are checked before parsing it as an object.
                         if (!json.getString("match_user").equals("null") && !json.getString("match_user").equals("")) {
-                            JSONObject mobj2 = json.getJSONObject("match_user");
-                            matchUser = ResponseParser.parseUser(context, mobj2);
+                            JSONObject matchJson = json.getJSONObject("match_user");
+                            matchUser = ResponseParser.parseUser(context, matchJson);
                             if (matchUser != null && !matchUser.user_id.equals("")) {
                                 resultCode = 5;
                                 return true;
@@ -671,10 +671,10 @@ public class HomeActivity2 extends SessionActivity {
         int resultCode = 0; String userId = "", chatId = "";
 
         long remainTimeSec = 0;
-        public SendWinkTask(String userId2, String chatId2) {
+        public SendWinkTask(String userId, String chatId) {
             super();
-            userId = userId2;
-            chatId = chatId2;
+            this.userId = userId;
+            this.chatId = chatId;
         }
 
         @Override
@@ -696,15 +696,15 @@ public class HomeActivity2 extends SessionActivity {
                 // error in connection
                 return false;
             }
-            String postRes2 = ResponseParser.decodeText(response);
-            if (postRes2 == null || postRes2.trim().equals("")) {
+            String responseText = ResponseParser.decodeText(response);
+            if (responseText == null || responseText.trim().equals("")) {
                 // connection error
                 resultCode = 1;
                 return false;
             } else {
                 JSONObject json;
                 try {
-                    json = new JSONObject(postRes2);
+                    json = new JSONObject(responseText);
                     String result = json.getString("result").trim();
                     if (result.equals("true")) {
                         // send successful
@@ -753,7 +753,7 @@ public class HomeActivity2 extends SessionActivity {
                                 chatHelper.archiveTopic(chatId, true);
                             }
                         }, 500);
-                    } catch (Exception exx) {
+                    } catch (Exception ex) {
 
                     }
 
@@ -817,11 +817,11 @@ public class HomeActivity2 extends SessionActivity {
         String messageText = "";
         long remainTimeSec = 0;
 
-        public SendInstantMessageTask(String userId2, String chatId2, String messageText2) {
+        public SendInstantMessageTask(String userId, String chatId, String messageText) {
             super();
-            userId = userId2;
-            chatId = chatId2;
-            messageText = messageText2;
+            this.userId = userId;
+            this.chatId = chatId;
+            this.messageText = messageText;
         }
 
         @Override
@@ -841,15 +841,15 @@ public class HomeActivity2 extends SessionActivity {
                 // error in connection
                 return false;
             }
-            String postRes2 = ResponseParser.decodeText(response);
-            if (postRes2 == null || postRes2.trim().equals("")) {
+            String responseText = ResponseParser.decodeText(response);
+            if (responseText == null || responseText.trim().equals("")) {
                 // connection error
                 resultCode = 1;
                 return false;
             } else {
                 JSONObject json;
                 try {
-                    json = new JSONObject(postRes2);
+                    json = new JSONObject(responseText);
                     String result = json.getString("result").trim();
                     if (result.equals("true")) {
                         // send successful
@@ -915,7 +915,7 @@ public class HomeActivity2 extends SessionActivity {
                             chatHelper.archiveTopic(chatId, true);
                         }
                     }, 500);
-                } catch (Exception exx) {
+                } catch (Exception ex) {
 
                 }
 
@@ -960,8 +960,8 @@ public class HomeActivity2 extends SessionActivity {
         click += 1;
         prefsEditor.putInt("admob_like", click).commit();
         if (click >= 8 && mInterstitialAd == null && adsEnabled) {
-            AdRequest adRequest3 = new AdRequest.Builder().build();
-            InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest3,
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -994,11 +994,11 @@ public class HomeActivity2 extends SessionActivity {
 
     protected LocationRequest createLocationRequest() {
 
-        LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.setInterval(3000);
-        mLocationRequest.setFastestInterval(1000);
-        mLocationRequest.setPriority(100);
-        return mLocationRequest;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(3000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(100);
+        return locationRequest;
     }
 
     /**
@@ -1087,8 +1087,8 @@ public class HomeActivity2 extends SessionActivity {
         } else {
             if (click >= 4 && !chatLoading && adsEnabled) {
                 chatLoading = true;
-                AdRequest adRequest3 = new AdRequest.Builder().build();
-                InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest3,
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -1142,8 +1142,8 @@ public class HomeActivity2 extends SessionActivity {
         } else {
             if (click >= 4 && !exploreLoading && adsEnabled) {
                 exploreLoading = true;
-                AdRequest adRequest3 = new AdRequest.Builder().build();
-                InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest3,
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -1198,8 +1198,8 @@ public class HomeActivity2 extends SessionActivity {
         } else {
             if (click >= 4 && !mapLoading && adsEnabled) {
                 mapLoading = true;
-                AdRequest adRequest3 = new AdRequest.Builder().build();
-                InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest3,
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -1550,10 +1550,10 @@ public class HomeActivity2 extends SessionActivity {
      */
     public void animateSidePerson(boolean isRight) {
 
-        UserObject rPerson = new UserObject();
+        UserObject sidePerson = new UserObject();
         final int next_width, next_height, inner_left, inner_top;
         if (isRight) {
-            rPerson = rightUser;
+            sidePerson = rightUser;
             // The slot being emptied is refilled from index personIndex + 4, the first person past
             // the visible window. If there is none, the slot is left invisible.
             if (refreshPersons.size() < personIndex + 5) {
@@ -1566,7 +1566,7 @@ public class HomeActivity2 extends SessionActivity {
             inner_top = findViewById(R.id.right_person).getTop();
             inner_left = findViewById(R.id.right_person).getLeft();
         } else {
-            rPerson = leftUser;
+            sidePerson = leftUser;
             if (refreshPersons.size() < personIndex + 5) {
                 findViewById(R.id.left_person).setVisibility(View.INVISIBLE);
             } else {
@@ -1594,7 +1594,7 @@ public class HomeActivity2 extends SessionActivity {
             Glide.with(context).load(leftUser.image1).into(ci);
         }
         final View mPerson = movingPerson;
-        final UserObject person = rPerson;
+        final UserObject person = sidePerson;
         // the same width ratio scales both axes
         double xScale = (desPerson.getWidth()) / (double) next_width;
 
@@ -1690,34 +1690,34 @@ public class HomeActivity2 extends SessionActivity {
      */
     public View inflatePersonView(String whichPerson) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view_id = inflater.inflate(R.layout.home_layout1, null);
-        View rPerson;
+        View homeLayout = inflater.inflate(R.layout.home_layout1, null);
+        View personView;
         if (whichPerson.equals("center")) {
-            rPerson = view_id.findViewById(R.id.next_person);
-            if (rPerson.getParent() != null) {
-                ((ViewGroup) rPerson.getParent()).removeView(rPerson);
+            personView = homeLayout.findViewById(R.id.next_person);
+            if (personView.getParent() != null) {
+                ((ViewGroup) personView.getParent()).removeView(personView);
             }
-            ((RelativeLayout) findViewById(R.id.main_container)).addView(rPerson);
+            ((RelativeLayout) findViewById(R.id.main_container)).addView(personView);
         } else if (whichPerson.equals("right")) {
-            rPerson = view_id.findViewById(R.id.right_person);
-            if (rPerson.getParent() != null) {
-                ((ViewGroup) rPerson.getParent()).removeView(rPerson);
+            personView = homeLayout.findViewById(R.id.right_person);
+            if (personView.getParent() != null) {
+                ((ViewGroup) personView.getParent()).removeView(personView);
             }
-            ((RelativeLayout) findViewById(R.id.main_container)).addView(rPerson);
+            ((RelativeLayout) findViewById(R.id.main_container)).addView(personView);
         } else if (whichPerson.equals("left")) {
-            rPerson = view_id.findViewById(R.id.left_person);
-            if (rPerson.getParent() != null) {
-                ((ViewGroup) rPerson.getParent()).removeView(rPerson);
+            personView = homeLayout.findViewById(R.id.left_person);
+            if (personView.getParent() != null) {
+                ((ViewGroup) personView.getParent()).removeView(personView);
             }
-            ((RelativeLayout) findViewById(R.id.main_container)).addView(rPerson);
+            ((RelativeLayout) findViewById(R.id.main_container)).addView(personView);
         } else {
-            rPerson = view_id.findViewById(R.id.main_person_iv);
-            if (rPerson.getParent() != null) {
-                ((ViewGroup) rPerson.getParent()).removeView(rPerson);
+            personView = homeLayout.findViewById(R.id.main_person_iv);
+            if (personView.getParent() != null) {
+                ((ViewGroup) personView.getParent()).removeView(personView);
             }
-            ((RelativeLayout) findViewById(R.id.main_person_cnt2)).addView(rPerson);
+            ((RelativeLayout) findViewById(R.id.main_person_cnt2)).addView(personView);
         }
-        return rPerson;
+        return personView;
     }
 
     public void showEffect(int res_id) {
@@ -1777,7 +1777,7 @@ public class HomeActivity2 extends SessionActivity {
         updateCards(false);
         try {
             loadPreviewImages();
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
 
         }
         // Reaching the end of the list loads the next page, keyed on the last loaded user's id.
@@ -1838,12 +1838,12 @@ public class HomeActivity2 extends SessionActivity {
         } catch (Exception ex) {
 
         }
-        Type LinkedListType = new TypeToken<LinkedList<FavoriteType>>() {
+        Type favoriteListType = new TypeToken<LinkedList<FavoriteType>>() {
         }.getType();
         // Gson gives null for a missing or empty stored value, which is replaced with an empty
         // list.
         favoriteSelected = new Gson().fromJson(preferences.getString("filter_selected_user_favorite",
-                ""), LinkedListType);
+                ""), favoriteListType);
         if (favoriteSelected == null) {
             favoriteSelected = new LinkedList<>();
         }
@@ -1869,12 +1869,12 @@ public class HomeActivity2 extends SessionActivity {
             ratingDialog.playstoreUrl(AppConfig.getPlayStoreUrl());
             ratingDialog.onThresholdCleared(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingThresholdClearedListener() {
                 @Override
-                public void onThresholdCleared(com.codemybrainsout.ratingdialog.RatingDialog ratingDialog2, float rating, boolean thankYouDialog) {
+                public void onThresholdCleared(com.codemybrainsout.ratingdialog.RatingDialog dialog, float rating, boolean thankYouDialog) {
                     // Only ratings of 3.5 and above open the store page; lower ratings just show a
                     // message.
                     if (rating >= 3.5) {
-                        String url2 = AppConfig.getPlayStoreUrl();
-                        Uri uri = Uri.parse(url2);
+                        String storeUrl = AppConfig.getPlayStoreUrl();
+                        Uri uri = Uri.parse(storeUrl);
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         } catch (ActivityNotFoundException ex) {
@@ -1884,7 +1884,7 @@ public class HomeActivity2 extends SessionActivity {
                     } else {
                         Toast.makeText(context, getString(R.string.low_rate_message), Toast.LENGTH_SHORT).show();
                     }
-                    ratingDialog2.dismiss();
+                    dialog.dismiss();
                 }
             });
             ratingDialog.build().show();
@@ -1986,7 +1986,7 @@ public class HomeActivity2 extends SessionActivity {
                 updateCards(false);
                 try {
                     loadPreviewImages();
-                } catch (Exception ex2) {
+                } catch (Exception ex) {
 
                 }
                 if (currentPerson == null) {
@@ -2587,13 +2587,13 @@ public class HomeActivity2 extends SessionActivity {
         countryAdapter.notifyDataSetChanged();
         countryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 // The clicked index refers to the filtered list, so the match in the full list is
                 // found by country code to keep one selection across filtering.
-                for (int z = 0; z < countryAdapter.countries.size(); z++) {
-                    countryAdapter.countries.get(z).is_selected = false;
-                    if (countryAdapter.filteredCountries.get(index).code.equals(countryAdapter.countries.get(z).code)) {
-                        countryAdapter.countries.get(z).is_selected = true;
+                for (int i = 0; i < countryAdapter.countries.size(); i++) {
+                    countryAdapter.countries.get(i).is_selected = false;
+                    if (countryAdapter.filteredCountries.get(index).code.equals(countryAdapter.countries.get(i).code)) {
+                        countryAdapter.countries.get(i).is_selected = true;
                     }
                 }
                 countryAdapter.filteredCountries.get(index).is_selected = true;
@@ -2626,17 +2626,17 @@ public class HomeActivity2 extends SessionActivity {
 
         countrySearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 countryAdapter.getFilter().filter(charSequence);
             }
 
             @Override
-            public void afterTextChanged(Editable Text) {
+            public void afterTextChanged(Editable editable) {
 
             }
         });
@@ -2685,10 +2685,10 @@ public class HomeActivity2 extends SessionActivity {
                 prefsEditor.putString("filter_selected_age", ageSelected).commit();
                 prefsEditor.putString("filter_selected_gender", genderSelected).commit();
                 prefsEditor.putString("filter_selected_country", new Gson().toJson(countrySelected)).commit();
-                Type LinkedListType = new TypeToken<LinkedList<FavoriteType>>() {
+                Type favoriteListType = new TypeToken<LinkedList<FavoriteType>>() {
                 }.getType();
                 prefsEditor.putString("filter_selected_user_favorite",
-                        new Gson().toJson(favoriteSelected, LinkedListType)).commit();
+                        new Gson().toJson(favoriteSelected, favoriteListType)).commit();
                 filterDialog.dismiss();
                 findViewById(R.id.filter_indicator).setVisibility(View.VISIBLE);
                 // A reload already in progress is not restarted, so the new filters apply from the
@@ -2999,17 +2999,17 @@ public class HomeActivity2 extends SessionActivity {
         messageEt.setText(preferences.getString("draft_instant" + currentPerson.user_id, ""));
         messageEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable Text) {
+            public void afterTextChanged(Editable editable) {
                 String text = messageEt.getText().toString().trim();
                 prefsEditor.putString("draft_instant" + currentPerson.user_id, text).apply();
             }
@@ -3049,16 +3049,16 @@ public class HomeActivity2 extends SessionActivity {
         rewardWinkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String replace_bracket = "\uD83D\uDE09";
-                showRewardAd(true, replace_bracket);
+                String messageText = "\uD83D\uDE09";
+                showRewardAd(true, messageText);
             }
         });
 
         rewardInstantBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String replace_bracket = messageEt.getText().toString();
-                showRewardAd(false, replace_bracket);
+                String messageText = messageEt.getText().toString();
+                showRewardAd(false, messageText);
             }
         });
 
@@ -3078,12 +3078,12 @@ public class HomeActivity2 extends SessionActivity {
      */
     class RewardedAdLoader extends RewardedAdLoadCallback {
         boolean isWink;
-        String replaceBracket;
-        public RewardedAdLoader(boolean isWinkTask, String replaceBracketText)
+        String messageText;
+        public RewardedAdLoader(boolean isWink, String messageText)
         {
             super();
-            isWink = isWinkTask;
-            replaceBracket = replaceBracketText;
+            this.isWink = isWink;
+            this.messageText = messageText;
         }
 
         @Override
@@ -3127,7 +3127,7 @@ public class HomeActivity2 extends SessionActivity {
                             }
                             else {
                                 if (busy == false) {
-                                    String message = replaceBracket;
+                                    String message = messageText;
                                     if (message.length() < 3) {
                                         AppHelper.showToast(getString(R.string.message_is_too_short), "red", context);
                                         return;
