@@ -997,7 +997,7 @@ public class HomeActivity2 extends SessionActivity {
         LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setInterval(3000);
         locationRequest.setFastestInterval(1000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         return locationRequest;
     }
 
@@ -1041,7 +1041,7 @@ public class HomeActivity2 extends SessionActivity {
         if (locationProvider != null)
             locationProvider.stopUpdates();
         locationProvider = new geo.location.tracker.client.LocationTracker(this);
-        locationProvider.configure(4000, 1000, 100);
+        locationProvider.configure(4000, 1000, LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Only the first fix is kept (locationSet). Later updates are ignored, so the coordinates
         // sent with requests stay fixed for the life of this activity, and the saved copy is the
@@ -2230,7 +2230,7 @@ public class HomeActivity2 extends SessionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_layout1);
         // FLAG_SECURE blocks screenshots and screen recording of this screen.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }

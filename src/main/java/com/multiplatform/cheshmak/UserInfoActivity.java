@@ -604,7 +604,7 @@ public class UserInfoActivity extends SessionActivity {
                 WindowManager.LayoutParams.FLAG_SECURE);
 
         context = this;
-        preferences = getSharedPreferences("init", 0);
+        preferences = getSharedPreferences("init", Context.MODE_PRIVATE);
         prefsEditor = preferences.edit();
         apiUrl = AppConfig.getBaseUrl();
 
