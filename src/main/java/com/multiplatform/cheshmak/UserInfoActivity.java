@@ -156,16 +156,16 @@ public class UserInfoActivity extends SessionActivity {
     }
     public String postRequest(String method , UserActionType actionType , String secondUserId , boolean isWink){
         FormBody.Builder builder = new FormBody.Builder();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject json = new JSONObject();
         try{
-            jsonObject1.put("user_id", currentUser.user_id);
-            jsonObject1.put("chatid", user.chatid);
-            jsonObject1.put("second_user_id", secondUserId);
-            jsonObject1.put("action_id", actionType.getValueStr());
-            jsonObject1.put("is_wink", isWink);
-            jsonObject1.put("report_title", reportTitle);
+            json.put("user_id", currentUser.user_id);
+            json.put("chatid", user.chatid);
+            json.put("second_user_id", secondUserId);
+            json.put("action_id", actionType.getValueStr());
+            json.put("is_wink", isWink);
+            json.put("report_title", reportTitle);
         }catch (Exception e){}
-        builder.add("param" , TextDecoder.encode(jsonObject1.toString()));
+        builder.add("param" , TextDecoder.encode(json.toString()));
         FormBody requestBody = builder.build();
         try{
             OkHttpClient client = new OkHttpClient();
@@ -379,7 +379,7 @@ public class UserInfoActivity extends SessionActivity {
         mainImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Vibrator v_obj = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 if(!showExtraImages || imageUrls.isEmpty()) return;
 
                 imageIndex++;
@@ -387,7 +387,7 @@ public class UserInfoActivity extends SessionActivity {
                     imageIndex = 0;
                 }
                 AppHelper.loadImage(context , imageUrls.get(imageIndex) , mainImageView);
-                v_obj.vibrate(50);
+                vibrator.vibrate(50);
             }
         });
 
@@ -574,15 +574,15 @@ public class UserInfoActivity extends SessionActivity {
 
     public boolean updateFavoriteIcon(){
         String favoriteUserIds = preferences.getString("favorite","");
-        boolean faverite = false;
+        boolean favorite = false;
         if(favoriteUserIds.contains("*" + user.user_id + "*")) {
             ((CircleImageView) findViewById(R.id.faverite_iv)).setImageResource(R.drawable.faveorite_on);
-            faverite = true;
+            favorite = true;
         }else {
             ((CircleImageView) findViewById(R.id.faverite_iv)).setImageResource(R.drawable.faveorite_off);
-            faverite = false;
+            favorite = false;
         }
-        return faverite;
+        return favorite;
     }
 
     @Override
@@ -912,8 +912,7 @@ public class UserInfoActivity extends SessionActivity {
         });
     }
 
-    public void showMatchDialog(UserObject user){
-        final UserObject matchedUser = user;
+    public void showMatchDialog(UserObject matchedUser){
         final View view = View.inflate(context, R.layout.dialog_match_layout, null);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context,R.style.CustomDialog);
         builder.setView(view);
@@ -927,9 +926,9 @@ public class UserInfoActivity extends SessionActivity {
         });
 
         view.findViewById(R.id.cardview).setVisibility(View.INVISIBLE);
-        AppHelper.loadImage(context , user.image1 , (CircleImageView) view.findViewById(R.id.image));
+        AppHelper.loadImage(context , matchedUser.image1 , (CircleImageView) view.findViewById(R.id.image));
         AppHelper.loadImage(context , currentUser.image1 , (CircleImageView) view.findViewById(R.id.image2));
-        ((AppCompatTextView)view.findViewById(R.id.name_tv)).setText(getString(R.string.match_desc).replace("***", user.full_name));
+        ((AppCompatTextView)view.findViewById(R.id.name_tv)).setText(getString(R.string.match_desc).replace("***", matchedUser.full_name));
 
         try {
             AssetFileDescriptor afd = getAssets().openFd("match.mp3");
@@ -965,19 +964,19 @@ public class UserInfoActivity extends SessionActivity {
         matchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         matchDialog.show();
 
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
-        hyperspaceJump.setFillAfter(true);
-        hyperspaceJump.setStartOffset(200);
-        view.findViewById(R.id.cardview).startAnimation(hyperspaceJump);
+        Animation dialogAnim = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
+        dialogAnim.setFillAfter(true);
+        dialogAnim.setStartOffset(200);
+        view.findViewById(R.id.cardview).startAnimation(dialogAnim);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ((ExpandableLayout) view.findViewById(R.id.expandable_layout)).g();
-                ObjectAnimator oa = ObjectAnimator.ofFloat(view.findViewById(R.id.title_container), "scaleX", 1f, 0f);
-                oa.setDuration(100);
-                oa.addListener(new Animator.AnimatorListener() {
+                ObjectAnimator titleAnim = ObjectAnimator.ofFloat(view.findViewById(R.id.title_container), "scaleX", 1f, 0f);
+                titleAnim.setDuration(100);
+                titleAnim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -998,7 +997,7 @@ public class UserInfoActivity extends SessionActivity {
 
                     }
                 });
-                oa.start();
+                titleAnim.start();
             }
         }, 550);
 
@@ -1124,9 +1123,9 @@ public class UserInfoActivity extends SessionActivity {
 
         reportLoadingView = view.findViewById(R.id.report_loading);
 
-        String[] arry = getResources().getStringArray(R.array.report_types);
-        for(int i = 0; i < arry.length; i++){
-            reportTypes.add(arry[i]);
+        String[] reportTypeNames = getResources().getStringArray(R.array.report_types);
+        for(int i = 0; i < reportTypeNames.length; i++){
+            reportTypes.add(reportTypeNames[i]);
         }
         reportAdapter.filteredItems = reportAdapter.items = reportTypes;
         reportAdapter.notifyDataSetChanged();
@@ -1148,10 +1147,10 @@ public class UserInfoActivity extends SessionActivity {
         reportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         reportDialog.show();
 
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
-        hyperspaceJump.setFillAfter(true);
-        hyperspaceJump.setStartOffset(200);
-        view.findViewById(R.id.cardview).startAnimation(hyperspaceJump);
+        Animation dialogAnim = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
+        dialogAnim.setFillAfter(true);
+        dialogAnim.setStartOffset(200);
+        view.findViewById(R.id.cardview).startAnimation(dialogAnim);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -1159,9 +1158,9 @@ public class UserInfoActivity extends SessionActivity {
             public void run() {
                 ((ExpandableLayout) view.findViewById(R.id.expandable_layout)).g();
 
-                ObjectAnimator oa = ObjectAnimator.ofFloat(view.findViewById(R.id.title_container), "scaleX", 1f, 0f);
-                oa.setDuration(100);
-                oa.addListener(new Animator.AnimatorListener() {
+                ObjectAnimator titleAnim = ObjectAnimator.ofFloat(view.findViewById(R.id.title_container), "scaleX", 1f, 0f);
+                titleAnim.setDuration(100);
+                titleAnim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
