@@ -179,7 +179,7 @@ public class HomeActivity2 extends SessionActivity {
     private InterstitialAd mInterstitialAd;
     InterstitialAd exploreInterstitialAd, mapInterstitialAd, chatInterstitialAd;
     boolean rewardLoading = false, exploreLoading = false, mapLoading = false, chatLoading = false;
-    private Map<String, Locale> countryNames;
+    private Map<String, Locale> countryCodeMap;
 
     public native static String CountryCodeISO();
 
@@ -1266,9 +1266,9 @@ public class HomeActivity2 extends SessionActivity {
                 String code = GeocodeListBuilder.getCountryId(context, Double.valueOf(currentPerson.latitude.trim()),
                         Double.valueOf(currentPerson.longitude.trim()));
                 // The geocoder gives a three-letter code that is mapped back to the two-letter
-                // form through the table built in loadCountryNames.
-                String countryName = countryCodeToName(code);
-                CountryObject countryObject = AppHelper.getCountryByCode(context, countryName);
+                // form through the table built in loadCountryCodes.
+                String iso2Code = toIso2Code(code);
+                CountryObject countryObject = AppHelper.getCountryByCode(context, iso2Code);
                 findViewById(R.id.flag_cnt2).setVisibility(View.VISIBLE);
                 Glide.with(context).load(countryObject.flag_image).into((CircleImageView) findViewById(R.id.flag_iv2));
                 if (countryObject.flag_image.equals(currentPerson.country.flag_image)) {
@@ -2239,7 +2239,7 @@ public class HomeActivity2 extends SessionActivity {
         preferences = getSharedPreferences("init", Context.MODE_PRIVATE);
         prefsEditor = preferences.edit();
         baseUrl = AppConfig.getBaseUrl();
-        loadCountryNames();
+        loadCountryCodes();
 
         // Without a stored login, init is skipped entirely, so the fields it sets stay null and
         // the activity only redirects.
@@ -2771,15 +2771,15 @@ public class HomeActivity2 extends SessionActivity {
 
     /**
      * Maps each ISO 3-letter country code to a Locale carrying the 2-letter code, for
-     * countryCodeToName. It is built in onCreate before the login check because showCurrentPerson
+     * toIso2Code. It is built in onCreate before the login check because showCurrentPerson
      * depends on it.
      */
-    public void loadCountryNames() {
+    public void loadCountryCodes() {
         final String[] isoCountries = Locale.getISOCountries();
-        countryNames = new HashMap<>(isoCountries.length);
-        for (String lang : isoCountries) {
-            Locale locale = new Locale("", lang);
-            countryNames.put(locale.getISO3Country().toUpperCase(), locale);
+        countryCodeMap = new HashMap<>(isoCountries.length);
+        for (String code : isoCountries) {
+            Locale locale = new Locale("", code);
+            countryCodeMap.put(locale.getISO3Country().toUpperCase(), locale);
         }
     }
 
@@ -2787,8 +2787,8 @@ public class HomeActivity2 extends SessionActivity {
      * An unknown code gives null from the map and throws here; the caller in showCurrentPerson
      * catches that and hides the second flag.
      */
-    public String countryCodeToName(String languageCode) {
-        return countryNames.get(languageCode).getCountry();
+    public String toIso2Code(String iso3Code) {
+        return countryCodeMap.get(iso3Code).getCountry();
     }
 
     public void toggleDrawer() {

@@ -150,7 +150,7 @@ public class UserInfoActivity extends SessionActivity {
             countryCodeMap.put(iso3Code, locale);
         }
     }
-    public String getCountryName(String iso3Code) {
+    public String toIso2Code(String iso3Code) {
         Locale target = countryCodeMap.get(iso3Code);
         return target.getCountry();
     }
@@ -397,7 +397,7 @@ public class UserInfoActivity extends SessionActivity {
         try {
             findViewById(R.id.flag_cnt2).setVisibility(View.GONE);
             String userCountryCode = GeocodeListBuilder.getCountryId(context, Double.valueOf(user.latitude.trim()), Double.valueOf(user.longitude.trim()));
-            countryInfo = AppHelper.getCountryByCode(context, getCountryName(userCountryCode));
+            countryInfo = AppHelper.getCountryByCode(context, toIso2Code(userCountryCode));
             findViewById(R.id.flag_cnt2).setVisibility(View.VISIBLE);
 
             AppHelper.loadImage(context, countryInfo.flag_image, (CircleImageView) findViewById(R.id.flag_iv2));
