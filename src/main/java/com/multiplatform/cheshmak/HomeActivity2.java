@@ -52,7 +52,6 @@ import cn.iwgang.countdownview.CountdownView;
 import co.tinode.tinodesdk.model.Drafty;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -1321,7 +1320,7 @@ public class HomeActivity2 extends SessionActivity {
                 // The tooltip is shown when this person appears in the liked ids from the server.
                 if (likedUserIds.size() > 0) {
                     for (int i = 0; i < likedUserIds.size(); i++) {
-                        if (currentPerson.user_id.equals(likedUserIds.get(i).toString())) {
+                        if (currentPerson.user_id.equals(likedUserIds.get(i))) {
                             findViewById(R.id.tooltip_cnt).setVisibility(View.VISIBLE);
                         }
                     }
@@ -1410,8 +1409,7 @@ public class HomeActivity2 extends SessionActivity {
             public void onAnimationEnd(Animator animation) {
                 // The final image goes into the real main view before the copy fades out, so
                 // nothing flickers when the copy is removed.
-                RequestBuilder g2 = (RequestBuilder) Glide.with(context).load(person.image1).centerCrop();
-                g2.into(mainPersonImage);
+                Glide.with(context).load(person.image1).centerCrop().into(mainPersonImage);
                 ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(mPerson, "alpha", 0);
                 alphaAnim.setDuration(100);
                 alphaAnim.addListener(new Animator.AnimatorListener() {
@@ -1606,7 +1604,7 @@ public class HomeActivity2 extends SessionActivity {
         // size*(1-scale)/2. That shift is subtracted from the translation so the scaled copy lands
         // exactly on the next slot. For example, a scale of 2 on a 100 px card gives sx = -0.5,
         // which adds 50 px to the offset.
-        double sx = ((double) (1 - xScale)) / 2;
+        double sx = (1 - xScale) / 2;
 
         int desLeft = desPerson.getLeft();
         desLeft -= inner_left;
@@ -1721,17 +1719,17 @@ public class HomeActivity2 extends SessionActivity {
     }
 
     public void showEffect(int res_id) {
-        ImageView effect_image = (ImageView) findViewById(R.id.effect_image);
+        ImageView effect_image = findViewById(R.id.effect_image);
         effect_image.setImageResource(res_id);
         effect_image.setPivotX(effect_image.getWidth() / 2);
         effect_image.setPivotY(effect_image.getHeight() / 2);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(effect_image, "alpha", 1, 0);
         alphaAnim.setDuration(500);
         alphaAnim.setInterpolator(new AccelerateInterpolator());
-        ObjectAnimator xAnim = ObjectAnimator.ofFloat(effect_image, "scaleX", (float) 0.1, 1f);
+        ObjectAnimator xAnim = ObjectAnimator.ofFloat(effect_image, "scaleX", 0.1f, 1f);
         xAnim.setDuration(500);
         xAnim.setInterpolator(new DecelerateInterpolator());
-        ObjectAnimator yAnim = ObjectAnimator.ofFloat(effect_image, "scaleY", (float) 0.1, 1f);
+        ObjectAnimator yAnim = ObjectAnimator.ofFloat(effect_image, "scaleY", 0.1f, 1f);
         yAnim.setDuration(500);
         yAnim.setInterpolator(new DecelerateInterpolator());
         xAnim.start();
@@ -1799,13 +1797,11 @@ public class HomeActivity2 extends SessionActivity {
      * already filtered.
      */
     private void init() {
-        ImageView menu_btn = (ImageView) findViewById(R.id.drawer_open);
-        ImageView menu_close_btn = (ImageView) findViewById(R.id.drawer_close);
-        mainPersonImage = (RoundedImageView) findViewById(R.id.main_person_iv);
-        nextPersonImage = (CircleImageView) findViewById(R.id.next_person_iv);
-        rightPersonImage = (CircleImageView) findViewById(R.id.right_person_iv);
-        leftPersonImage = (CircleImageView) findViewById(R.id.left_person_iv);
-        errorMsg = (TextView) findViewById(R.id.error_msg);
+        mainPersonImage = findViewById(R.id.main_person_iv);
+        nextPersonImage = findViewById(R.id.next_person_iv);
+        rightPersonImage = findViewById(R.id.right_person_iv);
+        leftPersonImage = findViewById(R.id.left_person_iv);
+        errorMsg = findViewById(R.id.error_msg);
         refreshPersons = new LinkedList<>();
         likedUserIds = new LinkedList<>();
         currentUser = new UserObject();
@@ -1924,11 +1920,11 @@ public class HomeActivity2 extends SessionActivity {
                 }
             }
         });
-        preloadImage1 = ((ImageView) findViewById(R.id.pre_load_image1));
-        preloadImage2 = ((ImageView) findViewById(R.id.pre_load_image2));
-        preloadImage3 = ((ImageView) findViewById(R.id.pre_load_image3));
-        preloadImage4 = ((ImageView) findViewById(R.id.pre_load_image4));
-        preloadImage5 = ((ImageView) findViewById(R.id.pre_load_image5));
+        preloadImage1 = findViewById(R.id.pre_load_image1);
+        preloadImage2 = findViewById(R.id.pre_load_image2);
+        preloadImage3 = findViewById(R.id.pre_load_image3);
+        preloadImage4 = findViewById(R.id.pre_load_image4);
+        preloadImage5 = findViewById(R.id.pre_load_image5);
         findViewById(R.id.effect_image).setAlpha(0);
         findViewById(R.id.right_person).setVisibility(View.INVISIBLE);
         findViewById(R.id.left_person).setVisibility(View.INVISIBLE);
@@ -2202,7 +2198,7 @@ public class HomeActivity2 extends SessionActivity {
         }
 
 
-        CountryHelper cn = new CountryHelper(context);
+        new CountryHelper(context);
 
     }
 
@@ -2244,8 +2240,7 @@ public class HomeActivity2 extends SessionActivity {
         // Without a stored login, init is skipped entirely, so the fields it sets stay null and
         // the activity only redirects.
         if (!preferences.getBoolean("login", false)) {
-            LoginRedirector lr = new LoginRedirector(context);
-            lr.logout();
+            new LoginRedirector(context).logout();
             return;
         }
 
@@ -2476,8 +2471,8 @@ public class HomeActivity2 extends SessionActivity {
             ((TextView) currentDialog.findViewById(R.id.filter_age_tv)).setText(ageFilter);
         }
 
-        RangeSeekBar seekBarAge = ((RangeSeekBar) currentDialog.findViewById(R.id.filter_seekbar_age));
-        RangeSeekBar seekBarDistance = ((RangeSeekBar) currentDialog.findViewById(R.id.filter_seekbar_distance));
+        RangeSeekBar seekBarAge = currentDialog.findViewById(R.id.filter_seekbar_age);
+        RangeSeekBar seekBarDistance = currentDialog.findViewById(R.id.filter_seekbar_distance);
         // Age runs from 18 to 99 and distance from 1 to 10001. 10001 is the default position when
         // no distance filter is set.
         seekBarAge.i(18, 99);
@@ -2724,7 +2719,7 @@ public class HomeActivity2 extends SessionActivity {
             }
         });
 
-        ExpandableLayout el = ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout));
+        ExpandableLayout el = currentDialog.findViewById(R.id.expandable_layout);
         el.c(false);
         filterDialog = dialogBuilder.create();
         filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -3232,7 +3227,7 @@ public class HomeActivity2 extends SessionActivity {
         }
 
 
-        ExpandableLayout el = ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout));
+        ExpandableLayout el = currentDialog.findViewById(R.id.expandable_layout);
         el.c(false);
         matchDialog = dialogBuilder.create();
         matchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

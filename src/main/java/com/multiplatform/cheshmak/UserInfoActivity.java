@@ -499,14 +499,14 @@ public class UserInfoActivity extends SessionActivity {
             findViewById(R.id.dislike_btn).setVisibility(View.GONE);
 
             if(AppHelper.hasUserAction(userActions, UserActionType.block)){
-                ((ImageView)findViewById(R.id.instant_iv)).setVisibility(View.GONE);
+                findViewById(R.id.instant_iv).setVisibility(View.GONE);
             }else {
-                ((ImageView) findViewById(R.id.instant_iv)).setVisibility(View.VISIBLE);
+                findViewById(R.id.instant_iv).setVisibility(View.VISIBLE);
             }
         }else {
             findViewById(R.id.like_btn).setVisibility(View.VISIBLE);
             findViewById(R.id.dislike_btn).setVisibility(View.VISIBLE);
-            ((ImageView)findViewById(R.id.instant_iv)).setVisibility(View.VISIBLE);
+            findViewById(R.id.instant_iv).setVisibility(View.VISIBLE);
         }
 
         if(AppHelper.hasUserAction(userActions, UserActionType.match)) {
@@ -608,7 +608,7 @@ public class UserInfoActivity extends SessionActivity {
         prefsEditor = preferences.edit();
         apiUrl = AppConfig.getBaseUrl();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -640,9 +640,8 @@ public class UserInfoActivity extends SessionActivity {
         livingInTextView = findViewById(R.id.country_tv2);
         descTextView = findViewById(R.id.desc_tv);
         statusTextView = findViewById(R.id.status_tv);
-        CircleImageView flagImageView = findViewById(R.id.flag_iv);
         swipyRefreshLayout = findViewById(R.id.swipyrefreshlayout);
-        errorTextView = (TextView)findViewById(R.id.error_msg);
+        errorTextView = findViewById(R.id.error_msg);
         errorTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -798,7 +797,7 @@ public class UserInfoActivity extends SessionActivity {
             }
 
             if(resultCode == 1 || resultCode == 3 || resultCode == 2) { // request failed, action rejected or response invalid
-                if(actionType == com.multiplatform.enums.UserActionType.like || actionType == com.multiplatform.enums.UserActionType.dislike) {
+                if(actionType == UserActionType.like || actionType == UserActionType.dislike) {
                     findViewById(R.id.dislike_btn).setAlpha(1f);
                     findViewById(R.id.like_btn).setAlpha(1f);
                     actionInProgress = false;
@@ -956,7 +955,7 @@ public class UserInfoActivity extends SessionActivity {
             }
         });
 
-        final ExpandableLayout expandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
+        final ExpandableLayout expandableLayout = view.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
         matchDialog = builder.create();
@@ -1026,14 +1025,14 @@ public class UserInfoActivity extends SessionActivity {
 
         rewardWinkButton = view.findViewById(R.id.reward_wink_btn);
         winkRewardLoadingView = view.findViewById(R.id.loading_wink_reward);
-        winkCountdown = (CountdownView) view.findViewById(R.id.wink_countdown);
+        winkCountdown = view.findViewById(R.id.wink_countdown);
         winkLoadingView = view.findViewById(R.id.wink_loading);
-        winkTextView = (TextView) view.findViewById(R.id.wink_tv);
+        winkTextView = view.findViewById(R.id.wink_tv);
         rewardInstantButton = view.findViewById(R.id.reward_instant_msg_btn);
         instantRewardLoadingView = view.findViewById(R.id.loading_instant_msg_reward);
-        instantCountdown = (CountdownView) view.findViewById(R.id.instant_countdown);
+        instantCountdown = view.findViewById(R.id.instant_countdown);
         sendLoadingView = view.findViewById(R.id.send_loading);
-        instantTextView = (TextView) view.findViewById(R.id.instant_tv);
+        instantTextView = view.findViewById(R.id.instant_tv);
         sendButton = view.findViewById(R.id.send_btn);
         sendLoadingView.setVisibility(View.GONE);
         winkLoadingView.setVisibility(View.GONE);
@@ -1043,7 +1042,7 @@ public class UserInfoActivity extends SessionActivity {
         rewardInstantButton.setVisibility(View.GONE);
         rewardWinkButton.setVisibility(View.GONE);
 
-        final EditText messageEdit = (EditText) view.findViewById(R.id.message_et);
+        final EditText messageEdit = view.findViewById(R.id.message_et);
         messageEdit.setText(preferences.getString("draft_instant" + user.user_id , ""));
         messageEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1116,7 +1115,7 @@ public class UserInfoActivity extends SessionActivity {
         });
 
         view.findViewById(R.id.cardview).setVisibility(View.INVISIBLE);
-        reportListView = (ListView) view.findViewById(R.id.listview);
+        reportListView = view.findViewById(R.id.listview);
         reportTypes = new LinkedList<>();
         reportAdapter = new ReportTypeAdapter(reportTypes , this);
         reportListView.setAdapter(reportAdapter);
@@ -1139,7 +1138,7 @@ public class UserInfoActivity extends SessionActivity {
             }
         });
 
-        final ExpandableLayout expandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
+        final ExpandableLayout expandableLayout = view.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
         reportDialog = builder.create();
