@@ -47,7 +47,7 @@ class RewardEarnedListener implements OnUserEarnedRewardListener {
         try {
             // The archive call is deferred 500 ms, after sendDraft has been started; the Handler
             // binds to the calling thread's Looper.
-            new Handler().postDelayed(new DelayedChatRefresh(this), 500);
+            new Handler().postDelayed(new DelayedChatArchive(this), 500);
         } catch (Exception ignore) {
         }
 

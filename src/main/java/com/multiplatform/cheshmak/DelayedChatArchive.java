@@ -3,10 +3,10 @@ package com.multiplatform.cheshmak;
 /**
  * Archives the current person's chat topic; reads currentPerson at run time, not when scheduled.
  */
-class DelayedChatRefresh implements Runnable {
+class DelayedChatArchive implements Runnable {
     final RewardEarnedListener listener;
 
-    DelayedChatRefresh(RewardEarnedListener listener) {
+    DelayedChatArchive(RewardEarnedListener listener) {
         this.listener = listener;
     }
 
