@@ -175,7 +175,7 @@ public class HomeActivity2 extends SessionActivity {
     String ageSelected = "", distanceSelected = "";
     CountryObject countrySelected = new CountryObject();
     boolean filtersActive = false;
-    private InterstitialAd mInterstitialAd;
+    private InterstitialAd likeInterstitialAd;
     InterstitialAd exploreInterstitialAd, mapInterstitialAd, chatInterstitialAd;
     boolean rewardLoading = false, exploreLoading = false, mapLoading = false, chatLoading = false;
     private Map<String, Locale> countryCodeMap;
@@ -958,20 +958,20 @@ public class HomeActivity2 extends SessionActivity {
         int click = preferences.getInt("admob_like", 0);
         click += 1;
         prefsEditor.putInt("admob_like", click).commit();
-        if (click >= 8 && mInterstitialAd == null && adsEnabled) {
+        if (click >= 8 && likeInterstitialAd == null && adsEnabled) {
             AdRequest adRequest = new AdRequest.Builder().build();
             InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(InterstitialAd interstitialAd) {
-                            mInterstitialAd = interstitialAd;
+                            likeInterstitialAd = interstitialAd;
                         }
                     });
         }
-        if (click >= 10 && mInterstitialAd != null) {
+        if (click >= 10 && likeInterstitialAd != null) {
             prefsEditor.putInt("admob_like", 0).commit();
-            mInterstitialAd.show((Activity) context);
-            mInterstitialAd = null;
+            likeInterstitialAd.show((Activity) context);
+            likeInterstitialAd = null;
         }
     }
 
@@ -2923,9 +2923,9 @@ public class HomeActivity2 extends SessionActivity {
     }
 
     public void loadBannerAd() {
-        AdView mAdView = findViewById(R.id.banner_adview);
+        AdView adView = findViewById(R.id.banner_adview);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
 
         AdLoader adLoader = new AdLoader.Builder(this, "ca-app-pub-3940256099942544/2247696110")

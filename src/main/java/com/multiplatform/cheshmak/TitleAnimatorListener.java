@@ -13,12 +13,12 @@ class TitleAnimatorListener implements Animator.AnimatorListener{
         this.runnable=runnable;
     }
     @Override
-    public void onAnimationStart(Animator animation1) {
+    public void onAnimationStart(Animator animation) {
 
     }
 
     @Override
-    public void onAnimationEnd(Animator animation1) {
+    public void onAnimationEnd(Animator animation) {
         // GONE rather than INVISIBLE so the collapsed title releases its space.
         runnable.view.findViewById(R.id.title_container).setVisibility(View.GONE);
     }
