@@ -716,8 +716,8 @@ public class HomeActivity2 extends SessionActivity {
                     }
                     // not allowed now: read the remaining wait time
                     try {
-                        String temp = json.getString("remain_time_sec");
-                        remainTimeSec = Long.valueOf(temp.trim());
+                        String remainTime = json.getString("remain_time_sec");
+                        remainTimeSec = Long.valueOf(remainTime.trim());
                     } catch (Exception ex){
                         // 1 marks "wait unknown". onPostExecute skips the countdown for exactly 1
                         // second, so a real one-second wait also shows no countdown.
@@ -861,8 +861,8 @@ public class HomeActivity2 extends SessionActivity {
                     }
                     // not allowed now: read the remaining wait time
                     try {
-                        String temp = json.getString("remain_time_sec");
-                        remainTimeSec = Long.valueOf(temp.trim());
+                        String remainTime = json.getString("remain_time_sec");
+                        remainTimeSec = Long.valueOf(remainTime.trim());
                     } catch (Exception ex){
                         remainTimeSec = 1;
                     }
