@@ -52,7 +52,6 @@ import cn.iwgang.countdownview.CountdownView;
 import co.tinode.tinodesdk.model.Drafty;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -153,9 +152,9 @@ public class HomeActivity2 extends SessionActivity {
     TextView errorMsg, winkText, instantText;
     boolean loadingHome = false;
     SharedPreferences.Editor prefsEditor;
-    SharedPreferences prefs2;
+    SharedPreferences preferences;
     float drawerRadius = 0;
-    Dialog filterDialog, matchDialog2, instantDialog2;
+    Dialog filterDialog, matchDialog, instantDialog;
     int personIndex = -1;
     String latitude = "0", longitude = "0";
     geo.location.tracker.client.LocationTracker locationProvider;
@@ -167,7 +166,7 @@ public class HomeActivity2 extends SessionActivity {
     ChatHelper chatHelper;
     private ChatHelper.EmptyChatListener chatListener = null;
     int focusCount = 0;
-    MediaPlayer retmp;
+    MediaPlayer matchSound;
     String genderFilter = "", ageFilter = "", distanceFilter = "";
     LinkedList<FavoriteType> favoriteFilter = new LinkedList<>();
     CountryObject countryFilter = new CountryObject();
@@ -176,10 +175,10 @@ public class HomeActivity2 extends SessionActivity {
     String ageSelected = "", distanceSelected = "";
     CountryObject countrySelected = new CountryObject();
     boolean filtersActive = false;
-    private InterstitialAd mInterstitialAd;
+    private InterstitialAd likeInterstitialAd;
     InterstitialAd exploreInterstitialAd, mapInterstitialAd, chatInterstitialAd;
     boolean rewardLoading = false, exploreLoading = false, mapLoading = false, chatLoading = false;
-    private Map<String, Locale> countryNames;
+    private Map<String, Locale> countryCodeMap;
 
     public native static String CountryCodeISO();
 
@@ -330,33 +329,33 @@ public class HomeActivity2 extends SessionActivity {
         protected Boolean doInBackground(Boolean... params) {
             UserActionType actionType = UserActionType.pass;
             loadedUsers = new LinkedList<>();
-            String postRes = postRequest("home_page", actionType, "", false, lastUserId);
-            if (postRes == null) {
+            String response = postRequest("home_page", actionType, "", false, lastUserId);
+            if (response == null) {
                 resultCode = 1;
                 // connection error
                 return false;
             }
             JSONObject json;
-            String postRes2 = ResponseParser.decodeText(postRes);
-            if (postRes2 == null || postRes2.trim().equals("")) {
+            String responseText = ResponseParser.decodeText(response);
+            if (responseText == null || responseText.trim().equals("")) {
                 // connection error
                 resultCode = 1;
                 return false;
             } else {
                 try {
-                    json = new JSONObject(postRes2);
+                    json = new JSONObject(responseText);
                     String result = json.getString("result").trim();
                     if (result.equals("true")) {
 
                         try {
-                            JSONArray jData = json.getJSONArray("list");
-                            if (jData == null || jData.length() == 0) {
+                            JSONArray users = json.getJSONArray("list");
+                            if (users == null || users.length() == 0) {
                                 // there no user
                                 resultCode = 2;
                                 return false;
                             } else {
 
-                                ResponseParser.parseUsers(context, jData, loadedUsers);
+                                ResponseParser.parseUsers(context, users, loadedUsers);
 
                             }
                         } catch (Exception ex) {
@@ -369,10 +368,10 @@ public class HomeActivity2 extends SessionActivity {
                         // leaves the page result as success. The ids are appended without
                         // clearing, so likedUserIds collects across pages.
                         try {
-                            JSONArray jData2 = json.getJSONArray("liked_list");
-                            if (jData2 != null && jData2.length() > 0) {
-                                for (int i = 0; i < jData2.length(); i++) {
-                                    JSONObject user = jData2.getJSONObject(i);
+                            JSONArray likedList = json.getJSONArray("liked_list");
+                            if (likedList != null && likedList.length() > 0) {
+                                for (int i = 0; i < likedList.length(); i++) {
+                                    JSONObject user = likedList.getJSONObject(i);
                                     // The ids are read with get().toString(), so both numeric and
                                     // string ids from the server compare equal as text in
                                     // showCurrentPerson.
@@ -412,7 +411,7 @@ public class HomeActivity2 extends SessionActivity {
                     // The first non-empty page clears must_show_tutorial. init reads the same flag
                     // to decide whether to show the rating dialog and the advert page, so these
                     // start only on later launches.
-                    if (prefs2.getBoolean("must_show_tutorial", true)) {
+                    if (preferences.getBoolean("must_show_tutorial", true)) {
                         prefsEditor.putBoolean("must_show_tutorial", false).commit();
                     }
                     findViewById(R.id.right_person).setVisibility(View.VISIBLE);
@@ -474,7 +473,7 @@ public class HomeActivity2 extends SessionActivity {
      * null as a connection error.
      */
     public String postRequest(String api_name, UserActionType actionType, String user_action_id, boolean isWink, String lastUserId) {
-        FormBody.Builder a = new FormBody.Builder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         JSONObject json = new JSONObject();
         try {
             json.put("user_id", currentUser.user_id);
@@ -483,8 +482,8 @@ public class HomeActivity2 extends SessionActivity {
             // "0","0" means no fix has arrived this session, so the last coordinates saved in
             // preferences are sent instead, or empty strings if none were ever saved.
             if (latitude.equals("0") && longitude.equals("0")) {
-                json.put("latitude", prefs2.getString("user_lat", ""));
-                json.put("longitude", prefs2.getString("user_lng", ""));
+                json.put("latitude", preferences.getString("user_lat", ""));
+                json.put("longitude", preferences.getString("user_lng", ""));
             } else {
                 json.put("latitude", latitude);
                 json.put("longitude", longitude);
@@ -500,19 +499,19 @@ public class HomeActivity2 extends SessionActivity {
                     try {
                         json.put("age_begin", ageSelected.split("-")[0].trim());
                         json.put("age_end", ageSelected.split("-")[1].trim());
-                    } catch (Exception ee) {
+                    } catch (Exception ex) {
 
                     }
                 }
 
                 // user_favorite
-                JSONArray j_array = new JSONArray();
-                for (int z = 0; z < favoriteSelected.size(); z++) {
-                    j_array.put(favoriteSelected.get(z).getValueStr());
+                JSONArray favorites = new JSONArray();
+                for (int i = 0; i < favoriteSelected.size(); i++) {
+                    favorites.put(favoriteSelected.get(i).getValueStr());
                 }
                 // user_favorite is sent as a JSON array encoded inside a string, not as a nested
                 // array.
-                json.put("user_favorite", j_array.toString());
+                json.put("user_favorite", favorites.toString());
 
                 json.put("gender", genderSelected);
                 json.put("country_code", countrySelected.code);
@@ -526,23 +525,23 @@ public class HomeActivity2 extends SessionActivity {
 
         }
 
-        a.add("param", TextDecoder.encode(json.toString()));
+        formBuilder.add("param", TextDecoder.encode(json.toString()));
 
-        FormBody b = a.build();
+        FormBody formBody = formBuilder.build();
         OkHttpClient client;
         Request.Builder request;
-        Request get;
+        Request httpRequest;
         try {
             client = new OkHttpClient();
             request = new Request.Builder();
             request = request.url(baseUrl + api_name);
             String auth = EasyGPS.generateSessionToken();
             request.addHeader("token", auth);
-            request = request.post(b);
+            request = request.post(formBody);
             // Any exception while sending or reading, including an unreachable host, ends in the
             // catch below and returns null.
-            get = request.build();
-            return client.newCall(get).execute().body().string();
+            httpRequest = request.build();
+            return client.newCall(httpRequest).execute().body().string();
         } catch (Exception ex) {
 
             return null;
@@ -578,9 +577,9 @@ public class HomeActivity2 extends SessionActivity {
 
         UserActionType actionType = null;
 
-        public SetActionTask(UserActionType actionType2, String userId) {
+        public SetActionTask(UserActionType actionType, String userId) {
             super();
-            actionType = actionType2;
+            this.actionType = actionType;
             matchUser.user_id = userId;
             matchUser.id = userId;
         }
@@ -598,22 +597,22 @@ public class HomeActivity2 extends SessionActivity {
                 // error in connection
                 return false;
             }
-            String postRes2 = ResponseParser.decodeText(response);
-            if (postRes2 == null || postRes2.trim().equals("")) {
+            String responseText = ResponseParser.decodeText(response);
+            if (responseText == null || responseText.trim().equals("")) {
                 // connection error
                 resultCode = 1;
                 return false;
             } else {
                 JSONObject json;
                 try {
-                    json = new JSONObject(postRes2);
+                    json = new JSONObject(responseText);
                     String result = json.getString("result").trim();
                     if (result.equals("true")) {
                         // match_user may come back as JSON null or an empty string when there is
                         // no match, so both text forms are checked before parsing it as an object.
                         if (!json.getString("match_user").equals("null") && !json.getString("match_user").equals("")) {
-                            JSONObject mobj2 = json.getJSONObject("match_user");
-                            matchUser = ResponseParser.parseUser(context, mobj2);
+                            JSONObject matchJson = json.getJSONObject("match_user");
+                            matchUser = ResponseParser.parseUser(context, matchJson);
                             if (matchUser != null && !matchUser.user_id.equals("")) {
                                 resultCode = 5;
                                 return true;
@@ -671,10 +670,10 @@ public class HomeActivity2 extends SessionActivity {
         int resultCode = 0; String userId = "", chatId = "";
 
         long remainTimeSec = 0;
-        public SendWinkTask(String userId2, String chatId2) {
+        public SendWinkTask(String userId, String chatId) {
             super();
-            userId = userId2;
-            chatId = chatId2;
+            this.userId = userId;
+            this.chatId = chatId;
         }
 
         @Override
@@ -696,29 +695,29 @@ public class HomeActivity2 extends SessionActivity {
                 // error in connection
                 return false;
             }
-            String postRes2 = ResponseParser.decodeText(response);
-            if (postRes2 == null || postRes2.trim().equals("")) {
+            String responseText = ResponseParser.decodeText(response);
+            if (responseText == null || responseText.trim().equals("")) {
                 // connection error
                 resultCode = 1;
                 return false;
             } else {
                 JSONObject json;
                 try {
-                    json = new JSONObject(postRes2);
+                    json = new JSONObject(responseText);
                     String result = json.getString("result").trim();
                     if (result.equals("true")) {
                         // send successful
 
                         prefsEditor.putString("wink_instant_user_ids",
-                                prefs2.getString("wink_instant_user_ids", "") + "*" + userId + "*")
+                                preferences.getString("wink_instant_user_ids", "") + "*" + userId + "*")
                                 .commit();
                         resultCode = 0;
                         return true;
                     }
                     // not allowed now: read the remaining wait time
                     try {
-                        String temp = json.getString("remain_time_sec");
-                        remainTimeSec = Long.valueOf(temp.trim());
+                        String remainTime = json.getString("remain_time_sec");
+                        remainTimeSec = Long.valueOf(remainTime.trim());
                     } catch (Exception ex){
                         // 1 marks "wait unknown". onPostExecute skips the countdown for exactly 1
                         // second, so a real one-second wait also shows no countdown.
@@ -753,12 +752,12 @@ public class HomeActivity2 extends SessionActivity {
                                 chatHelper.archiveTopic(chatId, true);
                             }
                         }, 500);
-                    } catch (Exception exx) {
+                    } catch (Exception ex) {
 
                     }
 
-                    if (instantDialog2 != null) {
-                        instantDialog2.dismiss();
+                    if (instantDialog != null) {
+                        instantDialog.dismiss();
                     }
                     // send successful!
                     String message = getString(R.string.wink_send_successful);
@@ -817,11 +816,11 @@ public class HomeActivity2 extends SessionActivity {
         String messageText = "";
         long remainTimeSec = 0;
 
-        public SendInstantMessageTask(String userId2, String chatId2, String messageText2) {
+        public SendInstantMessageTask(String userId, String chatId, String messageText) {
             super();
-            userId = userId2;
-            chatId = chatId2;
-            messageText = messageText2;
+            this.userId = userId;
+            this.chatId = chatId;
+            this.messageText = messageText;
         }
 
         @Override
@@ -841,29 +840,29 @@ public class HomeActivity2 extends SessionActivity {
                 // error in connection
                 return false;
             }
-            String postRes2 = ResponseParser.decodeText(response);
-            if (postRes2 == null || postRes2.trim().equals("")) {
+            String responseText = ResponseParser.decodeText(response);
+            if (responseText == null || responseText.trim().equals("")) {
                 // connection error
                 resultCode = 1;
                 return false;
             } else {
                 JSONObject json;
                 try {
-                    json = new JSONObject(postRes2);
+                    json = new JSONObject(responseText);
                     String result = json.getString("result").trim();
                     if (result.equals("true")) {
                         // send successful
 
                         prefsEditor.putString("wink_instant_user_ids",
-                                prefs2.getString("wink_instant_user_ids", "") + "*" + userId + "*")
+                                preferences.getString("wink_instant_user_ids", "") + "*" + userId + "*")
                                 .commit();
                         resultCode = 0;
                         return true;
                     }
                     // not allowed now: read the remaining wait time
                     try {
-                        String temp = json.getString("remain_time_sec");
-                        remainTimeSec = Long.valueOf(temp.trim());
+                        String remainTime = json.getString("remain_time_sec");
+                        remainTimeSec = Long.valueOf(remainTime.trim());
                     } catch (Exception ex){
                         remainTimeSec = 1;
                     }
@@ -915,12 +914,12 @@ public class HomeActivity2 extends SessionActivity {
                             chatHelper.archiveTopic(chatId, true);
                         }
                     }, 500);
-                } catch (Exception exx) {
+                } catch (Exception ex) {
 
                 }
 
-                if (instantDialog2 != null) {
-                    instantDialog2.dismiss();
+                if (instantDialog != null) {
+                    instantDialog.dismiss();
                 }
 
                 // The saved draft is cleared only after a successful send. It is keyed by the
@@ -956,28 +955,28 @@ public class HomeActivity2 extends SessionActivity {
         if (!adsReady) {
             return;
         }
-        int click = prefs2.getInt("admob_like", 0);
+        int click = preferences.getInt("admob_like", 0);
         click += 1;
         prefsEditor.putInt("admob_like", click).commit();
-        if (click >= 8 && mInterstitialAd == null && adsEnabled) {
-            AdRequest adRequest3 = new AdRequest.Builder().build();
-            InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest3,
+        if (click >= 8 && likeInterstitialAd == null && adsEnabled) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(InterstitialAd interstitialAd) {
-                            mInterstitialAd = interstitialAd;
+                            likeInterstitialAd = interstitialAd;
                         }
                     });
         }
-        if (click >= 10 && mInterstitialAd != null) {
+        if (click >= 10 && likeInterstitialAd != null) {
             prefsEditor.putInt("admob_like", 0).commit();
-            mInterstitialAd.show((Activity) context);
-            mInterstitialAd = null;
+            likeInterstitialAd.show((Activity) context);
+            likeInterstitialAd = null;
         }
     }
 
     public void initAds() {
-        adsEnabled = prefs2.getBoolean("admob", true);
+        adsEnabled = preferences.getBoolean("admob", true);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -994,11 +993,11 @@ public class HomeActivity2 extends SessionActivity {
 
     protected LocationRequest createLocationRequest() {
 
-        LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.setInterval(3000);
-        mLocationRequest.setFastestInterval(1000);
-        mLocationRequest.setPriority(100);
-        return mLocationRequest;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(3000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        return locationRequest;
     }
 
     /**
@@ -1041,7 +1040,7 @@ public class HomeActivity2 extends SessionActivity {
         if (locationProvider != null)
             locationProvider.stopUpdates();
         locationProvider = new geo.location.tracker.client.LocationTracker(this);
-        locationProvider.configure(4000, 1000, 100);
+        locationProvider.configure(4000, 1000, LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Only the first fix is kept (locationSet). Later updates are ignored, so the coordinates
         // sent with requests stay fixed for the life of this activity, and the saved copy is the
@@ -1078,7 +1077,7 @@ public class HomeActivity2 extends SessionActivity {
         if (!adsReady) {
             return;
         }
-        int click = prefs2.getInt("admob_conversation", 0);
+        int click = preferences.getInt("admob_conversation", 0);
         click += 1;
         prefsEditor.putInt("admob_conversation", click).commit();
         if (click >= 5 && chatInterstitialAd != null) {
@@ -1087,8 +1086,8 @@ public class HomeActivity2 extends SessionActivity {
         } else {
             if (click >= 4 && !chatLoading && adsEnabled) {
                 chatLoading = true;
-                AdRequest adRequest3 = new AdRequest.Builder().build();
-                InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest3,
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -1133,7 +1132,7 @@ public class HomeActivity2 extends SessionActivity {
         if (!adsReady) {
             return;
         }
-        int click = prefs2.getInt("admob_explore", 0);
+        int click = preferences.getInt("admob_explore", 0);
         click += 1;
         prefsEditor.putInt("admob_explore", click).commit();
         if (click >= 5 && exploreInterstitialAd != null) {
@@ -1142,8 +1141,8 @@ public class HomeActivity2 extends SessionActivity {
         } else {
             if (click >= 4 && !exploreLoading && adsEnabled) {
                 exploreLoading = true;
-                AdRequest adRequest3 = new AdRequest.Builder().build();
-                InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest3,
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -1189,7 +1188,7 @@ public class HomeActivity2 extends SessionActivity {
         if (!adsReady) {
             return;
         }
-        int click = prefs2.getInt("admob_nearby", 0);
+        int click = preferences.getInt("admob_nearby", 0);
         click += 1;
         prefsEditor.putInt("admob_nearby", click).commit();
         if (click >= 5 && mapInterstitialAd != null) {
@@ -1198,8 +1197,8 @@ public class HomeActivity2 extends SessionActivity {
         } else {
             if (click >= 4 && !mapLoading && adsEnabled) {
                 mapLoading = true;
-                AdRequest adRequest3 = new AdRequest.Builder().build();
-                InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest3,
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(context, getString(R.string.admob_unit_id), adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -1266,9 +1265,9 @@ public class HomeActivity2 extends SessionActivity {
                 String code = GeocodeListBuilder.getCountryId(context, Double.valueOf(currentPerson.latitude.trim()),
                         Double.valueOf(currentPerson.longitude.trim()));
                 // The geocoder gives a three-letter code that is mapped back to the two-letter
-                // form through the table built in loadCountryNames.
-                String countryName = countryCodeToName(code);
-                CountryObject countryObject = AppHelper.getCountryByCode(context, countryName);
+                // form through the table built in loadCountryCodes.
+                String iso2Code = toIso2Code(code);
+                CountryObject countryObject = AppHelper.getCountryByCode(context, iso2Code);
                 findViewById(R.id.flag_cnt2).setVisibility(View.VISIBLE);
                 Glide.with(context).load(countryObject.flag_image).into((CircleImageView) findViewById(R.id.flag_iv2));
                 if (countryObject.flag_image.equals(currentPerson.country.flag_image)) {
@@ -1321,7 +1320,7 @@ public class HomeActivity2 extends SessionActivity {
                 // The tooltip is shown when this person appears in the liked ids from the server.
                 if (likedUserIds.size() > 0) {
                     for (int i = 0; i < likedUserIds.size(); i++) {
-                        if (currentPerson.user_id.equals(likedUserIds.get(i).toString())) {
+                        if (currentPerson.user_id.equals(likedUserIds.get(i))) {
                             findViewById(R.id.tooltip_cnt).setVisibility(View.VISIBLE);
                         }
                     }
@@ -1410,8 +1409,7 @@ public class HomeActivity2 extends SessionActivity {
             public void onAnimationEnd(Animator animation) {
                 // The final image goes into the real main view before the copy fades out, so
                 // nothing flickers when the copy is removed.
-                RequestBuilder g2 = (RequestBuilder) Glide.with(context).load(person.image1).centerCrop();
-                g2.into(mainPersonImage);
+                Glide.with(context).load(person.image1).centerCrop().into(mainPersonImage);
                 ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(mPerson, "alpha", 0);
                 alphaAnim.setDuration(100);
                 alphaAnim.addListener(new Animator.AnimatorListener() {
@@ -1550,10 +1548,10 @@ public class HomeActivity2 extends SessionActivity {
      */
     public void animateSidePerson(boolean isRight) {
 
-        UserObject rPerson = new UserObject();
+        UserObject sidePerson = new UserObject();
         final int next_width, next_height, inner_left, inner_top;
         if (isRight) {
-            rPerson = rightUser;
+            sidePerson = rightUser;
             // The slot being emptied is refilled from index personIndex + 4, the first person past
             // the visible window. If there is none, the slot is left invisible.
             if (refreshPersons.size() < personIndex + 5) {
@@ -1566,7 +1564,7 @@ public class HomeActivity2 extends SessionActivity {
             inner_top = findViewById(R.id.right_person).getTop();
             inner_left = findViewById(R.id.right_person).getLeft();
         } else {
-            rPerson = leftUser;
+            sidePerson = leftUser;
             if (refreshPersons.size() < personIndex + 5) {
                 findViewById(R.id.left_person).setVisibility(View.INVISIBLE);
             } else {
@@ -1594,7 +1592,7 @@ public class HomeActivity2 extends SessionActivity {
             Glide.with(context).load(leftUser.image1).into(ci);
         }
         final View mPerson = movingPerson;
-        final UserObject person = rPerson;
+        final UserObject person = sidePerson;
         // the same width ratio scales both axes
         double xScale = (desPerson.getWidth()) / (double) next_width;
 
@@ -1606,7 +1604,7 @@ public class HomeActivity2 extends SessionActivity {
         // size*(1-scale)/2. That shift is subtracted from the translation so the scaled copy lands
         // exactly on the next slot. For example, a scale of 2 on a 100 px card gives sx = -0.5,
         // which adds 50 px to the offset.
-        double sx = ((double) (1 - xScale)) / 2;
+        double sx = (1 - xScale) / 2;
 
         int desLeft = desPerson.getLeft();
         desLeft -= inner_left;
@@ -1690,48 +1688,48 @@ public class HomeActivity2 extends SessionActivity {
      */
     public View inflatePersonView(String whichPerson) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view_id = inflater.inflate(R.layout.home_layout1, null);
-        View rPerson;
+        View homeLayout = inflater.inflate(R.layout.home_layout1, null);
+        View personView;
         if (whichPerson.equals("center")) {
-            rPerson = view_id.findViewById(R.id.next_person);
-            if (rPerson.getParent() != null) {
-                ((ViewGroup) rPerson.getParent()).removeView(rPerson);
+            personView = homeLayout.findViewById(R.id.next_person);
+            if (personView.getParent() != null) {
+                ((ViewGroup) personView.getParent()).removeView(personView);
             }
-            ((RelativeLayout) findViewById(R.id.main_container)).addView(rPerson);
+            ((RelativeLayout) findViewById(R.id.main_container)).addView(personView);
         } else if (whichPerson.equals("right")) {
-            rPerson = view_id.findViewById(R.id.right_person);
-            if (rPerson.getParent() != null) {
-                ((ViewGroup) rPerson.getParent()).removeView(rPerson);
+            personView = homeLayout.findViewById(R.id.right_person);
+            if (personView.getParent() != null) {
+                ((ViewGroup) personView.getParent()).removeView(personView);
             }
-            ((RelativeLayout) findViewById(R.id.main_container)).addView(rPerson);
+            ((RelativeLayout) findViewById(R.id.main_container)).addView(personView);
         } else if (whichPerson.equals("left")) {
-            rPerson = view_id.findViewById(R.id.left_person);
-            if (rPerson.getParent() != null) {
-                ((ViewGroup) rPerson.getParent()).removeView(rPerson);
+            personView = homeLayout.findViewById(R.id.left_person);
+            if (personView.getParent() != null) {
+                ((ViewGroup) personView.getParent()).removeView(personView);
             }
-            ((RelativeLayout) findViewById(R.id.main_container)).addView(rPerson);
+            ((RelativeLayout) findViewById(R.id.main_container)).addView(personView);
         } else {
-            rPerson = view_id.findViewById(R.id.main_person_iv);
-            if (rPerson.getParent() != null) {
-                ((ViewGroup) rPerson.getParent()).removeView(rPerson);
+            personView = homeLayout.findViewById(R.id.main_person_iv);
+            if (personView.getParent() != null) {
+                ((ViewGroup) personView.getParent()).removeView(personView);
             }
-            ((RelativeLayout) findViewById(R.id.main_person_cnt2)).addView(rPerson);
+            ((RelativeLayout) findViewById(R.id.main_person_cnt2)).addView(personView);
         }
-        return rPerson;
+        return personView;
     }
 
     public void showEffect(int res_id) {
-        ImageView effect_image = (ImageView) findViewById(R.id.effect_image);
+        ImageView effect_image = findViewById(R.id.effect_image);
         effect_image.setImageResource(res_id);
         effect_image.setPivotX(effect_image.getWidth() / 2);
         effect_image.setPivotY(effect_image.getHeight() / 2);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(effect_image, "alpha", 1, 0);
         alphaAnim.setDuration(500);
         alphaAnim.setInterpolator(new AccelerateInterpolator());
-        ObjectAnimator xAnim = ObjectAnimator.ofFloat(effect_image, "scaleX", (float) 0.1, 1f);
+        ObjectAnimator xAnim = ObjectAnimator.ofFloat(effect_image, "scaleX", 0.1f, 1f);
         xAnim.setDuration(500);
         xAnim.setInterpolator(new DecelerateInterpolator());
-        ObjectAnimator yAnim = ObjectAnimator.ofFloat(effect_image, "scaleY", (float) 0.1, 1f);
+        ObjectAnimator yAnim = ObjectAnimator.ofFloat(effect_image, "scaleY", 0.1f, 1f);
         yAnim.setDuration(500);
         yAnim.setInterpolator(new DecelerateInterpolator());
         xAnim.start();
@@ -1777,7 +1775,7 @@ public class HomeActivity2 extends SessionActivity {
         updateCards(false);
         try {
             loadPreviewImages();
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
 
         }
         // Reaching the end of the list loads the next page, keyed on the last loaded user's id.
@@ -1799,13 +1797,11 @@ public class HomeActivity2 extends SessionActivity {
      * already filtered.
      */
     private void init() {
-        ImageView menu_btn = (ImageView) findViewById(R.id.drawer_open);
-        ImageView menu_close_btn = (ImageView) findViewById(R.id.drawer_close);
-        mainPersonImage = (RoundedImageView) findViewById(R.id.main_person_iv);
-        nextPersonImage = (CircleImageView) findViewById(R.id.next_person_iv);
-        rightPersonImage = (CircleImageView) findViewById(R.id.right_person_iv);
-        leftPersonImage = (CircleImageView) findViewById(R.id.left_person_iv);
-        errorMsg = (TextView) findViewById(R.id.error_msg);
+        mainPersonImage = findViewById(R.id.main_person_iv);
+        nextPersonImage = findViewById(R.id.next_person_iv);
+        rightPersonImage = findViewById(R.id.right_person_iv);
+        leftPersonImage = findViewById(R.id.left_person_iv);
+        errorMsg = findViewById(R.id.error_msg);
         refreshPersons = new LinkedList<>();
         likedUserIds = new LinkedList<>();
         currentUser = new UserObject();
@@ -1829,21 +1825,21 @@ public class HomeActivity2 extends SessionActivity {
             }
         } catch (Exception ex) {
         }
-        filtersActive = prefs2.getBoolean("is_filtered", false);
-        distanceSelected = prefs2.getString("filter_selected_distance", "");
-        ageSelected = prefs2.getString("filter_selected_age", "");
-        genderSelected = prefs2.getString("filter_selected_gender", "");
+        filtersActive = preferences.getBoolean("is_filtered", false);
+        distanceSelected = preferences.getString("filter_selected_distance", "");
+        ageSelected = preferences.getString("filter_selected_age", "");
+        genderSelected = preferences.getString("filter_selected_gender", "");
         try {
-            countrySelected = new Gson().fromJson(prefs2.getString("filter_selected_country", ""), CountryObject.class);
+            countrySelected = new Gson().fromJson(preferences.getString("filter_selected_country", ""), CountryObject.class);
         } catch (Exception ex) {
 
         }
-        Type LinkedListType = new TypeToken<LinkedList<FavoriteType>>() {
+        Type favoriteListType = new TypeToken<LinkedList<FavoriteType>>() {
         }.getType();
         // Gson gives null for a missing or empty stored value, which is replaced with an empty
         // list.
-        favoriteSelected = new Gson().fromJson(prefs2.getString("filter_selected_user_favorite",
-                ""), LinkedListType);
+        favoriteSelected = new Gson().fromJson(preferences.getString("filter_selected_user_favorite",
+                ""), favoriteListType);
         if (favoriteSelected == null) {
             favoriteSelected = new LinkedList<>();
         }
@@ -1855,7 +1851,7 @@ public class HomeActivity2 extends SessionActivity {
 
         // The rating dialog and the page advert appear only once must_show_tutorial is false,
         // meaning a page of people has loaded on an earlier run.
-        if (!prefs2.getBoolean("must_show_tutorial",true)) {
+        if (!preferences.getBoolean("must_show_tutorial",true)) {
             // show rate
             final com.codemybrainsout.ratingdialog.RatingDialog.Builder ratingDialog = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(this);
             ratingDialog.threshold(3);
@@ -1869,12 +1865,12 @@ public class HomeActivity2 extends SessionActivity {
             ratingDialog.playstoreUrl(AppConfig.getPlayStoreUrl());
             ratingDialog.onThresholdCleared(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingThresholdClearedListener() {
                 @Override
-                public void onThresholdCleared(com.codemybrainsout.ratingdialog.RatingDialog ratingDialog2, float rating, boolean thankYouDialog) {
+                public void onThresholdCleared(com.codemybrainsout.ratingdialog.RatingDialog dialog, float rating, boolean thankYouDialog) {
                     // Only ratings of 3.5 and above open the store page; lower ratings just show a
                     // message.
                     if (rating >= 3.5) {
-                        String url2 = AppConfig.getPlayStoreUrl();
-                        Uri uri = Uri.parse(url2);
+                        String storeUrl = AppConfig.getPlayStoreUrl();
+                        Uri uri = Uri.parse(storeUrl);
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         } catch (ActivityNotFoundException ex) {
@@ -1884,7 +1880,7 @@ public class HomeActivity2 extends SessionActivity {
                     } else {
                         Toast.makeText(context, getString(R.string.low_rate_message), Toast.LENGTH_SHORT).show();
                     }
-                    ratingDialog2.dismiss();
+                    dialog.dismiss();
                 }
             });
             ratingDialog.build().show();
@@ -1924,11 +1920,11 @@ public class HomeActivity2 extends SessionActivity {
                 }
             }
         });
-        preloadImage1 = ((ImageView) findViewById(R.id.pre_load_image1));
-        preloadImage2 = ((ImageView) findViewById(R.id.pre_load_image2));
-        preloadImage3 = ((ImageView) findViewById(R.id.pre_load_image3));
-        preloadImage4 = ((ImageView) findViewById(R.id.pre_load_image4));
-        preloadImage5 = ((ImageView) findViewById(R.id.pre_load_image5));
+        preloadImage1 = findViewById(R.id.pre_load_image1);
+        preloadImage2 = findViewById(R.id.pre_load_image2);
+        preloadImage3 = findViewById(R.id.pre_load_image3);
+        preloadImage4 = findViewById(R.id.pre_load_image4);
+        preloadImage5 = findViewById(R.id.pre_load_image5);
         findViewById(R.id.effect_image).setAlpha(0);
         findViewById(R.id.right_person).setVisibility(View.INVISIBLE);
         findViewById(R.id.left_person).setVisibility(View.INVISIBLE);
@@ -1986,7 +1982,7 @@ public class HomeActivity2 extends SessionActivity {
                 updateCards(false);
                 try {
                     loadPreviewImages();
-                } catch (Exception ex2) {
+                } catch (Exception ex) {
 
                 }
                 if (currentPerson == null) {
@@ -2059,7 +2055,7 @@ public class HomeActivity2 extends SessionActivity {
                 }
                 // Ids in this list are wrapped in asterisks, so this check matches the whole id
                 // only.
-                String wink_instant_ids = prefs2.getString("wink_instant_user_ids", "");
+                String wink_instant_ids = preferences.getString("wink_instant_user_ids", "");
                 if (wink_instant_ids.contains("*" + currentPerson.user_id + "*")) {
                     showMessage(getString((R.string.you_have_sent_instant_message)), "red");
                 } else {
@@ -2202,7 +2198,7 @@ public class HomeActivity2 extends SessionActivity {
         }
 
 
-        CountryHelper cn = new CountryHelper(context);
+        new CountryHelper(context);
 
     }
 
@@ -2230,22 +2226,21 @@ public class HomeActivity2 extends SessionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_layout1);
         // FLAG_SECURE blocks screenshots and screen recording of this screen.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
         context = this;
         // init Vars
-        prefs2 = getSharedPreferences("init", Context.MODE_PRIVATE);
-        prefsEditor = prefs2.edit();
+        preferences = getSharedPreferences("init", Context.MODE_PRIVATE);
+        prefsEditor = preferences.edit();
         baseUrl = AppConfig.getBaseUrl();
-        loadCountryNames();
+        loadCountryCodes();
 
         // Without a stored login, init is skipped entirely, so the fields it sets stay null and
         // the activity only redirects.
-        if (!prefs2.getBoolean("login", false)) {
-            LoginRedirector lr = new LoginRedirector(context);
-            lr.logout();
+        if (!preferences.getBoolean("login", false)) {
+            new LoginRedirector(context).logout();
             return;
         }
 
@@ -2476,8 +2471,8 @@ public class HomeActivity2 extends SessionActivity {
             ((TextView) currentDialog.findViewById(R.id.filter_age_tv)).setText(ageFilter);
         }
 
-        RangeSeekBar seekBarAge = ((RangeSeekBar) currentDialog.findViewById(R.id.filter_seekbar_age));
-        RangeSeekBar seekBarDistance = ((RangeSeekBar) currentDialog.findViewById(R.id.filter_seekbar_distance));
+        RangeSeekBar seekBarAge = currentDialog.findViewById(R.id.filter_seekbar_age);
+        RangeSeekBar seekBarDistance = currentDialog.findViewById(R.id.filter_seekbar_distance);
         // Age runs from 18 to 99 and distance from 1 to 10001. 10001 is the default position when
         // no distance filter is set.
         seekBarAge.i(18, 99);
@@ -2587,13 +2582,13 @@ public class HomeActivity2 extends SessionActivity {
         countryAdapter.notifyDataSetChanged();
         countryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 // The clicked index refers to the filtered list, so the match in the full list is
                 // found by country code to keep one selection across filtering.
-                for (int z = 0; z < countryAdapter.countries.size(); z++) {
-                    countryAdapter.countries.get(z).is_selected = false;
-                    if (countryAdapter.filteredCountries.get(index).code.equals(countryAdapter.countries.get(z).code)) {
-                        countryAdapter.countries.get(z).is_selected = true;
+                for (int i = 0; i < countryAdapter.countries.size(); i++) {
+                    countryAdapter.countries.get(i).is_selected = false;
+                    if (countryAdapter.filteredCountries.get(index).code.equals(countryAdapter.countries.get(i).code)) {
+                        countryAdapter.countries.get(i).is_selected = true;
                     }
                 }
                 countryAdapter.filteredCountries.get(index).is_selected = true;
@@ -2626,17 +2621,17 @@ public class HomeActivity2 extends SessionActivity {
 
         countrySearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 countryAdapter.getFilter().filter(charSequence);
             }
 
             @Override
-            public void afterTextChanged(Editable Text) {
+            public void afterTextChanged(Editable editable) {
 
             }
         });
@@ -2685,10 +2680,10 @@ public class HomeActivity2 extends SessionActivity {
                 prefsEditor.putString("filter_selected_age", ageSelected).commit();
                 prefsEditor.putString("filter_selected_gender", genderSelected).commit();
                 prefsEditor.putString("filter_selected_country", new Gson().toJson(countrySelected)).commit();
-                Type LinkedListType = new TypeToken<LinkedList<FavoriteType>>() {
+                Type favoriteListType = new TypeToken<LinkedList<FavoriteType>>() {
                 }.getType();
                 prefsEditor.putString("filter_selected_user_favorite",
-                        new Gson().toJson(favoriteSelected, LinkedListType)).commit();
+                        new Gson().toJson(favoriteSelected, favoriteListType)).commit();
                 filterDialog.dismiss();
                 findViewById(R.id.filter_indicator).setVisibility(View.VISIBLE);
                 // A reload already in progress is not restarted, so the new filters apply from the
@@ -2724,7 +2719,7 @@ public class HomeActivity2 extends SessionActivity {
             }
         });
 
-        ExpandableLayout el = ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout));
+        ExpandableLayout el = currentDialog.findViewById(R.id.expandable_layout);
         el.c(false);
         filterDialog = dialogBuilder.create();
         filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2771,15 +2766,15 @@ public class HomeActivity2 extends SessionActivity {
 
     /**
      * Maps each ISO 3-letter country code to a Locale carrying the 2-letter code, for
-     * countryCodeToName. It is built in onCreate before the login check because showCurrentPerson
+     * toIso2Code. It is built in onCreate before the login check because showCurrentPerson
      * depends on it.
      */
-    public void loadCountryNames() {
+    public void loadCountryCodes() {
         final String[] isoCountries = Locale.getISOCountries();
-        countryNames = new HashMap<>(isoCountries.length);
-        for (String lang : isoCountries) {
-            Locale locale = new Locale("", lang);
-            countryNames.put(locale.getISO3Country().toUpperCase(), locale);
+        countryCodeMap = new HashMap<>(isoCountries.length);
+        for (String code : isoCountries) {
+            Locale locale = new Locale("", code);
+            countryCodeMap.put(locale.getISO3Country().toUpperCase(), locale);
         }
     }
 
@@ -2787,8 +2782,8 @@ public class HomeActivity2 extends SessionActivity {
      * An unknown code gives null from the map and throws here; the caller in showCurrentPerson
      * catches that and hides the second flag.
      */
-    public String countryCodeToName(String languageCode) {
-        return countryNames.get(languageCode).getCountry();
+    public String toIso2Code(String iso3Code) {
+        return countryCodeMap.get(iso3Code).getCountry();
     }
 
     public void toggleDrawer() {
@@ -2900,7 +2895,7 @@ public class HomeActivity2 extends SessionActivity {
         updateChatIndicator();
         // Other screens set reload_home to ask for a fresh first page. The flag is cleared even
         // when a load is already running, in which case no new load is started.
-        if (prefs2.getBoolean("reload_home", false)) {
+        if (preferences.getBoolean("reload_home", false)) {
             if (!loadingHome) {
                 new LoadHomeTask("0").execute();
             }
@@ -2917,7 +2912,7 @@ public class HomeActivity2 extends SessionActivity {
 
     public void updateChatIndicator() {
         try {
-            if (prefs2.getString("notification_indicator", "").trim().equals("")) {
+            if (preferences.getString("notification_indicator", "").trim().equals("")) {
                 findViewById(R.id.chat_indicator).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.chat_indicator).setVisibility(View.VISIBLE);
@@ -2928,9 +2923,9 @@ public class HomeActivity2 extends SessionActivity {
     }
 
     public void loadBannerAd() {
-        AdView mAdView = findViewById(R.id.banner_adview);
+        AdView adView = findViewById(R.id.banner_adview);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
 
         AdLoader adLoader = new AdLoader.Builder(this, "ca-app-pub-3940256099942544/2247696110")
@@ -2955,36 +2950,36 @@ public class HomeActivity2 extends SessionActivity {
      * dialog. The draft is saved on every edit, keyed by the person's id.
      */
     public void showInstantMessageDialog() {
-        final View currentDialog2 = View.inflate(context, R.layout.dialog_intant_layout, null);
+        final View currentDialog = View.inflate(context, R.layout.dialog_intant_layout, null);
 
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.CustomDialog);
-        dialogBuilder.setView(currentDialog2);
+        dialogBuilder.setView(currentDialog);
 
-        currentDialog2.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
+        currentDialog.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (instantDialog2 != null) {
-                    instantDialog2.dismiss();
+                if (instantDialog != null) {
+                    instantDialog.dismiss();
                 }
             }
         });
 
 
 
-        winkContainer = currentDialog2.findViewById(R.id.wink_cnt);
-        rewardWinkBtn = currentDialog2.findViewById(R.id.reward_wink_btn);
-        loadingWinkReward = currentDialog2.findViewById(R.id.loading_wink_reward);
-        winkCountdown = currentDialog2.findViewById(R.id.wink_countdown);
-        winkLoading = currentDialog2.findViewById(R.id.wink_loading);
-        winkText = currentDialog2.findViewById(R.id.wink_tv);
-        rewardInstantBtn = currentDialog2.findViewById(R.id.reward_instant_msg_btn);
-        loadingInstantReward = currentDialog2.findViewById(R.id.loading_instant_msg_reward);
-        instantCountdown = currentDialog2.findViewById(R.id.instant_countdown);
-        sendLoading = currentDialog2.findViewById(R.id.send_loading);
-        instantText = currentDialog2.findViewById(R.id.instant_tv);
-        sendBtn = currentDialog2.findViewById(R.id.send_btn);
+        winkContainer = currentDialog.findViewById(R.id.wink_cnt);
+        rewardWinkBtn = currentDialog.findViewById(R.id.reward_wink_btn);
+        loadingWinkReward = currentDialog.findViewById(R.id.loading_wink_reward);
+        winkCountdown = currentDialog.findViewById(R.id.wink_countdown);
+        winkLoading = currentDialog.findViewById(R.id.wink_loading);
+        winkText = currentDialog.findViewById(R.id.wink_tv);
+        rewardInstantBtn = currentDialog.findViewById(R.id.reward_instant_msg_btn);
+        loadingInstantReward = currentDialog.findViewById(R.id.loading_instant_msg_reward);
+        instantCountdown = currentDialog.findViewById(R.id.instant_countdown);
+        sendLoading = currentDialog.findViewById(R.id.send_loading);
+        instantText = currentDialog.findViewById(R.id.instant_tv);
+        sendBtn = currentDialog.findViewById(R.id.send_btn);
 
         sendLoading.setVisibility(View.GONE);
         winkLoading.setVisibility(View.GONE);
@@ -2995,27 +2990,27 @@ public class HomeActivity2 extends SessionActivity {
         rewardInstantBtn.setVisibility(View.GONE);
         rewardWinkBtn.setVisibility(View.GONE);
 
-        final EditText messageEt = currentDialog2.findViewById(R.id.message_et);
-        messageEt.setText(prefs2.getString("draft_instant" + currentPerson.user_id, ""));
+        final EditText messageEt = currentDialog.findViewById(R.id.message_et);
+        messageEt.setText(preferences.getString("draft_instant" + currentPerson.user_id, ""));
         messageEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable Text) {
+            public void afterTextChanged(Editable editable) {
                 String text = messageEt.getText().toString().trim();
                 prefsEditor.putString("draft_instant" + currentPerson.user_id, text).apply();
             }
         });
 
-        currentDialog2.findViewById(R.id.wink_iv).setOnClickListener(new View.OnClickListener() {
+        currentDialog.findViewById(R.id.wink_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (busy == false) {
@@ -3027,7 +3022,7 @@ public class HomeActivity2 extends SessionActivity {
             }
         });
 
-        currentDialog2.findViewById(R.id.send_btn).setOnClickListener(new View.OnClickListener() {
+        currentDialog.findViewById(R.id.send_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (busy == false) {
@@ -3049,24 +3044,24 @@ public class HomeActivity2 extends SessionActivity {
         rewardWinkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String replace_bracket = "\uD83D\uDE09";
-                showRewardAd(true, replace_bracket);
+                String messageText = "\uD83D\uDE09";
+                showRewardAd(true, messageText);
             }
         });
 
         rewardInstantBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String replace_bracket = messageEt.getText().toString();
-                showRewardAd(false, replace_bracket);
+                String messageText = messageEt.getText().toString();
+                showRewardAd(false, messageText);
             }
         });
 
 
-        instantDialog2 = dialogBuilder.create();
-        instantDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        instantDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        instantDialog2.show();
+        instantDialog = dialogBuilder.create();
+        instantDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        instantDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        instantDialog.show();
 
     }
 
@@ -3078,12 +3073,12 @@ public class HomeActivity2 extends SessionActivity {
      */
     class RewardedAdLoader extends RewardedAdLoadCallback {
         boolean isWink;
-        String replaceBracket;
-        public RewardedAdLoader(boolean isWinkTask, String replaceBracketText)
+        String messageText;
+        public RewardedAdLoader(boolean isWink, String messageText)
         {
             super();
-            isWink = isWinkTask;
-            replaceBracket = replaceBracketText;
+            this.isWink = isWink;
+            this.messageText = messageText;
         }
 
         @Override
@@ -3127,7 +3122,7 @@ public class HomeActivity2 extends SessionActivity {
                             }
                             else {
                                 if (busy == false) {
-                                    String message = replaceBracket;
+                                    String message = messageText;
                                     if (message.length() < 3) {
                                         AppHelper.showToast(getString(R.string.message_is_too_short), "red", context);
                                         return;
@@ -3190,8 +3185,8 @@ public class HomeActivity2 extends SessionActivity {
             @Override
             public void onClick(View view) {
 
-                if (matchDialog2 != null) {
-                    matchDialog2.dismiss();
+                if (matchDialog != null) {
+                    matchDialog.dismiss();
                 }
             }
         });
@@ -3201,8 +3196,8 @@ public class HomeActivity2 extends SessionActivity {
             @Override
             public void onClick(View view) {
 
-                if (matchDialog2 != null) {
-                    matchDialog2.dismiss();
+                if (matchDialog != null) {
+                    matchDialog.dismiss();
                 }
                 Intent intent = new Intent(context, MessageActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -3219,25 +3214,25 @@ public class HomeActivity2 extends SessionActivity {
         // the dialog still shows.
         try {
             AssetFileDescriptor afd = getAssets().openFd("match.mp3");
-            retmp = new MediaPlayer();
-            retmp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            matchSound = new MediaPlayer();
+            matchSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
-            retmp.prepare();
-            retmp.setVolume(1, 1);
-            retmp.setLooping(false);
-            retmp.setOnCompletionListener(MediaPlayer::release);
-            retmp.start();
+            matchSound.prepare();
+            matchSound.setVolume(1, 1);
+            matchSound.setLooping(false);
+            matchSound.setOnCompletionListener(MediaPlayer::release);
+            matchSound.start();
         } catch (Exception ex) {
 
         }
 
 
-        ExpandableLayout el = ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout));
+        ExpandableLayout el = currentDialog.findViewById(R.id.expandable_layout);
         el.c(false);
-        matchDialog2 = dialogBuilder.create();
-        matchDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        matchDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        matchDialog2.show();
+        matchDialog = dialogBuilder.create();
+        matchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        matchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        matchDialog.show();
 
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
         anim.setFillAfter(true);

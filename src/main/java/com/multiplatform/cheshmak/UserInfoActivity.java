@@ -102,7 +102,7 @@ public class UserInfoActivity extends SessionActivity {
     TextView instantTextView, winkTextView, errorTextView;
     CountdownView winkCountdown, instantCountdown;
     RewardedAd rewardedAd;
-    SharedPreferences prefs8;
+    SharedPreferences preferences;
     SharedPreferences.Editor prefsEditor;
     CircleImageView image1View, image2View, image3View, image4View, image5View;
     ImageView mainImageView;
@@ -150,22 +150,22 @@ public class UserInfoActivity extends SessionActivity {
             countryCodeMap.put(iso3Code, locale);
         }
     }
-    public String getCountryName(String iso3Code) {
+    public String toIso2Code(String iso3Code) {
         Locale target = countryCodeMap.get(iso3Code);
         return target.getCountry();
     }
     public String postRequest(String method , UserActionType actionType , String secondUserId , boolean isWink){
         FormBody.Builder builder = new FormBody.Builder();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject json = new JSONObject();
         try{
-            jsonObject1.put("user_id", currentUser.user_id);
-            jsonObject1.put("chatid", user.chatid);
-            jsonObject1.put("second_user_id", secondUserId);
-            jsonObject1.put("action_id", actionType.getValueStr());
-            jsonObject1.put("is_wink", isWink);
-            jsonObject1.put("report_title", reportTitle);
+            json.put("user_id", currentUser.user_id);
+            json.put("chatid", user.chatid);
+            json.put("second_user_id", secondUserId);
+            json.put("action_id", actionType.getValueStr());
+            json.put("is_wink", isWink);
+            json.put("report_title", reportTitle);
         }catch (Exception e){}
-        builder.add("param" , TextDecoder.encode(jsonObject1.toString()));
+        builder.add("param" , TextDecoder.encode(json.toString()));
         FormBody requestBody = builder.build();
         try{
             OkHttpClient client = new OkHttpClient();
@@ -231,7 +231,7 @@ public class UserInfoActivity extends SessionActivity {
                             else
                                 AppHelper.showToast(getString(R.string.short_send_successful) , "green" , context);
                             chatManager.sendDraft(Drafty.parse(message), user.chatid, context);
-                            prefsEditor.putString("wink_instant_user_ids",  prefs8.getString("wink_instant_user_ids" , "") + "*" + user.id + "*").apply();
+                            prefsEditor.putString("wink_instant_user_ids",  preferences.getString("wink_instant_user_ids" , "") + "*" + user.id + "*").apply();
                             try{
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
@@ -379,7 +379,7 @@ public class UserInfoActivity extends SessionActivity {
         mainImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Vibrator v_obj = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 if(!showExtraImages || imageUrls.isEmpty()) return;
 
                 imageIndex++;
@@ -387,7 +387,7 @@ public class UserInfoActivity extends SessionActivity {
                     imageIndex = 0;
                 }
                 AppHelper.loadImage(context , imageUrls.get(imageIndex) , mainImageView);
-                v_obj.vibrate(50);
+                vibrator.vibrate(50);
             }
         });
 
@@ -397,7 +397,7 @@ public class UserInfoActivity extends SessionActivity {
         try {
             findViewById(R.id.flag_cnt2).setVisibility(View.GONE);
             String userCountryCode = GeocodeListBuilder.getCountryId(context, Double.valueOf(user.latitude.trim()), Double.valueOf(user.longitude.trim()));
-            countryInfo = AppHelper.getCountryByCode(context, getCountryName(userCountryCode));
+            countryInfo = AppHelper.getCountryByCode(context, toIso2Code(userCountryCode));
             findViewById(R.id.flag_cnt2).setVisibility(View.VISIBLE);
 
             AppHelper.loadImage(context, countryInfo.flag_image, (CircleImageView) findViewById(R.id.flag_iv2));
@@ -499,14 +499,14 @@ public class UserInfoActivity extends SessionActivity {
             findViewById(R.id.dislike_btn).setVisibility(View.GONE);
 
             if(AppHelper.hasUserAction(userActions, UserActionType.block)){
-                ((ImageView)findViewById(R.id.instant_iv)).setVisibility(View.GONE);
+                findViewById(R.id.instant_iv).setVisibility(View.GONE);
             }else {
-                ((ImageView) findViewById(R.id.instant_iv)).setVisibility(View.VISIBLE);
+                findViewById(R.id.instant_iv).setVisibility(View.VISIBLE);
             }
         }else {
             findViewById(R.id.like_btn).setVisibility(View.VISIBLE);
             findViewById(R.id.dislike_btn).setVisibility(View.VISIBLE);
-            ((ImageView)findViewById(R.id.instant_iv)).setVisibility(View.VISIBLE);
+            findViewById(R.id.instant_iv).setVisibility(View.VISIBLE);
         }
 
         if(AppHelper.hasUserAction(userActions, UserActionType.match)) {
@@ -524,7 +524,7 @@ public class UserInfoActivity extends SessionActivity {
                     intent.putExtra("topic", user.chatid);
                     startActivity(intent);
                 }else {
-                    if(prefs8.getString("wink_instant_user_ids" , "").contains("*" + user.user_id + "*"))
+                    if(preferences.getString("wink_instant_user_ids" , "").contains("*" + user.user_id + "*"))
                         showSnackbar(getString(R.string.you_have_sent_instant_message), "red");
                     else
                         showInstantDialog();
@@ -573,16 +573,16 @@ public class UserInfoActivity extends SessionActivity {
     }
 
     public boolean updateFavoriteIcon(){
-        String favoriteUserIds = prefs8.getString("favorite","");
-        boolean faverite = false;
+        String favoriteUserIds = preferences.getString("favorite","");
+        boolean favorite = false;
         if(favoriteUserIds.contains("*" + user.user_id + "*")) {
             ((CircleImageView) findViewById(R.id.faverite_iv)).setImageResource(R.drawable.faveorite_on);
-            faverite = true;
+            favorite = true;
         }else {
             ((CircleImageView) findViewById(R.id.faverite_iv)).setImageResource(R.drawable.faveorite_off);
-            faverite = false;
+            favorite = false;
         }
-        return faverite;
+        return favorite;
     }
 
     @Override
@@ -604,11 +604,11 @@ public class UserInfoActivity extends SessionActivity {
                 WindowManager.LayoutParams.FLAG_SECURE);
 
         context = this;
-        prefs8 = getSharedPreferences("init", 0);
-        prefsEditor = prefs8.edit();
+        preferences = getSharedPreferences("init", Context.MODE_PRIVATE);
+        prefsEditor = preferences.edit();
         apiUrl = AppConfig.getBaseUrl();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -640,9 +640,8 @@ public class UserInfoActivity extends SessionActivity {
         livingInTextView = findViewById(R.id.country_tv2);
         descTextView = findViewById(R.id.desc_tv);
         statusTextView = findViewById(R.id.status_tv);
-        CircleImageView flagImageView = findViewById(R.id.flag_iv);
         swipyRefreshLayout = findViewById(R.id.swipyrefreshlayout);
-        errorTextView = (TextView)findViewById(R.id.error_msg);
+        errorTextView = findViewById(R.id.error_msg);
         errorTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -684,7 +683,7 @@ public class UserInfoActivity extends SessionActivity {
 
         new LoadUserInfoTask().execute();
 
-        admobEnabled = prefs8.getBoolean("admob", true);
+        admobEnabled = preferences.getBoolean("admob", true);
         initAds();
         chatManager = new ChatHelper(this);
         chatManager.loginUser(currentUser.chlogin , currentUser.full_name , currentUser.chpass);
@@ -762,10 +761,10 @@ public class UserInfoActivity extends SessionActivity {
                 JSONObject jsonObject = new JSONObject(responseText);
                 if(jsonObject.getString("result").trim().equals("true")){
                     if(actionType == UserActionType.favorite) {
-                        prefsEditor.putString("favorite",  prefs8.getString("favorite" , "") + "*" + targetUser.id + "*").commit();
+                        prefsEditor.putString("favorite",  preferences.getString("favorite" , "") + "*" + targetUser.id + "*").commit();
                     }else
                     if(actionType == UserActionType.unfavorite){
-                        prefsEditor.putString("favorite",  prefs8.getString("favorite" , "").replace("*" + targetUser.id + "*" , "")).commit();
+                        prefsEditor.putString("favorite",  preferences.getString("favorite" , "").replace("*" + targetUser.id + "*" , "")).commit();
                     }
 
                     if(!jsonObject.getString("match_user").equals("null") && !jsonObject.getString("match_user").equals("")) {
@@ -798,7 +797,7 @@ public class UserInfoActivity extends SessionActivity {
             }
 
             if(resultCode == 1 || resultCode == 3 || resultCode == 2) { // request failed, action rejected or response invalid
-                if(actionType == com.multiplatform.enums.UserActionType.like || actionType == com.multiplatform.enums.UserActionType.dislike) {
+                if(actionType == UserActionType.like || actionType == UserActionType.dislike) {
                     findViewById(R.id.dislike_btn).setAlpha(1f);
                     findViewById(R.id.like_btn).setAlpha(1f);
                     actionInProgress = false;
@@ -912,8 +911,7 @@ public class UserInfoActivity extends SessionActivity {
         });
     }
 
-    public void showMatchDialog(UserObject user){
-        final UserObject matchedUser = user;
+    public void showMatchDialog(UserObject matchedUser){
         final View view = View.inflate(context, R.layout.dialog_match_layout, null);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context,R.style.CustomDialog);
         builder.setView(view);
@@ -927,9 +925,9 @@ public class UserInfoActivity extends SessionActivity {
         });
 
         view.findViewById(R.id.cardview).setVisibility(View.INVISIBLE);
-        AppHelper.loadImage(context , user.image1 , (CircleImageView) view.findViewById(R.id.image));
+        AppHelper.loadImage(context , matchedUser.image1 , (CircleImageView) view.findViewById(R.id.image));
         AppHelper.loadImage(context , currentUser.image1 , (CircleImageView) view.findViewById(R.id.image2));
-        ((AppCompatTextView)view.findViewById(R.id.name_tv)).setText(getString(R.string.match_desc).replace("***", user.full_name));
+        ((AppCompatTextView)view.findViewById(R.id.name_tv)).setText(getString(R.string.match_desc).replace("***", matchedUser.full_name));
 
         try {
             AssetFileDescriptor afd = getAssets().openFd("match.mp3");
@@ -957,7 +955,7 @@ public class UserInfoActivity extends SessionActivity {
             }
         });
 
-        final ExpandableLayout expandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
+        final ExpandableLayout expandableLayout = view.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
         matchDialog = builder.create();
@@ -965,19 +963,19 @@ public class UserInfoActivity extends SessionActivity {
         matchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         matchDialog.show();
 
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
-        hyperspaceJump.setFillAfter(true);
-        hyperspaceJump.setStartOffset(200);
-        view.findViewById(R.id.cardview).startAnimation(hyperspaceJump);
+        Animation dialogAnim = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
+        dialogAnim.setFillAfter(true);
+        dialogAnim.setStartOffset(200);
+        view.findViewById(R.id.cardview).startAnimation(dialogAnim);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ((ExpandableLayout) view.findViewById(R.id.expandable_layout)).g();
-                ObjectAnimator oa = ObjectAnimator.ofFloat(view.findViewById(R.id.title_container), "scaleX", 1f, 0f);
-                oa.setDuration(100);
-                oa.addListener(new Animator.AnimatorListener() {
+                ObjectAnimator titleAnim = ObjectAnimator.ofFloat(view.findViewById(R.id.title_container), "scaleX", 1f, 0f);
+                titleAnim.setDuration(100);
+                titleAnim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -998,7 +996,7 @@ public class UserInfoActivity extends SessionActivity {
 
                     }
                 });
-                oa.start();
+                titleAnim.start();
             }
         }, 550);
 
@@ -1027,14 +1025,14 @@ public class UserInfoActivity extends SessionActivity {
 
         rewardWinkButton = view.findViewById(R.id.reward_wink_btn);
         winkRewardLoadingView = view.findViewById(R.id.loading_wink_reward);
-        winkCountdown = (CountdownView) view.findViewById(R.id.wink_countdown);
+        winkCountdown = view.findViewById(R.id.wink_countdown);
         winkLoadingView = view.findViewById(R.id.wink_loading);
-        winkTextView = (TextView) view.findViewById(R.id.wink_tv);
+        winkTextView = view.findViewById(R.id.wink_tv);
         rewardInstantButton = view.findViewById(R.id.reward_instant_msg_btn);
         instantRewardLoadingView = view.findViewById(R.id.loading_instant_msg_reward);
-        instantCountdown = (CountdownView) view.findViewById(R.id.instant_countdown);
+        instantCountdown = view.findViewById(R.id.instant_countdown);
         sendLoadingView = view.findViewById(R.id.send_loading);
-        instantTextView = (TextView) view.findViewById(R.id.instant_tv);
+        instantTextView = view.findViewById(R.id.instant_tv);
         sendButton = view.findViewById(R.id.send_btn);
         sendLoadingView.setVisibility(View.GONE);
         winkLoadingView.setVisibility(View.GONE);
@@ -1044,15 +1042,15 @@ public class UserInfoActivity extends SessionActivity {
         rewardInstantButton.setVisibility(View.GONE);
         rewardWinkButton.setVisibility(View.GONE);
 
-        final EditText messageEdit = (EditText) view.findViewById(R.id.message_et);
-        messageEdit.setText(prefs8.getString("draft_instant" + user.user_id , ""));
+        final EditText messageEdit = view.findViewById(R.id.message_et);
+        messageEdit.setText(preferences.getString("draft_instant" + user.user_id , ""));
         messageEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -1117,16 +1115,16 @@ public class UserInfoActivity extends SessionActivity {
         });
 
         view.findViewById(R.id.cardview).setVisibility(View.INVISIBLE);
-        reportListView = (ListView) view.findViewById(R.id.listview);
+        reportListView = view.findViewById(R.id.listview);
         reportTypes = new LinkedList<>();
         reportAdapter = new ReportTypeAdapter(reportTypes , this);
         reportListView.setAdapter(reportAdapter);
 
         reportLoadingView = view.findViewById(R.id.report_loading);
 
-        String[] arry = getResources().getStringArray(R.array.report_types);
-        for(int i = 0; i < arry.length; i++){
-            reportTypes.add(arry[i]);
+        String[] reportTypeNames = getResources().getStringArray(R.array.report_types);
+        for(int i = 0; i < reportTypeNames.length; i++){
+            reportTypes.add(reportTypeNames[i]);
         }
         reportAdapter.filteredItems = reportAdapter.items = reportTypes;
         reportAdapter.notifyDataSetChanged();
@@ -1140,7 +1138,7 @@ public class UserInfoActivity extends SessionActivity {
             }
         });
 
-        final ExpandableLayout expandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
+        final ExpandableLayout expandableLayout = view.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
         reportDialog = builder.create();
@@ -1148,10 +1146,10 @@ public class UserInfoActivity extends SessionActivity {
         reportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         reportDialog.show();
 
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
-        hyperspaceJump.setFillAfter(true);
-        hyperspaceJump.setStartOffset(200);
-        view.findViewById(R.id.cardview).startAnimation(hyperspaceJump);
+        Animation dialogAnim = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
+        dialogAnim.setFillAfter(true);
+        dialogAnim.setStartOffset(200);
+        view.findViewById(R.id.cardview).startAnimation(dialogAnim);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -1159,9 +1157,9 @@ public class UserInfoActivity extends SessionActivity {
             public void run() {
                 ((ExpandableLayout) view.findViewById(R.id.expandable_layout)).g();
 
-                ObjectAnimator oa = ObjectAnimator.ofFloat(view.findViewById(R.id.title_container), "scaleX", 1f, 0f);
-                oa.setDuration(100);
-                oa.addListener(new Animator.AnimatorListener() {
+                ObjectAnimator titleAnim = ObjectAnimator.ofFloat(view.findViewById(R.id.title_container), "scaleX", 1f, 0f);
+                titleAnim.setDuration(100);
+                titleAnim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -1290,7 +1288,7 @@ public class UserInfoActivity extends SessionActivity {
             try{
                 JSONObject jsonObject = new JSONObject(responseText);
                 if(jsonObject.getString("result").trim().equals("true")){
-                    prefsEditor.putString("wink_instant_user_ids",  prefs8.getString("wink_instant_user_ids" , "") + "*" + userId + "*").commit();
+                    prefsEditor.putString("wink_instant_user_ids",  preferences.getString("wink_instant_user_ids" , "") + "*" + userId + "*").commit();
                     resultCode = 0;
                     return true;
                 }else{
@@ -1390,7 +1388,7 @@ public class UserInfoActivity extends SessionActivity {
             try{
                 JSONObject jsonObject = new JSONObject(responseText);
                 if(jsonObject.getString("result").trim().equals("true")){
-                    prefsEditor.putString("wink_instant_user_ids",  prefs8.getString("wink_instant_user_ids" , "") + "*" + userId + "*").commit();
+                    prefsEditor.putString("wink_instant_user_ids",  preferences.getString("wink_instant_user_ids" , "") + "*" + userId + "*").commit();
                     resultCode = 0;
                     return true;
                 }else{
