@@ -77,8 +77,8 @@ public class ChatsActivity extends SessionActivity {
                 String title = card != null && card.fn != null ? card.fn : topic.getName();
                 Bitmap avatar = card != null ? card.getBitmap() : null;
                 if (avatar == null) {
-                    avatar = new LetterTileDrawable(context).i(title, topic.getName())
-                            .g(LetterTileDrawable.ContactType.PERSON).c(96, 96);
+                    avatar = new LetterTileDrawable(context).setLetterAndColor(title, topic.getName())
+                            .setContactType(LetterTileDrawable.ContactType.PERSON).getBitmap(96, 96);
                 }
                 ((TextView) row.findViewById(R.id.title_tv)).setText(title);
                 ((ImageView) row.findViewById(R.id.avatar_iv)).setImageBitmap(avatar);

@@ -75,9 +75,9 @@ public class MakeNotification {
                 // letter-tile avatar, 128x128, shaped by whether the topic is P2P or a group.
                 if (notification.type.equals(NotificationType.chat.getValueStr())) {
                     LetterTileDrawable d = new LetterTileDrawable(context);
-                    d.i(notification.title, notification.chatid);
-                    d.g(Topic.G(notification.chatid) == Topic.TopicType.P2P ? LetterTileDrawable.ContactType.PERSON : LetterTileDrawable.ContactType.GROUP);
-                    Bitmap avatar = d.c(128, 128);
+                    d.setLetterAndColor(notification.title, notification.chatid);
+                    d.setContactType(Topic.G(notification.chatid) == Topic.TopicType.P2P ? LetterTileDrawable.ContactType.PERSON : LetterTileDrawable.ContactType.GROUP);
+                    Bitmap avatar = d.getBitmap(128, 128);
                     make_notification(context, notification, avatar, false);
                 } else
                     make_notification(context, notification, null, false);

@@ -35,7 +35,7 @@ public class LetterTileDrawable extends Drawable {
     }
 
     /** The letter from name, the colour from id (or from name when id is null). */
-    public LetterTileDrawable i(String name, String id) {
+    public LetterTileDrawable setLetterAndColor(String name, String id) {
         String trimmed = name == null ? "" : name.trim();
         letter = trimmed.isEmpty() ? "" : new String(Character.toChars(Character.toUpperCase(trimmed.codePointAt(0))));
         String key = id != null ? id : trimmed;
@@ -44,14 +44,14 @@ public class LetterTileDrawable extends Drawable {
         return this;
     }
 
-    public LetterTileDrawable g(ContactType type) {
+    public LetterTileDrawable setContactType(ContactType type) {
         this.type = type;
         invalidateSelf();
         return this;
     }
 
     /** The tile drawn into a new bitmap of w by h. */
-    public Bitmap c(int w, int h) {
+    public Bitmap getBitmap(int w, int h) {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         setBounds(0, 0, w, h);
         draw(new Canvas(bitmap));
