@@ -75,7 +75,7 @@ public class AppHelper {
         }
     }
     public static void saveCountriesJson(Context context, String Json){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // commit() writes synchronously, so getCountriesJson and getCountryByCode see the new
         // value as soon as this returns.
@@ -232,7 +232,7 @@ public class AppHelper {
      * empty CountryObject is returned rather than null.
      */
     public static CountryObject getCountryByCode(Context context, String code){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE);
 
         CountryObject obj=new CountryObject();
         LinkedList<CountryObject> countries = new LinkedList<CountryObject>();
@@ -311,7 +311,7 @@ public class AppHelper {
         return result;
     }
     public static String getCountriesJson(Context context){
-        return context.getApplicationContext().getSharedPreferences("init", 0).getString("countries_json","[]");
+        return context.getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE).getString("countries_json","[]");
     }
     public static Bitmap getDefaultAvatar(Context context,String male_female){
         Bitmap output;
@@ -487,7 +487,7 @@ public class AppHelper {
         return result;
     }
     public static void scheduleLocalNotification(Context context,long millisFromNow){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // The flag means at most one notification is ever scheduled, until something clears

@@ -19,7 +19,7 @@ public class CountryHelper {
     String webservice = "";
 
     public CountryHelper(Context context) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("init", 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE);
         CountryObject countryObject = new CountryObject();
 
         LinkedList<CountryObject>
@@ -42,7 +42,7 @@ public class CountryHelper {
 
         public CountriesFetchTask(Context context) {
             this.context = context;
-            prefs = context.getSharedPreferences("init", 0);
+            prefs = context.getSharedPreferences("init", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
 
             webservice = AppConfig.getBaseUrl();

@@ -103,7 +103,7 @@ public class EasyGPS {
 
     public String decryptBase64(String encodedText) {
         try {
-            return decryptBytes(Base64.decode(encodedText, 0));
+            return decryptBytes(Base64.decode(encodedText, Base64.DEFAULT));
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
@@ -111,7 +111,7 @@ public class EasyGPS {
 
     public String decryptBytes(byte[] bytes) {
         try {
-            this.cipher.init(2, this.key, this.iv);
+            this.cipher.init(Cipher.DECRYPT_MODE, this.key, this.iv);
             return new String(this.cipher.doFinal(bytes), "UTF-8");
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
@@ -128,8 +128,8 @@ public class EasyGPS {
 
     public String encryptBytes(byte[] bytes) {
         try {
-            this.cipher.init(1, this.key, this.iv);
-            return new String(Base64.encode(this.cipher.doFinal(bytes), 0), "UTF-8");
+            this.cipher.init(Cipher.ENCRYPT_MODE, this.key, this.iv);
+            return new String(Base64.encode(this.cipher.doFinal(bytes), Base64.DEFAULT), "UTF-8");
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }

@@ -44,7 +44,7 @@ public class ShareTask extends BackgroundTask<Boolean, Boolean, Boolean> {
     public ShareTask(Context context, String imageURL, String text, View progressView, View contentView) {
         super();
         this.context = context;
-        sp = context.getSharedPreferences("init", 0);
+        sp = context.getSharedPreferences("init", Context.MODE_PRIVATE);
         sp.edit();
         this.imageUrl = imageURL;
         this.text = text;

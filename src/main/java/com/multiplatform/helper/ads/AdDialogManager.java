@@ -591,7 +591,7 @@ public class AdDialogManager {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 4: playback ended
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     // After dismiss has cleared the player field, a late ended state is not
                     // reported.
                     if (player != null) {
