@@ -22,8 +22,7 @@ public class AppConfig {
         SharedPreferences prefs = context.getSharedPreferences("init", Context.MODE_PRIVATE);
         prefs.edit();
         // Returns an empty string when no URL has been stored.
-        String res = prefs.getString("chat_url", "");
-        return res;
+        return prefs.getString("chat_url", "");
     }
 
     public static String getPlayStoreUrl() {

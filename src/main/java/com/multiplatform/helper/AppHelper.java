@@ -171,7 +171,7 @@ public class AppHelper {
         //Find the currently focused view, so we can grab the correct window token from it.
         View view = ((Activity)context).getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) ((Activity)context).getSystemService(
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(
                     Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -223,9 +223,7 @@ public class AppHelper {
         return latLng;
     }
     public static String decodeText(String s) {
-        String output ="";
-        output = TextDecoder.decode(s);
-        return output;
+        return TextDecoder.decode(s);
     }
     /**
      * Parses the cached list again on every call. If the code is not found or the JSON is bad, an

@@ -20,7 +20,6 @@ public class CountryHelper {
 
     public CountryHelper(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE);
-        CountryObject countryObject = new CountryObject();
 
         LinkedList<CountryObject>
                 countries_list = new LinkedList<CountryObject>();
@@ -55,8 +54,7 @@ public class CountryHelper {
             if (res == null)
                 return false;
 
-            String result2 = com.multiplatform.helper.ResponseParser.decodeText(res);
-            String result = result2;
+            String result = ResponseParser.decodeText(res);
 
             if (result != null && !result.trim().equals("")) {
 
@@ -93,9 +91,7 @@ public class CountryHelper {
 
             Request request = requestBuilder.build();
 
-            String responseString = client.newCall(request).execute().body().string();
-
-            return responseString;
+            return client.newCall(request).execute().body().string();
 
 
         } catch (Exception e) {

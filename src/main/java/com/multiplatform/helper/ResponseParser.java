@@ -116,8 +116,7 @@ public class ResponseParser {
                 // into the catch and the user already built is discarded rather than added without
                 // a date.
                 if (item != null) {
-                    String action_date = jObject.getString("created_at");
-                    item.date = action_date;
+                    item.date = jObject.getString("created_at");
                     list.add(item);
                 }
             } catch (Exception ignored) {

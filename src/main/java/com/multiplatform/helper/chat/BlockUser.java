@@ -91,8 +91,7 @@ public class BlockUser {
             builder.post(post);
             okhttp3.Request request = builder.build();
             okhttp3.Response response = client.newCall(request).execute();
-            String result = response.body().string();
-            return result;
+            return response.body().string();
         } catch (Exception e) {
             return null;
         }

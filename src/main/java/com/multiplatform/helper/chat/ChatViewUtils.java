@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.signature.ObjectKey;
 import com.google.gson.Gson;
 import com.multiplatform.cheshmak.R;
@@ -31,9 +30,9 @@ public class ChatViewUtils {
         if (time < System.currentTimeMillis()) {
             time = System.currentTimeMillis() + 60 * 1000l;
             editor.putLong("image_refresh_time", time).apply();
-            ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(url).signature(new ObjectKey(time))).into(iv);
+            com.bumptech.glide.Glide.with(context).load(url).signature(new ObjectKey(time)).into(iv);
         } else {
-            ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(url).signature(new ObjectKey(time))).into(iv);
+            com.bumptech.glide.Glide.with(context).load(url).signature(new ObjectKey(time)).into(iv);
         }
     }
 
