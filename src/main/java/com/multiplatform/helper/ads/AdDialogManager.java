@@ -56,7 +56,7 @@ public class AdDialogManager {
     SimpleExoPlayer player;
     Handler slideHandler;
     int pageIndex = 0;
-    AdListener2 listener;
+    AdDialogListener listener;
 
     public AdDialogManager(Context context, AdData adData) {
         this.context = context;
@@ -75,7 +75,7 @@ public class AdDialogManager {
         }
     }
 
-    public void setListener(AdListener2 listener) {
+    public void setListener(AdDialogListener listener) {
         this.listener = listener;
     }
 
@@ -83,8 +83,8 @@ public class AdDialogManager {
 
         View dialogView = View.inflate(context, R.layout.ads_dialog_advertise_popup_image, null);
 
-        AlertDialog.Builder ad = new AlertDialog.Builder(context, R.style.CustomDialog);
-        ad.setView(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
+        builder.setView(dialogView);
 
         // An empty click listener on the background stops clicks there from reaching the views
         // behind it.
@@ -286,7 +286,7 @@ public class AdDialogManager {
 
         // The dialog field is assigned only here. Close clicks made before this point skip dismiss
         // because of the null check.
-        dialog = ad.create();
+        dialog = builder.create();
 
         // Removing all queued messages and dropping the handler stops the self-re-posting slide
         // loop once the dialog is gone.
@@ -337,8 +337,8 @@ public class AdDialogManager {
 
         View dialogView = View.inflate(context, R.layout.ads_dialog_full_screen, null);
 
-        AlertDialog.Builder ad = new AlertDialog.Builder(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        ad.setView(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        builder.setView(dialogView);
 
 
         dialogView.findViewById(R.id.container).setOnClickListener(new View.OnClickListener() {
@@ -407,7 +407,7 @@ public class AdDialogManager {
             Glide.with(context).load(adData.fullScreenImageUrl).into((ImageView)dialogView.findViewById(R.id.image_iv));
 
         // Unlike the popup image path, cancelability is not set here.
-        dialog = ad.create();
+        dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -431,8 +431,8 @@ public class AdDialogManager {
 
         View dialogView = View.inflate(context, R.layout.ads_dialog_popup_with_icon, null);
 
-        AlertDialog.Builder ad = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog);
-        ad.setView(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog);
+        builder.setView(dialogView);
 
         dialogView.findViewById(R.id.btn_positive).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -475,7 +475,7 @@ public class AdDialogManager {
         ((TextView)dialogView.findViewById(R.id.content_tv)).setText(adData.content);
 
 
-        dialog = ad.create();
+        dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -494,8 +494,8 @@ public class AdDialogManager {
 
         View dialogView = View.inflate(context, R.layout.ads_dialog_video, null);
 
-        AlertDialog.Builder ad = new AlertDialog.Builder(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        ad.setView(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        builder.setView(dialogView);
 
         dialogView.findViewById(R.id.open_ads).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -638,7 +638,7 @@ public class AdDialogManager {
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
@@ -653,7 +653,7 @@ public class AdDialogManager {
         player.prepare(videoSource, true, true);
 
 
-        dialog = ad.create();
+        dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Clearing the player field after release also makes the ended-state callback above stop
@@ -737,7 +737,7 @@ public class AdDialogManager {
         }
     }
 
-    public interface AdListener2 {
+    public interface AdDialogListener {
         void onAdClick();
 
         void onClose();

@@ -102,7 +102,7 @@ public class AdvertiseManager {
         if (matchesConfig(advertise)) {
             AdDialogManager dialogManager = new AdDialogManager(context, advertise);
             final String shownId = advertise.id;
-            dialogManager.setListener(new AdDialogManager.AdListener2() {
+            dialogManager.setListener(new AdDialogManager.AdDialogListener() {
                 @Override
                 public void onAdClick() {
                     // Clicks are reported with the shown advertise's id as the zone field of the
@@ -259,7 +259,7 @@ public class AdvertiseManager {
         }
 
         @Override
-        protected Boolean doInBackground(Boolean... arg0) {
+        protected Boolean doInBackground(Boolean... params) {
             String response = postRequest("get_advertise", this.adZone, page);
             if (response == null) {
                 resultCode = 1;
@@ -331,7 +331,7 @@ public class AdvertiseManager {
         }
 
         @Override
-        protected Boolean doInBackground(Boolean... arg0) {
+        protected Boolean doInBackground(Boolean... params) {
             // The page value is fixed to HomePage because only the id matters for view and click
             // reports.
             String response = postRequest("set_view", this.adId, AdvertisePage.HomePage);
@@ -368,7 +368,7 @@ public class AdvertiseManager {
         }
 
         @Override
-        protected Boolean doInBackground(Boolean... arg0) {
+        protected Boolean doInBackground(Boolean... params) {
             String response = postRequest("set_click", this.adId, AdvertisePage.HomePage);
             if (response == null)
                 return false;

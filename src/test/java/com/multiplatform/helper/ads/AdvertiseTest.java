@@ -183,7 +183,7 @@ public class AdvertiseTest {
 
     Dialog show(AdData ad, int type) {
         AdDialogManager manager = new AdDialogManager(Robolectric.buildActivity(TestActivity.class).setup().get(), ad);
-        manager.setListener(new AdDialogManager.AdListener2() {
+        manager.setListener(new AdDialogManager.AdDialogListener() {
             public void onAdClick() {
                 clicks++;
             }
