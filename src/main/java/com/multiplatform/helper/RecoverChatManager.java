@@ -128,15 +128,15 @@ public class RecoverChatManager {
                     try {
                         Topic topic = (co.tinode.tinodesdk.a) TinodeManager.getTinode().F0(chatIds.get(i), null);
 
-                        Topic.MetaGetBuilder set = topic.s();
-                        set.f();
-                        set.k();
-                        set.i(0);
-                        set.d();
+                        Topic.MetaGetBuilder getQuery = topic.s();
+                        getQuery.f();
+                        getQuery.k();
+                        getQuery.i(0);
+                        getQuery.d();
                         if (topic.X()) {
-                            set.n();
+                            getQuery.n();
                         }
-                        topic.c1(null, set.a()).j(new PromisedReply.SuccessListener<ServerMessage>() {
+                        topic.c1(null, getQuery.a()).j(new PromisedReply.SuccessListener<ServerMessage>() {
                             @Override
                             public PromisedReply<ServerMessage> onSuccess(ServerMessage pkt) {
                                 if (pkt.ctrl.code == 303) {

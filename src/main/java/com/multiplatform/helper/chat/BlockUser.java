@@ -58,7 +58,7 @@ public class BlockUser {
     }
 
     public interface BlockListener {
-        void onLoading(boolean b);
+        void onLoading(boolean loading);
         void onSuccess();
         void onError();
     }

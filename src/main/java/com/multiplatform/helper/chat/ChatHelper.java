@@ -230,10 +230,10 @@ public class ChatHelper {
                         // A server error can produce two callbacks: a generic onError with "",
                         // then one tagged "email", "auth" or "" when the server names a field.
                         if (err instanceof ServerResponseException) {
-                            String e = ((ServerResponseException) err).b();
-                            if (e != null) {
+                            String reason = ((ServerResponseException) err).b();
+                            if (reason != null) {
                                 ((Activity) context).runOnUiThread(() -> {
-                                    notifyServerError(e, err);
+                                    notifyServerError(reason, err);
                                 });
                             }
                         }
@@ -246,8 +246,8 @@ public class ChatHelper {
                         }
                     }
 
-                    private void notifyServerError(String e, Exception err) {
-                        switch (e) {
+                    private void notifyServerError(String reason, Exception err) {
+                        switch (reason) {
                             case "email":
                                 if (listener != null) {
                                     listener.onError("email", err);
@@ -292,16 +292,16 @@ public class ChatHelper {
         }
 
         try {
-            Topic.p packetPart = topic.s();
-            packetPart.f();
-            packetPart.k();
+            Topic.p getQuery = topic.s();
+            getQuery.f();
+            getQuery.k();
             // Passes 0 to i() on the subscribe builder. n() is added only when topic.X() holds.
-            packetPart.i(0);
-            packetPart.d();
+            getQuery.i(0);
+            getQuery.d();
             if (topic.X()) {
-                packetPart.n();
+                getQuery.n();
             }
-            topic.c1(null, packetPart.a())
+            topic.c1(null, getQuery.a())
                     .j(new PromisedReply.f_2<ServerMessage>() {
                         @Override
                         public PromisedReply<ServerMessage> a(ServerMessage msg) {

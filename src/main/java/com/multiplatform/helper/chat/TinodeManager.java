@@ -26,11 +26,11 @@ public class TinodeManager {
 
     private static h_2 tinode;
 
-    public static PromisedReply<ServerMessage> sendSubscribe(f_2.b packet) {
+    public static PromisedReply<ServerMessage> sendSubscribe(f_2.b listener) {
         f_2 me = getTinode().b0();
 
-        if (packet != null) {
-            me.K0(packet);
+        if (listener != null) {
+            me.K0(listener);
         }
 
         if (!me.M()) {
