@@ -31,10 +31,10 @@ public class ResponseParser {
      * repeated calls accumulate. If an element is not a JSON object, getJSONObject throws
      * JSONException out of the method, and the items already added stay in the list.
      */
-    public static void parseCountries(Context act, JSONArray obj, LinkedList<CountryObject> list) throws JSONException {
-        for (int i = 0; i < obj.length(); i++) {
-            JSONObject jObject = obj.getJSONObject(i);
-            CountryObject item = parseCountry(jObject, act);
+    public static void parseCountries(Context context, JSONArray arr, LinkedList<CountryObject> list) throws JSONException {
+        for (int i = 0; i < arr.length(); i++) {
+            JSONObject jObject = arr.getJSONObject(i);
+            CountryObject item = parseCountry(jObject, context);
             if (item != null)
                 list.add(item);
         }
@@ -45,7 +45,7 @@ public class ResponseParser {
      * boolean values into strings, so an id of 7 is stored as "7". A key that is absent throws,
      * and the catch swallows it, so that field keeps its initial value.
      */
-    public static CountryObject parseCountry(JSONObject jObject, Context act) {
+    public static CountryObject parseCountry(JSONObject jObject, Context context) {
         CountryObject item = new CountryObject();
         // Each key gets its own try so that one missing key does not skip the keys after it.
         try {
@@ -102,15 +102,15 @@ public class ResponseParser {
      * missing, the user is rejected or created_at is absent. An element that is not an object
      * still throws out of the loop.
      */
-    public static void parseUserActions(Context act, JSONArray obj, LinkedList<UserObject> list, UserActionType type) throws JSONException {
-        for (int i = 0; i < obj.length(); i++) {
-            JSONObject jObject = obj.getJSONObject(i);
+    public static void parseUserActions(Context context, JSONArray arr, LinkedList<UserObject> list, UserActionType type) throws JSONException {
+        for (int i = 0; i < arr.length(); i++) {
+            JSONObject jObject = arr.getJSONObject(i);
             try {
                 UserObject item;
                 if (type == UserActionType.pass) {
-                    item = parseUser(act, jObject.getJSONObject("user"));
+                    item = parseUser(context, jObject.getJSONObject("user"));
                 } else {
-                    item = parseUser(act, jObject.getJSONObject("second_user"));
+                    item = parseUser(context, jObject.getJSONObject("second_user"));
                 }
                 // The date is read after the null check. If created_at is missing, the read throws
                 // into the catch and the user already built is discarded rather than added without
@@ -141,11 +141,11 @@ public class ResponseParser {
      * only that element. An element that is not an object throws JSONException before the try and
      * ends the loop.
      */
-    public static void parseNotifications(Context act, JSONArray obj, LinkedList<NotificationObject> list) throws JSONException {
-        for (int i = 0; i < obj.length(); i++) {
-            JSONObject jObject = obj.getJSONObject(i);
+    public static void parseNotifications(Context context, JSONArray arr, LinkedList<NotificationObject> list) throws JSONException {
+        for (int i = 0; i < arr.length(); i++) {
+            JSONObject jObject = arr.getJSONObject(i);
             try {
-                NotificationObject item = new NotificationObject(obj.getJSONObject(i));
+                NotificationObject item = new NotificationObject(arr.getJSONObject(i));
                 list.add(item);
             } catch (Exception e) {
             }
@@ -157,7 +157,7 @@ public class ResponseParser {
      * can_change_gender passes through item.clean_null before it is stored. Blocks depend on their
      * order: the country lookup further down reads the country_code stored just before it.
      */
-    public static UserObject parseUser(Context act, JSONObject jObject) {
+    public static UserObject parseUser(Context context, JSONObject jObject) {
         UserObject item = new UserObject();
         // The id is the only required key. Without it the method returns null, and every list
         // parser here skips null users. The same string is stored in both user_id and id.
@@ -390,9 +390,9 @@ public class ResponseParser {
         }
         try {
             // Must come after the country_code block, because it resolves country from the code
-            // stored there using the Context act. If country_code was absent, the lookup gets the
+            // stored there using the given context. If country_code was absent, the lookup gets the
             // field's initial value, and any exception leaves country unset.
-            item.country = AppHelper.getCountryByCode(act, item.country_code);
+            item.country = AppHelper.getCountryByCode(context, item.country_code);
         } catch (Exception e) {
         }
         try {
@@ -437,11 +437,11 @@ public class ResponseParser {
      * parse throws. As in parseCountries, an element that is not an object throws JSONException
      * out of the method, and earlier items stay added.
      */
-    public static void parseUsers(Context act, JSONArray arr, LinkedList<UserObject> list) throws JSONException {
+    public static void parseUsers(Context context, JSONArray arr, LinkedList<UserObject> list) throws JSONException {
         for (int i = 0; i < arr.length(); i++) {
             JSONObject jObject = arr.getJSONObject(i);
             try {
-                UserObject item = parseUser(act, jObject);
+                UserObject item = parseUser(context, jObject);
                 if (item != null)
                     list.add(item);
             } catch (Exception ignored) {
