@@ -29,8 +29,8 @@ public enum EducationType {
     }
 
     static {
-        for (EducationType EducationTypes : EducationType.values()) {
-            map.put(EducationTypes.value, EducationTypes);
+        for (EducationType educationType : EducationType.values()) {
+            map.put(educationType.value, educationType);
         }
     }
 

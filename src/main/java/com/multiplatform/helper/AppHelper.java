@@ -74,12 +74,12 @@ public class AppHelper {
             g.a.a.e_2.c(context, message, Toast.LENGTH_SHORT).show();
         }
     }
-    public static void saveCountriesJson(Context context, String Json){
+    public static void saveCountriesJson(Context context, String json){
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // commit() writes synchronously, so getCountriesJson and getCountryByCode see the new
         // value as soon as this returns.
-        editor.putString("countries_json",Json).commit();
+        editor.putString("countries_json",json).commit();
 
     }
     public static boolean isEmail(String input) {

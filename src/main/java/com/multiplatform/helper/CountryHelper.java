@@ -48,7 +48,7 @@ public class CountryHelper {
         }
 
         @Override
-        protected Boolean doInBackground(Boolean... objects) {
+        protected Boolean doInBackground(Boolean... params) {
 
             String res = postRequest("get_countries");
             if (res == null)
@@ -59,11 +59,11 @@ public class CountryHelper {
             if (result != null && !result.trim().equals("")) {
 
                 try {
-                    JSONObject jLocaleRequest = new JSONObject(result);
-                    String answ = jLocaleRequest.getString("result");
+                    JSONObject jResult = new JSONObject(result);
+                    String answ = jResult.getString("result");
 
                     if (answ.trim().equals("true")) {
-                        AppHelper.saveCountriesJson(context, jLocaleRequest.getString("list"));
+                        AppHelper.saveCountriesJson(context, jResult.getString("list"));
                     }
                 } catch (Exception e) {
                 }

@@ -189,7 +189,7 @@ public class JalaliCalendar extends Calendar {
      * Monday +1 up to Friday +5. Example: in a year starting on Saturday, day 7 is week 1 and day
      * 8 is week 2.
      */
-    public static int computeWeekOfMonth(int dayOfYear, int year) {
+    public static int computeWeekOfYear(int dayOfYear, int year) {
 
         int startWeekDay = getWeekDay(jalaliToGregorian(new JalaliDate(year, 0, 1)));
 
@@ -224,19 +224,19 @@ public class JalaliCalendar extends Calendar {
         if (field == JalaliCalendar.MONTH) {
             // Example: month 10 + 3 is 13, giving yearShift 1 and month 1. Month 0 - 1 gives -1,
             // which becomes month 11 with yearShift -1.
-            int nuari = get(JalaliCalendar.MONTH) + amount;
-            int yearShift = nuari / 12;
-            nuari = nuari % 12;
-            if (nuari < 0) {
-                nuari += 12;
+            int newMonth = get(JalaliCalendar.MONTH) + amount;
+            int yearShift = newMonth / 12;
+            newMonth = newMonth % 12;
+            if (newMonth < 0) {
+                newMonth += 12;
                 yearShift--;
             }
             add(JalaliCalendar.YEAR, yearShift);
-            super.set(JalaliCalendar.MONTH, nuari);
+            super.set(JalaliCalendar.MONTH, newMonth);
             // Clamps the day to the new month's length; month 11 has 29 in the table and 30 in a
             // leap year.
-            if (get(JalaliCalendar.DATE) > jalaliMonthDays[nuari]) {
-                super.set(JalaliCalendar.DATE, jalaliMonthDays[nuari]);
+            if (get(JalaliCalendar.DATE) > jalaliMonthDays[newMonth]) {
+                super.set(JalaliCalendar.DATE, jalaliMonthDays[newMonth]);
                 if (get(JalaliCalendar.MONTH) == 11 && isJalaliLeapYear(get(JalaliCalendar.YEAR))) {
                     super.set(JalaliCalendar.DATE, 30);
                 }
@@ -319,9 +319,9 @@ public class JalaliCalendar extends Calendar {
                 super.set(DAY_OF_WEEK_IN_MONTH, 5);
             }
 
-            super.set(WEEK_OF_YEAR, computeWeekOfMonth(fields[DAY_OF_YEAR], fields[YEAR]));
+            super.set(WEEK_OF_YEAR, computeWeekOfYear(fields[DAY_OF_YEAR], fields[YEAR]));
             // The week of this day, minus the week of the day before the month's first, plus one.
-            super.set(WEEK_OF_MONTH, computeWeekOfMonth(fields[DAY_OF_YEAR], fields[YEAR]) - computeWeekOfMonth(fields[DAY_OF_YEAR] - fields[DATE], fields[YEAR]) + 1);
+            super.set(WEEK_OF_MONTH, computeWeekOfYear(fields[DAY_OF_YEAR], fields[YEAR]) - computeWeekOfYear(fields[DAY_OF_YEAR] - fields[DATE], fields[YEAR]) + 1);
 
             isTimeSet = timeSet;
         }

@@ -62,7 +62,7 @@ public class PushRegistrar {
         }
 
         @Override
-        protected Boolean doInBackground(Boolean... voids) {
+        protected Boolean doInBackground(Boolean... params) {
             return true;
         }
 
