@@ -232,7 +232,7 @@ public class AppHelper {
     public static CountryObject getCountryByCode(Context context, String code){
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE);
 
-        CountryObject obj=new CountryObject();
+        CountryObject country=new CountryObject();
         LinkedList<CountryObject> countries = new LinkedList<CountryObject>();
         try {
             JSONArray json=new JSONArray(pref.getString("countries_json","[]"));
@@ -244,12 +244,12 @@ public class AppHelper {
             // Any entry with a null code throws here, because the exception is not caught in this
             // loop.
             if(countries.get(i).code.equals(code)){
-                obj=countries.get(i);
+                country=countries.get(i);
                 break;
             }
 
         }
-        return obj;
+        return country;
     }
     public static String getAndroidVersionInfo() {
         StringBuilder strBuilder = new StringBuilder();
