@@ -74,12 +74,12 @@ public class AppHelper {
             g.a.a.e_2.c(context, message, Toast.LENGTH_SHORT).show();
         }
     }
-    public static void saveCountriesJson(Context context, String Json){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", 0);
+    public static void saveCountriesJson(Context context, String json){
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // commit() writes synchronously, so getCountriesJson and getCountryByCode see the new
         // value as soon as this returns.
-        editor.putString("countries_json",Json).commit();
+        editor.putString("countries_json",json).commit();
 
     }
     public static boolean isEmail(String input) {
@@ -171,7 +171,7 @@ public class AppHelper {
         //Find the currently focused view, so we can grab the correct window token from it.
         View view = ((Activity)context).getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) ((Activity)context).getSystemService(
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(
                     Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -223,18 +223,16 @@ public class AppHelper {
         return latLng;
     }
     public static String decodeText(String s) {
-        String output ="";
-        output = TextDecoder.decode(s);
-        return output;
+        return TextDecoder.decode(s);
     }
     /**
      * Parses the cached list again on every call. If the code is not found or the JSON is bad, an
      * empty CountryObject is returned rather than null.
      */
     public static CountryObject getCountryByCode(Context context, String code){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE);
 
-        CountryObject obj=new CountryObject();
+        CountryObject country=new CountryObject();
         LinkedList<CountryObject> countries = new LinkedList<CountryObject>();
         try {
             JSONArray json=new JSONArray(pref.getString("countries_json","[]"));
@@ -246,12 +244,12 @@ public class AppHelper {
             // Any entry with a null code throws here, because the exception is not caught in this
             // loop.
             if(countries.get(i).code.equals(code)){
-                obj=countries.get(i);
+                country=countries.get(i);
                 break;
             }
 
         }
-        return obj;
+        return country;
     }
     public static String getAndroidVersionInfo() {
         StringBuilder strBuilder = new StringBuilder();
@@ -311,7 +309,7 @@ public class AppHelper {
         return result;
     }
     public static String getCountriesJson(Context context){
-        return context.getApplicationContext().getSharedPreferences("init", 0).getString("countries_json","[]");
+        return context.getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE).getString("countries_json","[]");
     }
     public static Bitmap getDefaultAvatar(Context context,String male_female){
         Bitmap output;
@@ -487,7 +485,7 @@ public class AppHelper {
         return result;
     }
     public static void scheduleLocalNotification(Context context,long millisFromNow){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // The flag means at most one notification is ever scheduled, until something clears

@@ -19,8 +19,7 @@ public class CountryHelper {
     String webservice = "";
 
     public CountryHelper(Context context) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("init", 0);
-        CountryObject countryObject = new CountryObject();
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("init", Context.MODE_PRIVATE);
 
         LinkedList<CountryObject>
                 countries_list = new LinkedList<CountryObject>();
@@ -42,30 +41,29 @@ public class CountryHelper {
 
         public CountriesFetchTask(Context context) {
             this.context = context;
-            prefs = context.getSharedPreferences("init", 0);
+            prefs = context.getSharedPreferences("init", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
 
             webservice = AppConfig.getBaseUrl();
         }
 
         @Override
-        protected Boolean doInBackground(Boolean... objects) {
+        protected Boolean doInBackground(Boolean... params) {
 
             String res = postRequest("get_countries");
             if (res == null)
                 return false;
 
-            String result2 = com.multiplatform.helper.ResponseParser.decodeText(res);
-            String result = result2;
+            String result = ResponseParser.decodeText(res);
 
             if (result != null && !result.trim().equals("")) {
 
                 try {
-                    JSONObject jLocaleRequest = new JSONObject(result);
-                    String answ = jLocaleRequest.getString("result");
+                    JSONObject jResult = new JSONObject(result);
+                    String answ = jResult.getString("result");
 
                     if (answ.trim().equals("true")) {
-                        AppHelper.saveCountriesJson(context, jLocaleRequest.getString("list"));
+                        AppHelper.saveCountriesJson(context, jResult.getString("list"));
                     }
                 } catch (Exception e) {
                 }
@@ -93,9 +91,7 @@ public class CountryHelper {
 
             Request request = requestBuilder.build();
 
-            String responseString = client.newCall(request).execute().body().string();
-
-            return responseString;
+            return client.newCall(request).execute().body().string();
 
 
         } catch (Exception e) {
