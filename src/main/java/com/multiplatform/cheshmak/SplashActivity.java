@@ -86,12 +86,12 @@ public class SplashActivity extends AppCompatActivity {
     GifImageView logo_img;
     AdvertiseManager admanager;
     /**
-     * opr1 and opr2 form a two-way latch: opr1 is set when the minimum splash time ends, opr2 when
-     * the data and chat steps finish, and goto_next runs only from whichever of the two arrives
-     * second.
+     * minTimeElapsed and startupDone form a two-way latch: minTimeElapsed is set when the minimum
+     * splash time ends, startupDone when the data and chat steps finish, and goto_next runs only
+     * from whichever of the two arrives second.
      */
-    boolean opr1 = false;
-    boolean opr2 = false;
+    boolean minTimeElapsed = false;
+    boolean startupDone = false;
     int dialog_error = -1;
     String token = "";
     UserObject current_user = new UserObject();
@@ -115,17 +115,17 @@ public class SplashActivity extends AppCompatActivity {
         webservice = AppConfig.getBaseUrl();
 
         getSupportActionBar().hide();
-        logo_img = (GifImageView) findViewById(R.id.logo_img);
+        logo_img = findViewById(R.id.logo_img);
         admanager = new AdvertiseManager(ctx);
         admanager.setAppId(AppDef.getAppId());
         admanager.setChangePeriod(AppConfig.AdChengePeriod);
         // Fires once, 3500 ms after onCreate, and marks the minimum display time as elapsed;
-        // navigation still waits for opr2.
+        // navigation still waits for startupDone.
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
-                opr1 = true;
-                if (opr2) {
+                minTimeElapsed = true;
+                if (startupDone) {
                     goto_next();
                 }
             }
@@ -152,8 +152,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     // Get the messaging token //
-                    String tokenl = task.getResult();
-                    token = tokenl;
+                    token = task.getResult();
                 }
             });
         } catch (Exception ex) {
@@ -224,8 +223,8 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 // A non-numeric or null id throws here and falls back to the plain splash request,
                 // as an id of zero or below does.
-                long wpWPInt = Long.valueOf(tempUser.user_id.trim());
-                if (wpWPInt > 0) {
+                long wpUserId = Long.valueOf(tempUser.user_id.trim());
+                if (wpUserId > 0) {
                     Log.e("wpwpwpwpwp", "2");
                     wp_user_id = tempUser.user_id.trim();
                     ChangeWpIdTask task = new ChangeWpIdTask();
@@ -271,14 +270,14 @@ public class SplashActivity extends AppCompatActivity {
                 return false;
             } else {
 
-                String response2 = ResponseParser.decodeText(response);
-                if (response2 == null || response2.trim().equals("")) {
+                String decoded = ResponseParser.decodeText(response);
+                if (decoded == null || decoded.trim().equals("")) {
                     resultCode = 1;
                     return false;
                 } else {
                     JSONObject jsonObject;
                     try {
-                        jsonObject = new JSONObject(response2);
+                        jsonObject = new JSONObject(decoded);
 
                         String result = jsonObject.getString("result");
                         if (result.trim().equals("true")) {
@@ -442,14 +441,14 @@ public class SplashActivity extends AppCompatActivity {
                 resultCode = 1;
                 return false;
             } else {
-                String response2 = ResponseParser.decodeText(response);
-                if (response2 == null || response2.trim().equals("")) {
+                String decoded = ResponseParser.decodeText(response);
+                if (decoded == null || decoded.trim().equals("")) {
                     resultCode = 1;
                     return false;
                 } else {
                     JSONObject jsonObject;
                     try {
-                        jsonObject = new JSONObject(response2);
+                        jsonObject = new JSONObject(decoded);
                         String result = jsonObject.getString("result");
                         if (result.trim().equals("true")) {
                             // The server's user_id overwrites both id and user_id of the current
@@ -583,14 +582,14 @@ public class SplashActivity extends AppCompatActivity {
                 resultCode = 1;
                 return false;
             } else {
-                String response2 = ResponseParser.decodeText(response);
-                if (response2 == null || response2.trim().equals("")) {
+                String decoded = ResponseParser.decodeText(response);
+                if (decoded == null || decoded.trim().equals("")) {
                     resultCode = 1;
                     return false;
                 } else {
                     JSONObject jsonObject;
                     try {
-                        jsonObject = new JSONObject(response2);
+                        jsonObject = new JSONObject(decoded);
                         String result = jsonObject.getString("result");
                         if (result.trim().equals("true")) {
                             return true;
@@ -614,11 +613,11 @@ public class SplashActivity extends AppCompatActivity {
             dialog_error = resultCode;
             if (resultCode == 0) {
                 // The local chat id is saved only after the server has accepted it, and the chat
-                // step then counts as done for the opr latch.
+                // step then counts as done for the startup latch.
                 current_user.chatid = TinodeManager.getTinode().Z();
                 UserObject.set_current_user(ctx, current_user);
-                opr2 = true;
-                if (opr1) {
+                startupDone = true;
+                if (minTimeElapsed) {
                     goto_next();
                 }
             } else {
@@ -657,9 +656,8 @@ public class SplashActivity extends AppCompatActivity {
             reqBuilder.addHeader("token", EasyGPS.generateSessionToken());
             reqBuilder = reqBuilder.url(webservice + feed);
             reqBuilder = reqBuilder.post(formBody);
-            Response response2 = client.newCall(reqBuilder.build()).execute();
-            String response = response2.body().string();
-            return response;
+            Response response = client.newCall(reqBuilder.build()).execute();
+            return response.body().string();
         } catch (Exception ex) {
             return null;
         }
@@ -723,8 +721,8 @@ public class SplashActivity extends AppCompatActivity {
     public void check_chatid() {
         // Users without an id skip chat-id syncing and count the chat step as done.
         if (current_user == null || current_user.id.trim().equals("")) {
-            opr2 = true;
-            if (opr1) {
+            startupDone = true;
+            if (minTimeElapsed) {
                 goto_next();
             }
             return;
@@ -732,8 +730,8 @@ public class SplashActivity extends AppCompatActivity {
         // The server is contacted only when the stored chat id differs from the one TinodeManager
         // holds.
         if (current_user.chatid.equals(TinodeManager.getTinode().Z())) {
-            opr2 = true;
-            if (opr1) {
+            startupDone = true;
+            if (minTimeElapsed) {
                 goto_next();
             }
         } else {
@@ -791,14 +789,14 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 // Dismissing an optional update dialog continues the normal flow. It calls
-                // validate_chat_sdk only if the 3.5 s timer has already run; otherwise opr2 is set
-                // and the timer handler moves on to goto_next.
+                // validate_chat_sdk only if the 3.5 s timer has already run; otherwise startupDone is
+                // set and the timer handler moves on to goto_next.
                 if (!forced) {
-                    // Setting opr2 here before the chat step finishes means that if the timer
-                    // fires later it goes straight to goto_next, and chat validation is skipped
-                    // for this launch.
-                    opr2 = true;
-                    if (opr1) {
+                    // Setting startupDone here before the chat step finishes means that if the
+                    // timer fires later it goes straight to goto_next, and chat validation is
+                    // skipped for this launch.
+                    startupDone = true;
+                    if (minTimeElapsed) {
                         validate_chat_sdk();
                     }
                 }
