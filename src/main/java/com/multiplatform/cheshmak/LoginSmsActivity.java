@@ -112,7 +112,7 @@ public class LoginSmsActivity extends AppCompatActivity {
         }
     }
 
-    public String requestServer(String opt, boolean is_social) {
+    public String requestServer(String endpoint, boolean is_social) {
         FormBody.Builder form = new FormBody.Builder();
         JSONObject param = new JSONObject();
         try {
@@ -137,13 +137,12 @@ public class LoginSmsActivity extends AppCompatActivity {
         FormBody body = form.build();
         try {
             OkHttpClient client = new OkHttpClient();
-            Request.Builder b = new Request.Builder();
-            b.url(baseUrl + opt);
-            b.addHeader("token", EasyGPS.generateSessionToken());
-            b.post(body);
-            Request r = b.build();
-            String responseOfServer = client.newCall(r).execute().body().string();
-            return responseOfServer;
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(baseUrl + endpoint);
+            requestBuilder.addHeader("token", EasyGPS.generateSessionToken());
+            requestBuilder.post(body);
+            Request request = requestBuilder.build();
+            return client.newCall(request).execute().body().string();
         } catch (Exception ignored) {
         }
         return null;
@@ -169,22 +168,22 @@ public class LoginSmsActivity extends AppCompatActivity {
     }
 
     public void showTermsDialog() {
-        final View dialog = View.inflate(this.context, R.layout.dialog_terms_conditions, null);
+        final View dialogView = View.inflate(this.context, R.layout.dialog_terms_conditions, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.context, R.style.CustomDialog);
-        builder.setView(dialog);
-        dialog.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
+        builder.setView(dialogView);
+        dialogView.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (termsDialog != null)
                     termsDialog.dismiss();
             }
         });
-        dialog.findViewById(R.id.scroll).setVisibility(View.INVISIBLE);
+        dialogView.findViewById(R.id.scroll).setVisibility(View.INVISIBLE);
         try {
-            ((TextView) dialog.findViewById(R.id.content)).setText(getIntent().getStringExtra("privacy"));
+            ((TextView) dialogView.findViewById(R.id.content)).setText(getIntent().getStringExtra("privacy"));
         } catch (Exception e) {
         }
-        ExpandableLayout expandableLayout = (ExpandableLayout) dialog.findViewById(R.id.expandable_layout);
+        ExpandableLayout expandableLayout = dialogView.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
         termsDialog = builder.create();
         termsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -193,7 +192,7 @@ public class LoginSmsActivity extends AppCompatActivity {
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.dialog_in);
         anim.setFillAfter(true);
         anim.setStartOffset(200);
-        dialog.findViewById(R.id.scroll).startAnimation(anim);
+        dialogView.findViewById(R.id.scroll).startAnimation(anim);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -222,10 +221,10 @@ public class LoginSmsActivity extends AppCompatActivity {
         prefsEditor = prefs.edit();
         baseUrl = AppConfig.getBaseUrl();
 
-        emailInput = (EditText) findViewById(R.id.email_et);
-        codeInput = (EditText) findViewById(R.id.code_et);
-        resendText = (TextView) findViewById(R.id.resend_tv);
-        resendIcon = (ImageView) findViewById(R.id.resend_iv);
+        emailInput = findViewById(R.id.email_et);
+        codeInput = findViewById(R.id.code_et);
+        resendText = findViewById(R.id.resend_tv);
+        resendIcon = findViewById(R.id.resend_iv);
         resendText.setVisibility(View.INVISIBLE);
         resendIcon.setVisibility(View.GONE);
         findViewById(R.id.code_cnt).setVisibility(View.GONE);
@@ -289,7 +288,7 @@ public class LoginSmsActivity extends AppCompatActivity {
                     fcmToken = task.getResult();
                 }
             });
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener((Activity) context, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
             @Override
