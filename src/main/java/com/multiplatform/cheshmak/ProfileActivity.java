@@ -756,9 +756,9 @@ public class ProfileActivity extends SessionActivity
      * Request codes that onActivityResult uses to tell the gallery, camera and crop results apart.
      * They only need to be distinct from each other.
      */
-    private static final int SELECT_FILE = 1889;
-    private static final int CAMERA_REQUEST = 1888;
-    private static final int CROP_REQUEST = 1890;
+    static final int SELECT_FILE = 1889;
+    static final int CAMERA_REQUEST = 1888;
+    static final int CROP_REQUEST = 1890;
     /**
      * Base address read from AppConfig in onCreate. sendProfileRequest appends the endpoint name
      * to it, for example serverUrl + "update_profile".

@@ -13,6 +13,7 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -25,7 +26,11 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -150,7 +155,7 @@ public class RegisterActivity extends AppCompatActivity {
                      RegisterActivity.this.cameraImageUri = RegisterActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                      Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                      intent.putExtra("output", RegisterActivity.this.cameraImageUri);
-                     RegisterActivity.this.startActivityForResult(intent, 1888);
+                     RegisterActivity.this.startActivityForResult(intent, ProfileActivity.CAMERA_REQUEST);
                   }
                });
             } else if(items[which].equals(RegisterActivity.this.getString(R.string.gallery))) {
@@ -165,7 +170,7 @@ public class RegisterActivity extends AppCompatActivity {
                      Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                      intent.setType("image/*");
                      intent.putExtra("output", RegisterActivity.this.cameraImageUri);
-                     RegisterActivity.this.startActivityForResult(Intent.createChooser(intent, RegisterActivity.this.getString(R.string.gallery)), 1889);
+                     RegisterActivity.this.startActivityForResult(Intent.createChooser(intent, RegisterActivity.this.getString(R.string.gallery)), ProfileActivity.SELECT_FILE);
                   }
                });
             } else if(items[which].equals(RegisterActivity.this.getString(R.string.cancel))) {
@@ -186,20 +191,20 @@ public class RegisterActivity extends AppCompatActivity {
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      if(resultCode == -1) {
+      if(resultCode == RESULT_OK) {
          UCrop.Options options = new UCrop.Options();
          options.setToolbarTitle(this.context.getString(R.string.crop_image));
-         if(requestCode == 1888) {
+         if(requestCode == ProfileActivity.CAMERA_REQUEST) {
             try {
                if(AppHelper.copyUriToTempFile(this.context, this.cameraImageUri)) {
                   this.selectedImageUri = this.cameraImageUri;
                   Uri destination = Uri.fromFile(new File(AppHelper.getAppDirectory(this.context) + "/temp" + this.imageKind + ".jpeg"));
-                  UCrop.of(this.selectedImageUri, destination).withAspectRatio(1.0F, 1.0F).withOptions(options).start((Activity)this.context, 1890);
+                  UCrop.of(this.selectedImageUri, destination).withAspectRatio(1.0F, 1.0F).withOptions(options).start((Activity)this.context, ProfileActivity.CROP_REQUEST);
                }
             } catch (Exception e) {
-               Toast.makeText(this.context, this.getString(R.string.programm_error), 0).show();
+               Toast.makeText(this.context, this.getString(R.string.programm_error), Toast.LENGTH_SHORT).show();
             }
-         } else if(requestCode == 1889) {
+         } else if(requestCode == ProfileActivity.SELECT_FILE) {
             Uri uri = this.selectedImageUri = data.getData();
 
             try {
@@ -207,23 +212,23 @@ public class RegisterActivity extends AppCompatActivity {
                String[] nameParts = pathParts[pathParts.length - 1].split(Pattern.quote("."));
                String extension = nameParts[nameParts.length - 1];
                if(!extension.toLowerCase().equals("png") && !extension.toLowerCase().equals("jpg") && !extension.toLowerCase().equals("jpeg")) {
-                  Toast.makeText(this.context, this.getString(R.string.no_format_support), 1).show();
+                  Toast.makeText(this.context, this.getString(R.string.no_format_support), Toast.LENGTH_LONG).show();
                   return;
                }
             } catch (Exception e) {
-               Toast.makeText(this.context, this.getString(R.string.no_format_support), 1).show();
+               Toast.makeText(this.context, this.getString(R.string.no_format_support), Toast.LENGTH_LONG).show();
                return;
             }
 
             try {
                if(AppHelper.copyUriToTempFile(this.context, this.selectedImageUri)) {
                   Uri destination = Uri.fromFile(new File(AppHelper.getAppDirectory(this.context) + "/temp" + this.imageKind + ".jpeg"));
-                  UCrop.of(this.selectedImageUri, destination).withAspectRatio(1.0F, 1.0F).withOptions(options).start((Activity)this.context, 1890);
+                  UCrop.of(this.selectedImageUri, destination).withAspectRatio(1.0F, 1.0F).withOptions(options).start((Activity)this.context, ProfileActivity.CROP_REQUEST);
                }
             } catch (Exception e) {
-               Toast.makeText(this.context, this.getString(R.string.programm_error), 0).show();
+               Toast.makeText(this.context, this.getString(R.string.programm_error), Toast.LENGTH_SHORT).show();
             }
-         } else if(requestCode == 1890) {
+         } else if(requestCode == ProfileActivity.CROP_REQUEST) {
             try {
                if(this.imageKind.equals("1")) {
                   Bitmap bitmap = BitmapFactory.decodeFile(AppHelper.getAppDirectory(this.context) + "/temp" + this.imageKind + ".jpeg");
@@ -236,7 +241,7 @@ public class RegisterActivity extends AppCompatActivity {
                   this.hasSelfie = true;
                }
             } catch (Exception e) {
-               Toast.makeText(this.context, this.getString(R.string.programm_error), 0).show();
+               Toast.makeText(this.context, this.getString(R.string.programm_error), Toast.LENGTH_SHORT).show();
             }
          } else if(requestCode == 444) {
             this.init_with_permission_high_accuracy();
@@ -272,7 +277,7 @@ public class RegisterActivity extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.register_layout2);
       this.context = this;
-      this.prefs = this.getSharedPreferences("init", 0);
+      this.prefs = this.getSharedPreferences("init", MODE_PRIVATE);
       this.prefsEditor = this.prefs.edit();
       this.baseUrl = AppConfig.getBaseUrl();
       this.page1 = this.findViewById(R.id.page1);
@@ -280,9 +285,9 @@ public class RegisterActivity extends AppCompatActivity {
       this.page3 = this.findViewById(R.id.page3);
       this.page4 = this.findViewById(R.id.page4);
       this.page5 = this.findViewById(R.id.page5);
-      this.titleText = (TextView)this.findViewById(R.id.register_title_tv);
-      this.subtitleText = (TextView)this.findViewById(R.id.register_subtitle_tv);
-      this.nextText = (TextView)this.findViewById(R.id.next_tv);
+      this.titleText = this.findViewById(R.id.register_title_tv);
+      this.subtitleText = this.findViewById(R.id.register_subtitle_tv);
+      this.nextText = this.findViewById(R.id.next_tv);
       this.isSocialSignup = this.getIntent().getBooleanExtra("is_social", false);
 
       try {
@@ -295,7 +300,6 @@ public class RegisterActivity extends AppCompatActivity {
             }
          });
       } catch (Exception e) {
-         ;
       }
 
       this.findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
@@ -315,7 +319,7 @@ public class RegisterActivity extends AppCompatActivity {
             AppHelper.hideKeyboard(RegisterActivity.this.context);
             if(!RegisterActivity.this.isSubmitting) {
                if(!RegisterActivity.this.isAnimating) {
-                  if(RegisterActivity.this.findViewById(R.id.back_btn).getVisibility() == 0) {
+                  if(RegisterActivity.this.findViewById(R.id.back_btn).getVisibility() == View.VISIBLE) {
                      RegisterActivity.this.onBackPressed();
                      return;
                   }
@@ -395,7 +399,7 @@ public class RegisterActivity extends AppCompatActivity {
             RegisterActivity.this.showAgeDialog();
          }
       });
-      this.nameEdit = (EditText)this.findViewById(R.id.name_et);
+      this.nameEdit = this.findViewById(R.id.name_et);
       if(this.isSocialSignup) {
          this.nameEdit.setText(this.getIntent().getStringExtra("social_name"));
       }
@@ -410,8 +414,8 @@ public class RegisterActivity extends AppCompatActivity {
 
          }
       };
-      this.searchEdit = (EditText)this.findViewById(R.id.search_et);
-      this.countryGrid = (GridView)this.findViewById(R.id.gridview);
+      this.searchEdit = this.findViewById(R.id.search_et);
+      this.countryGrid = this.findViewById(R.id.gridview);
       this.countries = new LinkedList<>();
       this.countryAdapter = new CountryAdapter(this.countries, this);
       this.countryGrid.setAdapter(this.countryAdapter);
@@ -455,7 +459,7 @@ public class RegisterActivity extends AppCompatActivity {
             RegisterActivity.this.countryAdapter.getFilter().filter(text);
          }
       });
-      this.imageView = (CircleImageView)this.findViewById(R.id.image_iv);
+      this.imageView = this.findViewById(R.id.image_iv);
       if(this.isSocialSignup) {
          if(this.getIntent().getStringExtra("social_image") != null && !this.getIntent().getStringExtra("social_image").trim().equals("")) {
             this.hasSocialImage = true;
@@ -464,7 +468,7 @@ public class RegisterActivity extends AppCompatActivity {
          }
       }
 
-      this.selfieView = (CircleImageView)this.findViewById(R.id.selfie_iv);
+      this.selfieView = this.findViewById(R.id.selfie_iv);
       this.findViewById(R.id.image_btn).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
@@ -481,7 +485,6 @@ public class RegisterActivity extends AppCompatActivity {
       try {
          ((TextView)this.findViewById(R.id.content_tv)).setText(this.getIntent().getStringExtra("privacy"));
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -490,7 +493,7 @@ public class RegisterActivity extends AppCompatActivity {
       LocationRequest request = LocationRequest.create();
       request.setInterval(3000L);
       request.setFastestInterval(1000L);
-      request.setPriority(100);
+      request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
       return request;
    }
 
@@ -536,7 +539,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
          } else if(currentStep == 5) {
             if(!this.isSubmitting) {
-               (new RegisterActivity.RegisterTask()).execute(new Boolean[0]);
+               (new RegisterActivity.RegisterTask()).execute();
             }
          }
       }
@@ -576,7 +579,7 @@ public class RegisterActivity extends AppCompatActivity {
       }
 
       this.locationClient = new LocationTracker(this);
-      this.locationClient.configure(4000L, 1000L, 100);
+      this.locationClient.configure(4000L, 1000L, LocationRequest.PRIORITY_HIGH_ACCURACY);
       this.locationClient.startUpdates(new LocationTrackerListener() {
          @Override
          public void onLocationChanged(Location location) {
@@ -633,7 +636,7 @@ public class RegisterActivity extends AppCompatActivity {
             RegisterActivity.this.cameraImageUri = RegisterActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra("output", RegisterActivity.this.cameraImageUri);
-            RegisterActivity.this.startActivityForResult(intent, 1888);
+            RegisterActivity.this.startActivityForResult(intent, ProfileActivity.CAMERA_REQUEST);
          }
       });
    }
@@ -646,7 +649,7 @@ public class RegisterActivity extends AppCompatActivity {
          direction = 1;
       }
 
-      final ObjectAnimator outAnimator = ObjectAnimator.ofFloat(fromPage, "translationX", new float[]{0.0F, (float)(-fromPage.getWidth() * direction)});
+      final ObjectAnimator outAnimator = ObjectAnimator.ofFloat(fromPage, "translationX", 0.0F, (float)(-fromPage.getWidth() * direction));
       outAnimator.setDuration(500L);
       outAnimator.setInterpolator(new AccelerateInterpolator());
       outAnimator.addListener(new Animator.AnimatorListener() {
@@ -668,7 +671,7 @@ public class RegisterActivity extends AppCompatActivity {
             RegisterActivity.this.isAnimating = true;
          }
       });
-      final ObjectAnimator inAnimator = ObjectAnimator.ofFloat(toPage, "translationX", new float[]{(float)(fromPage.getWidth() * direction), 0.0F});
+      final ObjectAnimator inAnimator = ObjectAnimator.ofFloat(toPage, "translationX", (float)(fromPage.getWidth() * direction), 0.0F);
       inAnimator.setDuration(500L);
       inAnimator.setInterpolator(new AccelerateInterpolator());
       inAnimator.addListener(new Animator.AnimatorListener() {
@@ -686,7 +689,7 @@ public class RegisterActivity extends AppCompatActivity {
 
          @Override
          public void onAnimationStart(Animator animator) {
-            toPage.setVisibility(0);
+            toPage.setVisibility(View.VISIBLE);
          }
       });
       outAnimator.start();
@@ -699,16 +702,16 @@ public class RegisterActivity extends AppCompatActivity {
       }
 
       if(this.step == 1) {
-         this.findViewById(R.id.back_btn).setVisibility(0);
+         this.findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
          int offset = (int)(this.findViewById(R.id.back_btn).getHeight() * 1.5);
-         ObjectAnimator backAnimator = ObjectAnimator.ofFloat(this.findViewById(R.id.back_btn), "translationY", new float[]{0.0F, (float)(-offset)});
+         ObjectAnimator backAnimator = ObjectAnimator.ofFloat(this.findViewById(R.id.back_btn), "translationY", 0.0F, (float)(-offset));
          backAnimator.setDuration(500L);
          backAnimator.setInterpolator(new AccelerateInterpolator());
          backAnimator.start();
       } else if(this.step == 2 && direction == 1) {
-         this.findViewById(R.id.back_btn).setVisibility(0);
+         this.findViewById(R.id.back_btn).setVisibility(View.VISIBLE);
          int offset = (int)(this.findViewById(R.id.back_btn).getHeight() * 1.5);
-         ObjectAnimator backAnimator = ObjectAnimator.ofFloat(this.findViewById(R.id.back_btn), "translationY", new float[]{(float)(-offset), 0.0F});
+         ObjectAnimator backAnimator = ObjectAnimator.ofFloat(this.findViewById(R.id.back_btn), "translationY", (float)(-offset), 0.0F);
          backAnimator.setDuration(500L);
          backAnimator.setInterpolator(new AccelerateInterpolator());
          backAnimator.start();
@@ -801,7 +804,7 @@ public class RegisterActivity extends AppCompatActivity {
 
          }
       });
-      dialogView.findViewById(R.id.scroll).setVisibility(4);
+      dialogView.findViewById(R.id.scroll).setVisibility(View.INVISIBLE);
       this.ageViews = new ArrayList<>();
       dialogView.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
          @Override
@@ -823,13 +826,13 @@ public class RegisterActivity extends AppCompatActivity {
          ageView.setText("" + ages[i]);
          ageView.setPadding(25, 0, 25, 0);
          ageView.setTextColor(ContextCompat.getColor(this.context, R.color.text_dark));
-         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
-         params.gravity = 17;
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+         params.gravity = Gravity.CENTER;
          ageView.setLayoutParams(params);
-         ageView.setGravity(17);
+         ageView.setGravity(Gravity.CENTER);
          if(("" + ages[i]).equals(this.age)) {
             ageView.setTypeface(Typeface.DEFAULT_BOLD);
-            ageView.setTextSize(2, 16.0F);
+            ageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
          }
 
          ageView.setOnClickListener(new View.OnClickListener() {
@@ -837,13 +840,12 @@ public class RegisterActivity extends AppCompatActivity {
             public void onClick(View view) {
                try {
                   // the list starts at age 18, so the view index is the age minus 18
-                  RegisterActivity.this.ageViews.get(Integer.valueOf(RegisterActivity.this.age).intValue() - 18).setTypeface(Typeface.DEFAULT);
+                  RegisterActivity.this.ageViews.get(Integer.valueOf(RegisterActivity.this.age) - 18).setTypeface(Typeface.DEFAULT);
                } catch (Exception e) {
-                  ;
                }
 
                RegisterActivity.this.age = ((TextView)view).getText().toString();
-               ((TextView)view).setTextSize(2, 16.0F);
+               ((TextView)view).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
                ((TextView)view).setTypeface(Typeface.DEFAULT_BOLD);
                ((TextView)dialogView.findViewById(R.id.selected_age)).setText(RegisterActivity.this.age);
                ((TextView)RegisterActivity.this.findViewById(R.id.age_tv)).setText(RegisterActivity.this.age + "  " + RegisterActivity.this.getString(R.string.years_old));
@@ -851,7 +853,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
          });
          if(("" + ages[i]).equals(this.age)) {
-            ageView.setTextSize(2, 16.0F);
+            ageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
          }
 
          ((LinearLayout)dialogView.findViewById(R.id.cnt)).addView(ageView);
@@ -860,8 +862,8 @@ public class RegisterActivity extends AppCompatActivity {
 
       ((ExpandableLayout)dialogView.findViewById(R.id.expandable_layout)).c(false);
       this.ageDialog = builder.create();
-      this.ageDialog.requestWindowFeature(1);
-      this.ageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      this.ageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      this.ageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       this.ageDialog.show();
       Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.dialog_in);
       animation.setFillAfter(true);
@@ -917,7 +919,6 @@ public class RegisterActivity extends AppCompatActivity {
          params.put("device_model", AppHelper.getDeviceInfo());
          params.put("device_brand", Build.BRAND);
       } catch (Exception e) {
-         ;
       }
 
       bodyBuilder.addFormDataPart("param", TextDecoder.encode(params.toString()));
@@ -943,8 +944,7 @@ public class RegisterActivity extends AppCompatActivity {
          requestBuilder.url(this.baseUrl + "register");
          requestBuilder.addHeader("token", EasyGPS.generateSessionToken());
          requestBuilder.post(body);
-         String response = client.newCall(requestBuilder.build()).execute().body().string();
-         return response;
+         return client.newCall(requestBuilder.build()).execute().body().string();
       } catch (Exception e) {
          return null;
       }
@@ -977,7 +977,7 @@ public class RegisterActivity extends AppCompatActivity {
          String response = RegisterActivity.this.submitRegistration(imageFile, selfieFile);
          if(response == null) {
             this.errorCode = 1;
-            return Boolean.valueOf(false);
+            return false;
          }
 
          String decoded = ResponseParser.decodeText(response);
@@ -991,36 +991,33 @@ public class RegisterActivity extends AppCompatActivity {
                   UserObject.set_current_user(RegisterActivity.this.context, user);
                   RegisterActivity.this.prefsEditor.putBoolean("login", true).commit();
                   this.errorCode = 0;
-                  return Boolean.valueOf(true);
+                  return true;
                }
 
                this.errorMessage = result.getString("error_message");
                result.getString("error_code");
                this.errorCode = 500;
-               return Boolean.valueOf(false);
+               return false;
             } catch (JSONException e) {
                this.errorCode = 3;
-               return Boolean.valueOf(false);
+               return false;
             }
          }
 
          this.errorCode = 1;
-         return Boolean.valueOf(false);
+         return false;
       }
 
       @Override
       protected void onPostExecute(Boolean result) {
          RegisterActivity.this.isSubmitting = false;
-         RegisterActivity.this.findViewById(R.id.next_loading).setVisibility(8);
+         RegisterActivity.this.findViewById(R.id.next_loading).setVisibility(View.GONE);
          if(this.errorCode == 1) {
-            RegisterActivity activity = RegisterActivity.this;
-            activity.showMessage(activity.context.getString(R.string.connection_error), "red");
+            RegisterActivity.this.showMessage(RegisterActivity.this.context.getString(R.string.connection_error), "red");
          } else if(this.errorCode == 3) {
-            RegisterActivity activity = RegisterActivity.this;
-            activity.showMessage(activity.context.getString(R.string.programm_error), "red");
+            RegisterActivity.this.showMessage(RegisterActivity.this.context.getString(R.string.programm_error), "red");
          } else if(this.errorCode == 2) {
-            RegisterActivity activity = RegisterActivity.this;
-            activity.showMessage(activity.context.getString(R.string.programm_error), "red");
+            RegisterActivity.this.showMessage(RegisterActivity.this.context.getString(R.string.programm_error), "red");
          } else if(this.errorCode == 500) {
             RegisterActivity.this.showMessage(this.errorMessage, "red");
          } else if(this.errorCode == 0) {
@@ -1036,9 +1033,8 @@ public class RegisterActivity extends AppCompatActivity {
 
          try {
             RegisterActivity.this.isSubmitting = true;
-            RegisterActivity.this.findViewById(R.id.next_loading).setVisibility(0);
+            RegisterActivity.this.findViewById(R.id.next_loading).setVisibility(View.VISIBLE);
          } catch (Exception e) {
-            ;
          }
 
       }
