@@ -1172,7 +1172,7 @@ public class ProfileActivity extends SessionActivity
                                                     .apply(new RequestOptions().override(200, 200))
                                                     .load(currentUser.image1)
                                                     .submit();
-                                    Bitmap bitmap = futureTarget.get();
+                                    futureTarget.get();
                                 }
                             }
                             catch (Exception e)
@@ -1450,7 +1450,7 @@ public class ProfileActivity extends SessionActivity
         context = this;
         // The "init" preferences are opened here so the gender dialog can later set reload_home
         // through prefsEditor.
-        prefs6 = getSharedPreferences("init", 0);
+        prefs6 = getSharedPreferences("init", MODE_PRIVATE);
         prefsEditor = prefs6.edit();
         serverUrl = AppConfig.getBaseUrl();
         currentUser = new UserObject();
@@ -1465,7 +1465,7 @@ public class ProfileActivity extends SessionActivity
             finish();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -1530,25 +1530,25 @@ public class ProfileActivity extends SessionActivity
 
         findViewById(R.id.image_cnt).setLayoutParams(layoutParams);
 
-        descriptionEt = (KeyboardEditText)findViewById(R.id.desc_et);
-        statusEt = (KeyboardEditText)findViewById(R.id.status_et);
-        mainImageView = (ImageView)findViewById(R.id.main_image);
-        image1View = (CircleImageView)findViewById(R.id.image1);
-        image2View = (CircleImageView)findViewById(R.id.image2);
-        image3View = (CircleImageView)findViewById(R.id.image3);
-        image4View = (CircleImageView)findViewById(R.id.image4);
-        image5View = (CircleImageView)findViewById(R.id.image5);
-        selfieView = (CircleImageView)findViewById(R.id.image_selfie);
+        descriptionEt = findViewById(R.id.desc_et);
+        statusEt = findViewById(R.id.status_et);
+        mainImageView = findViewById(R.id.main_image);
+        image1View = findViewById(R.id.image1);
+        image2View = findViewById(R.id.image2);
+        image3View = findViewById(R.id.image3);
+        image4View = findViewById(R.id.image4);
+        image5View = findViewById(R.id.image5);
+        selfieView = findViewById(R.id.image_selfie);
 
-        deleteImage1Button = (CircleImageView)findViewById(R.id.delete_image1);
-        deleteImage2Button = (CircleImageView)findViewById(R.id.delete_image2);
-        deleteImage3Button = (CircleImageView)findViewById(R.id.delete_image3);
-        deleteImage4Button = (CircleImageView)findViewById(R.id.delete_image4);
-        deleteImage5Button = (CircleImageView)findViewById(R.id.delete_image5);
-        deleteSelfieButton = (CircleImageView)findViewById(R.id.delete_image_selfie);
+        deleteImage1Button = findViewById(R.id.delete_image1);
+        deleteImage2Button = findViewById(R.id.delete_image2);
+        deleteImage3Button = findViewById(R.id.delete_image3);
+        deleteImage4Button = findViewById(R.id.delete_image4);
+        deleteImage5Button = findViewById(R.id.delete_image5);
+        deleteSelfieButton = findViewById(R.id.delete_image_selfie);
 
-        discoverSwitch = (SwitchCompat)findViewById(R.id.discover_sw);
-        privateSwitch = (SwitchCompat)findViewById(R.id.private_sw);
+        discoverSwitch = findViewById(R.id.discover_sw);
+        privateSwitch = findViewById(R.id.private_sw);
 
         // Every slot view and delete button must be found before this call, since refreshPhotos
         // reads and sets all of them.
@@ -2071,7 +2071,7 @@ public class ProfileActivity extends SessionActivity
             ageViews.add(gift_tv);
         }
 
-        final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
+        final ExpandableLayout expandableLayout = v.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
 
@@ -2198,7 +2198,7 @@ public class ProfileActivity extends SessionActivity
             heightViews.add(gift_tv);
         }
 
-        final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
+        final ExpandableLayout expandableLayout = v.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
 
@@ -2295,7 +2295,7 @@ public class ProfileActivity extends SessionActivity
             }
         }
 
-        final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
+        final ExpandableLayout expandableLayout = v.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
 
@@ -2386,7 +2386,7 @@ public class ProfileActivity extends SessionActivity
         });
 
 
-        final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
+        final ExpandableLayout expandableLayout = v.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
 
@@ -2472,7 +2472,7 @@ public class ProfileActivity extends SessionActivity
         });
 
 
-        final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
+        final ExpandableLayout expandableLayout = v.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
 
@@ -2605,7 +2605,7 @@ public class ProfileActivity extends SessionActivity
         });
 
         v.findViewById(R.id.cardview).setVisibility(View.INVISIBLE);
-        nameEt = (EditText)v.findViewById(R.id.dialog_name_et);
+        nameEt = v.findViewById(R.id.dialog_name_et);
         nameEt.setText(name);
 
         v.findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
@@ -2630,7 +2630,7 @@ public class ProfileActivity extends SessionActivity
         });
 
 
-        final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
+        final ExpandableLayout expandableLayout = v.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
 
@@ -2790,8 +2790,8 @@ public class ProfileActivity extends SessionActivity
 
         v.findViewById(R.id.cardview).setVisibility(View.INVISIBLE);
 
-        countrySearchEt = (EditText)v.findViewById(R.id.filter_country_search_et);
-        countryGrid = (GridView)v.findViewById(R.id.gridview);
+        countrySearchEt = v.findViewById(R.id.filter_country_search_et);
+        countryGrid = v.findViewById(R.id.gridview);
         // A fresh list per open, so selection marks from earlier opens do not carry over.
         countries = new LinkedList<>();
         countryAdapter = new CountryAdapter(countries, ProfileActivity.this);
@@ -2906,7 +2906,7 @@ public class ProfileActivity extends SessionActivity
         });
 
 
-        final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
+        final ExpandableLayout expandableLayout = v.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
 
