@@ -749,7 +749,7 @@ public class ProfileActivity extends SessionActivity
      * Handle to the "init" preferences. The gender dialog writes the reload_home flag here so
      * other screens can see that the profile changed.
      */
-    SharedPreferences prefs6;
+    SharedPreferences preferences;
     SharedPreferences.Editor prefsEditor;
 
     /**
@@ -770,7 +770,7 @@ public class ProfileActivity extends SessionActivity
      * null if anything in building or sending the request throws. The caller treats null as a
      * connection error. Every call sends every field, whatever the user actually changed.
      */
-    public String sendProfileRequest(String url, LinkedList<ProfileImageObject> ways, boolean sending_images)
+    public String sendProfileRequest(String url, LinkedList<ProfileImageObject> images, boolean sending_images)
     {
         String responseStr = null;
 
@@ -817,23 +817,23 @@ public class ProfileActivity extends SessionActivity
             // attached whenever hasLocalSelfie is set.
             if (sending_images == true)
             {
-                for (int k = 0;k < ways.size();k++)
+                for (int k = 0;k < images.size();k++)
                 {
-                    if (ways.get(k).is_file == true)
+                    if (images.get(k).is_file == true)
                     {
                         // Positions are counted after compaction, not by the original slot.
-                        // Example: slots 1 and 3 occupied; ways[0] is slot 1 and ways[1] is slot
-                        // 3, so slot 3 goes out as image2 (file) or set_image_link_2 (kept remote
-                        // photo). Positions 3 to 5 carry delete_image set to "1".
-                        builder.addFormDataPart("image"+(k+1), "image"+(k+1)+".jpg", RequestBody.create(media, ways.get(k).image_file));
+                        // Example: slots 1 and 3 occupied; images[0] is slot 1 and images[1] is
+                        // slot 3, so slot 3 goes out as image2 (file) or set_image_link_2 (kept
+                        // remote photo). Positions 3 to 5 carry delete_image set to "1".
+                        builder.addFormDataPart("image"+(k+1), "image"+(k+1)+".jpg", RequestBody.create(media, images.get(k).image_file));
                     }
                     else
                     {
-                        params.put("set_image_link_"+(k+1), ways.get(k).image_link);
+                        params.put("set_image_link_"+(k+1), images.get(k).image_link);
                     }
                     // delete_image_N is sent for all five positions, with the value taken from
                     // each entry's delete_flag.
-                    params.put("delete_image_"+(k+1), ways.get(k).delete_flag);
+                    params.put("delete_image_"+(k+1), images.get(k).delete_flag);
                 }
             }
 
@@ -1090,33 +1090,33 @@ public class ProfileActivity extends SessionActivity
             }
 
             // Compacts the occupied slots to the front while keeping their order. Example: only
-            // slots 2 and 5 occupied gives ways = [slot2, slot5] before padding.
-            LinkedList<ProfileImageObject> ways = new LinkedList<>();
+            // slots 2 and 5 occupied gives images = [slot2, slot5] before padding.
+            LinkedList<ProfileImageObject> images = new LinkedList<>();
 
             for (int k = 0;k < allImages.size();k++)
             {
                 if (allImages.get(k).delete_flag.trim().equals("1") == false)
                 {
-                    ways.add(allImages.get(k));
+                    images.add(allImages.get(k));
                 }
             }
 
             // Padding with delete entries keeps exactly five positions, so sendProfileRequest
             // always sends delete_image_1 through delete_image_5. With two photos, positions 3 to
             // 5 are padding.
-            while (ways.size() < 5)
+            while (images.size() < 5)
             {
                 ProfileImageObject po = new ProfileImageObject();
                 po.is_file = false;
                 po.delete_flag = "1";
-                ways.add(po);
+                images.add(po);
             }
 
 
 
             // sending_images is passed through unchanged. With false, the slot entries built above
             // are ignored by sendProfileRequest.
-            String response = sendProfileRequest("update_profile", ways, sending_images);
+            String response = sendProfileRequest("update_profile", images, sending_images);
             if (response == null)
             {
                 resultCode = 1;
@@ -1450,8 +1450,8 @@ public class ProfileActivity extends SessionActivity
         context = this;
         // The "init" preferences are opened here so the gender dialog can later set reload_home
         // through prefsEditor.
-        prefs6 = getSharedPreferences("init", MODE_PRIVATE);
-        prefsEditor = prefs6.edit();
+        preferences = getSharedPreferences("init", MODE_PRIVATE);
+        prefsEditor = preferences.edit();
         serverUrl = AppConfig.getBaseUrl();
         currentUser = new UserObject();
 
@@ -1810,14 +1810,14 @@ public class ProfileActivity extends SessionActivity
         // isChecked() at send time, the new position is what gets sent.
         discoverSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 new UpdateProfileTask(false).execute();
             }
         });
 
         privateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 new UpdateProfileTask(false).execute();
             }
@@ -1838,9 +1838,9 @@ public class ProfileActivity extends SessionActivity
         });
         statusEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b)
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                if (b == false)
+                if (hasFocus == false)
                 {
                     new UpdateProfileTask(false).execute();
                 }
@@ -1861,9 +1861,9 @@ public class ProfileActivity extends SessionActivity
         });
         descriptionEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b)
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                if (b == false)
+                if (hasFocus == false)
                 {
                     new UpdateProfileTask(false).execute();
                 }
@@ -1928,9 +1928,9 @@ public class ProfileActivity extends SessionActivity
      */
     public void applyGenderSelection(String genderType)
     {
-        GenderTypes eType = GenderTypes.valueOf(Integer.valueOf(genderType));
+        GenderTypes selectedGender = GenderTypes.valueOf(Integer.valueOf(genderType));
 
-        if (eType == GenderTypes.male)
+        if (selectedGender == GenderTypes.male)
         {
             findViewById(R.id.male_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
             findViewById(R.id.male_iv).setVisibility(View.VISIBLE);
@@ -1946,7 +1946,7 @@ public class ProfileActivity extends SessionActivity
             ((TextView)findViewById(R.id.male_tv)).setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_filter_disable));
         }
 
-        if (eType == GenderTypes.female)
+        if (selectedGender == GenderTypes.female)
         {
             findViewById(R.id.female_btn).setBackgroundResource(R.drawable.btn_background_filter_select);
             findViewById(R.id.female_iv).setVisibility(View.VISIBLE);
@@ -1973,8 +1973,8 @@ public class ProfileActivity extends SessionActivity
     public void showAgeDialog()
     {
         View v = View.inflate(context, R.layout.dialog_select_age_profile, null);
-        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
-        dialog.setView(v);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        builder.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2024,25 +2024,25 @@ public class ProfileActivity extends SessionActivity
         for (int k = 0;k < ages.length;k++)
         {
             ages[k] = k+18;
-            TextView gift_tv = new TextView(context);
-            gift_tv.setText(ages[k]+"");
-            gift_tv.setPadding(25,0,25,0);
-            gift_tv.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_dark));
-            LinearLayout.LayoutParams lp_1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            lp_1.gravity = Gravity.CENTER;
-            gift_tv.setLayoutParams(lp_1);
-            gift_tv.setGravity(Gravity.CENTER);
-            gift_tv.setTypeface(gift_tv.getTypeface(), Typeface.NORMAL);
-            gift_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            TextView ageView = new TextView(context);
+            ageView.setText(ages[k]+"");
+            ageView.setPadding(25,0,25,0);
+            ageView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_dark));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            params.gravity = Gravity.CENTER;
+            ageView.setLayoutParams(params);
+            ageView.setGravity(Gravity.CENTER);
+            ageView.setTypeface(ageView.getTypeface(), Typeface.NORMAL);
+            ageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
             // The entry equal to the current age starts bold at 15sp; all others are normal at
             // 14sp.
             if ((ages[k]+"").equals(age))
             {
-                gift_tv.setTypeface(gift_tv.getTypeface(), Typeface.BOLD);
-                gift_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                ageView.setTypeface(ageView.getTypeface(), Typeface.BOLD);
+                ageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             }
-            gift_tv.setOnClickListener(new View.OnClickListener() {
+            ageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -2067,8 +2067,8 @@ public class ProfileActivity extends SessionActivity
 
                 }
             });
-            ((LinearLayout)v.findViewById(R.id.cnt)).addView(gift_tv);
-            ageViews.add(gift_tv);
+            ((LinearLayout)v.findViewById(R.id.cnt)).addView(ageView);
+            ageViews.add(ageView);
         }
 
         final ExpandableLayout expandableLayout = v.findViewById(R.id.expandable_layout);
@@ -2077,7 +2077,7 @@ public class ProfileActivity extends SessionActivity
 
         // The builder produces the Dialog kept in ageDialog. The background and cancel handlers
         // dismiss that field, so it must be set before the user can tap.
-        ageDialog = dialog.create();
+        ageDialog = builder.create();
         ageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ageDialog.show();
@@ -2104,8 +2104,8 @@ public class ProfileActivity extends SessionActivity
     public void showHeightDialog()
     {
         View v = View.inflate(context, R.layout.dialog_select_height, null);
-        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
-        dialog.setView(v);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        builder.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2149,28 +2149,28 @@ public class ProfileActivity extends SessionActivity
         }
 
         // heights in cm
-        int [] ages = new int[100];
+        int [] heights = new int[100];
         // 100 entries, k = 0..99, give 120..219 cm. Height H is at index H - 120 in heightViews;
         // for example 175 is at index 55.
-        for (int k = 0;k < ages.length;k++)
+        for (int k = 0;k < heights.length;k++)
         {
-            ages[k] = k+120;
-            TextView gift_tv = new TextView(context);
-            gift_tv.setText(ages[k]+"");
-            gift_tv.setPadding(25,0,25,0);
-            gift_tv.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_dark));
-            LinearLayout.LayoutParams lp_1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            lp_1.gravity = Gravity.CENTER;
-            gift_tv.setLayoutParams(lp_1);
-            gift_tv.setGravity(Gravity.CENTER);
-            gift_tv.setTypeface(Typeface.DEFAULT);
-            gift_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            if ((ages[k]+"").equals(height))
+            heights[k] = k+120;
+            TextView heightView = new TextView(context);
+            heightView.setText(heights[k]+"");
+            heightView.setPadding(25,0,25,0);
+            heightView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_dark));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            params.gravity = Gravity.CENTER;
+            heightView.setLayoutParams(params);
+            heightView.setGravity(Gravity.CENTER);
+            heightView.setTypeface(Typeface.DEFAULT);
+            heightView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            if ((heights[k]+"").equals(height))
             {
-                gift_tv.setTypeface(Typeface.DEFAULT_BOLD);
-                gift_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                heightView.setTypeface(Typeface.DEFAULT_BOLD);
+                heightView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             }
-            gift_tv.setOnClickListener(new View.OnClickListener() {
+            heightView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -2194,15 +2194,15 @@ public class ProfileActivity extends SessionActivity
 
                 }
             });
-            ((LinearLayout)v.findViewById(R.id.cnt)).addView(gift_tv);
-            heightViews.add(gift_tv);
+            ((LinearLayout)v.findViewById(R.id.cnt)).addView(heightView);
+            heightViews.add(heightView);
         }
 
         final ExpandableLayout expandableLayout = v.findViewById(R.id.expandable_layout);
         expandableLayout.c(false);
 
 
-        heightDialog = dialog.create();
+        heightDialog = builder.create();
         heightDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         heightDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         heightDialog.show();
@@ -2227,8 +2227,8 @@ public class ProfileActivity extends SessionActivity
     public void showEducationDialog()
     {
         View v = View.inflate(context, R.layout.dialog_education_layout, null);
-        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
-        dialog.setView(v);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        builder.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2299,7 +2299,7 @@ public class ProfileActivity extends SessionActivity
         expandableLayout.c(false);
 
 
-        educationDialog = dialog.create();
+        educationDialog = builder.create();
         educationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         educationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         educationDialog.show();
@@ -2352,8 +2352,8 @@ public class ProfileActivity extends SessionActivity
     public void showGenderDialog(final String type)
     {
         View v = View.inflate(context, R.layout.dialog_change_gender_layout, null);
-        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
-        dialog.setView(v);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        builder.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2390,7 +2390,7 @@ public class ProfileActivity extends SessionActivity
         expandableLayout.c(false);
 
 
-        confirmDialog = dialog.create();
+        confirmDialog = builder.create();
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmDialog.show();
@@ -2441,8 +2441,8 @@ public class ProfileActivity extends SessionActivity
     public void showLogoutDialog()
     {
         View v = View.inflate(context, R.layout.dialog_exit_layout, null);
-        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
-        dialog.setView(v);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        builder.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2476,7 +2476,7 @@ public class ProfileActivity extends SessionActivity
         expandableLayout.c(false);
 
 
-        confirmDialog = dialog.create();
+        confirmDialog = builder.create();
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmDialog.show();
@@ -2593,8 +2593,8 @@ public class ProfileActivity extends SessionActivity
     public void showNameDialog()
     {
         View v = View.inflate(context, R.layout.dialog_name_layout, null);
-        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
-        dialog.setView(v);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        builder.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2634,7 +2634,7 @@ public class ProfileActivity extends SessionActivity
         expandableLayout.c(false);
 
 
-        nameDialog = dialog.create();
+        nameDialog = builder.create();
         nameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         nameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         nameDialog.show();
@@ -2777,8 +2777,8 @@ public class ProfileActivity extends SessionActivity
     public void showCountryDialog()
     {
         View v = View.inflate(context, R.layout.dialog_country_layout, null);
-        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
-        dialog.setView(v);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.CustomDialog);
+        builder.setView(v);
 
         v.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2912,7 +2912,7 @@ public class ProfileActivity extends SessionActivity
 
         // The builder produces the Dialog kept in countryDialog, which the background and cancel
         // handlers dismiss.
-        countryDialog = dialog.create();
+        countryDialog = builder.create();
         countryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         countryDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         countryDialog.show();
