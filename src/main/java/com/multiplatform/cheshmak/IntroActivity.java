@@ -53,12 +53,12 @@ public class IntroActivity extends SessionActivity {
      */
     public void goto_next() {
 
-        Intent intent1 = new Intent(context, HomeActivity2.class);
-        intent1.putExtra("lat_lng_exist",getIntent().getBooleanExtra("lat_lng_exist",false));
-        intent1.putExtra("lat",getIntent().getStringExtra("lat"));
-        intent1.putExtra("lng",getIntent().getStringExtra("lng"));
+        Intent intent = new Intent(context, HomeActivity2.class);
+        intent.putExtra("lat_lng_exist",getIntent().getBooleanExtra("lat_lng_exist",false));
+        intent.putExtra("lat",getIntent().getStringExtra("lat"));
+        intent.putExtra("lng",getIntent().getStringExtra("lng"));
 
-        startActivity(intent1);
+        startActivity(intent);
 
         // Clearing the flag after startActivity marks onboarding as seen, and finish() removes the
         // intro from the back stack.
@@ -155,12 +155,12 @@ public class IntroActivity extends SessionActivity {
         animationView=findViewById(R.id.json_iv);
 
         // Six indicators match the six titles, subtitles and animations added below.
-        indicators.add((ImageView) findViewById(R.id.indicator1));
-        indicators.add((ImageView) findViewById(R.id.indicator2));
-        indicators.add((ImageView) findViewById(R.id.indicator3));
-        indicators.add((ImageView) findViewById(R.id.indicator4));
-        indicators.add((ImageView) findViewById(R.id.indicator5));
-        indicators.add((ImageView) findViewById(R.id.indicator6));
+        indicators.add(findViewById(R.id.indicator1));
+        indicators.add(findViewById(R.id.indicator2));
+        indicators.add(findViewById(R.id.indicator3));
+        indicators.add(findViewById(R.id.indicator4));
+        indicators.add(findViewById(R.id.indicator5));
+        indicators.add(findViewById(R.id.indicator6));
 
         List<String> titles=new ArrayList<>();
         List<String> subtitles=new ArrayList<>();
