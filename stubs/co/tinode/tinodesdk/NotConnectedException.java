@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Tinode chat SDK's NotConnectedException (not served): the chat server cannot
- * be reached, or the client has not connected (h_2.D) yet.
+ * be reached, or the client has not connected (Tinode.connect) yet.
  */
 package co.tinode.tinodesdk;
 

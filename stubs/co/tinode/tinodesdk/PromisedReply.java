@@ -1,55 +1,28 @@
 /*
- * Stand-in for the Tinode chat SDK's PromisedReply (not served), under the names the app calls: a
- * reply that comes later. j(listener) runs on success, l(listener) on failure, m(listener) on
- * either; each returns the reply that follows. A listener that returns a reply makes the next one
- * wait for it; one that returns null passes the result on; one that throws fails the next one.
- * Listeners run on the thread that settles the reply (the chat client's thread), or at once on
- * the caller's thread when the reply is settled already.
+ * Stand-in for the Tinode chat SDK's PromisedReply (not served), with the API the app calls: a
+ * reply that comes later. thenApply(listener) runs on success, thenCatch(listener) on failure,
+ * thenFinally(listener) on either; each returns the reply that follows. A listener that returns a
+ * reply makes the next one wait for it; one that returns null passes the result on; one that
+ * throws fails the next one. Listeners run on the thread that settles the reply (the chat
+ * client's thread), or at once on the caller's thread when the reply is settled already.
  */
 package co.tinode.tinodesdk;
 
 public class PromisedReply<T> {
 
     /** Success listener. */
-    public static abstract class f_2<U> {
-        public abstract PromisedReply<U> a(U result) throws Exception;
+    public static abstract class SuccessListener<U> {
+        public abstract PromisedReply<U> onSuccess(U result) throws Exception;
     }
 
     /** Failure listener. */
-    public static abstract class d_2<U> {
-        public abstract PromisedReply<U> a(Exception err) throws Exception;
+    public static abstract class FailureListener<U> {
+        public abstract PromisedReply<U> onFailure(Exception err) throws Exception;
     }
 
     /** Listener run on success and on failure. */
-    public static abstract class e_2 {
-        public abstract void a() throws Exception;
-    }
-
-    public static abstract class SuccessListener<U> extends f_2<U> {
-        public abstract PromisedReply<U> onSuccess(U result) throws Exception;
-
-        @Override
-        public PromisedReply<U> a(U result) throws Exception {
-            return onSuccess(result);
-        }
-    }
-
-    public static abstract class FailureListener<U> extends d_2<U> {
-        public abstract PromisedReply<U> onFailure(Exception err) throws Exception;
-
-        @Override
-        public PromisedReply<U> a(Exception err) throws Exception {
-            return onFailure(err);
-        }
-    }
-
-    public static abstract class FinalListener extends e_2 {
+    public static abstract class FinalListener {
         public abstract void onFinally() throws Exception;
-
-        @Override
-        public void a() throws Exception {
-            onFinally();
-        }
     }
 
     private enum State { WAITING, RESOLVED, REJECTED }
@@ -57,8 +30,8 @@ public class PromisedReply<T> {
     private State state = State.WAITING;
     private T result;
     private Exception error;
-    private f_2<T> success;
-    private d_2<T> failure;
+    private SuccessListener<T> success;
+    private FailureListener<T> failure;
     private PromisedReply<T> next;
 
     public PromisedReply() {
@@ -70,25 +43,25 @@ public class PromisedReply<T> {
         state = State.RESOLVED;
     }
 
-    public PromisedReply<T> j(f_2<T> success) {
+    public PromisedReply<T> thenApply(SuccessListener<T> success) {
         return then(success, null);
     }
 
-    public PromisedReply<T> l(d_2<T> failure) {
+    public PromisedReply<T> thenCatch(FailureListener<T> failure) {
         return then(null, failure);
     }
 
-    public void m(final e_2 fin) {
-        then(new f_2<T>() {
+    public void thenFinally(final FinalListener fin) {
+        then(new SuccessListener<T>() {
             @Override
-            public PromisedReply<T> a(T result) throws Exception {
-                fin.a();
+            public PromisedReply<T> onSuccess(T result) throws Exception {
+                fin.onFinally();
                 return null;
             }
-        }, new d_2<T>() {
+        }, new FailureListener<T>() {
             @Override
-            public PromisedReply<T> a(Exception err) throws Exception {
-                fin.a();
+            public PromisedReply<T> onFailure(Exception err) throws Exception {
+                fin.onFinally();
                 return null;
             }
         });
@@ -102,7 +75,7 @@ public class PromisedReply<T> {
         settle(State.REJECTED, null, err);
     }
 
-    private PromisedReply<T> then(f_2<T> success, d_2<T> failure) {
+    private PromisedReply<T> then(SuccessListener<T> success, FailureListener<T> failure) {
         PromisedReply<T> following = new PromisedReply<>();
         boolean settled;
         synchronized (this) {
@@ -139,9 +112,9 @@ public class PromisedReply<T> {
         PromisedReply<T> ret;
         try {
             if (state == State.RESOLVED) {
-                ret = success == null ? null : success.a(result);
+                ret = success == null ? null : success.onSuccess(result);
             } else if (failure != null) {
-                ret = failure.a(error);
+                ret = failure.onFailure(error);
             } else {
                 next.reject(error);
                 return;
@@ -155,15 +128,15 @@ public class PromisedReply<T> {
             return;
         }
         try {
-            ret.then(new f_2<T>() {
+            ret.then(new SuccessListener<T>() {
                 @Override
-                public PromisedReply<T> a(T r) {
+                public PromisedReply<T> onSuccess(T r) {
                     next.resolve(r);
                     return null;
                 }
-            }, new d_2<T>() {
+            }, new FailureListener<T>() {
                 @Override
-                public PromisedReply<T> a(Exception e) {
+                public PromisedReply<T> onFailure(Exception e) {
                     next.reject(e);
                     return null;
                 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tinode chat SDK's ServerResponseException (not served): the chat server refused
- * a request; a() is its code (401, 403, 404, 409 ...), b() the reason (the field at fault, e.g.
- * "auth" or "email", or null).
+ * a request; getCode() is its code (401, 403, 404, 409 ...), getReason() the reason (the field at
+ * fault, e.g. "auth" or "email", or null).
  */
 package co.tinode.tinodesdk;
 
@@ -15,11 +15,11 @@ public class ServerResponseException extends Exception {
         this.reason = reason;
     }
 
-    public int a() {
+    public int getCode() {
         return code;
     }
 
-    public String b() {
+    public String getReason() {
         return reason;
     }
 }

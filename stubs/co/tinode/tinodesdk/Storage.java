@@ -11,11 +11,11 @@ public interface Storage {
 
     void setMyUid(String uid);
 
-    /** Names of the topics kept by Q. */
+    /** Names of the topics kept by topicUpdate. */
     Collection<String> topicNames();
 
     /** Keeps the topic. */
-    boolean Q(Topic topic);
+    boolean topicUpdate(Topic topic);
 
     /** Forgets the user and the topics. */
     void logout();

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Tinode chat SDK's Topic (not served), under the member names the app calls: one
- * chat topic of the signed-in user. Its calls go through the client (h_2) to the chat part of the
+ * Stand-in for the Tinode chat SDK's Topic (not served), with the API the app calls: one chat
+ * topic of the signed-in user. Its calls go through the client (Tinode) to the chat part of the
  * stand-in server; what the replies carry (description, subscriptions, messages) is kept here and
  * handed to the topic's Listener on the client's thread.
  */
@@ -30,26 +30,26 @@ public class Topic {
 
     /**
      * Topic events, each a no-op until overridden, called on the client's thread. The HTTP server
-     * sends no info or presence notices, so d and k are not called.
+     * sends no info or presence notices, so onInfo and onPres are not called.
      */
     public static class Listener<DP> {
-        public void d(MsgServerInfo info) {
+        public void onInfo(MsgServerInfo info) {
         }
 
-        public void h(Subscription<DP, PrivateType> sub) {
+        public void onMetaSub(Subscription<DP, PrivateType> sub) {
         }
 
-        public void g(Description<DP, PrivateType> desc) {
+        public void onMetaDesc(Description<DP, PrivateType> desc) {
         }
 
-        public void i(String[] tags) {
+        public void onMetaTags(String[] tags) {
         }
 
-        public void k(MsgServerPres pres) {
+        public void onPres(MsgServerPres pres) {
         }
 
         /** After the subscriptions of a reply. */
-        public void l() {
+        public void onSubsUpdated() {
         }
 
         public void onData(MsgServerData data) {
@@ -72,42 +72,36 @@ public class Topic {
         }
 
         /** The description. */
-        public MetaGetBuilder f() {
+        public MetaGetBuilder withDesc() {
             return with("desc");
         }
 
         /** The subscriptions. */
-        public MetaGetBuilder k() {
+        public MetaGetBuilder withSub() {
             return with("sub");
         }
 
         /** Messages newer than those held here, at most limit of them (0: the server's default). */
-        public MetaGetBuilder i(int limit) {
-            data = h_2.json("since", topic.lastSeq() + 1, "limit", limit);
+        public MetaGetBuilder withLaterData(int limit) {
+            data = Tinode.json("since", topic.lastSeq() + 1, "limit", limit);
             return with("data");
         }
 
         /** Deleted messages (the server deletes none). */
-        public MetaGetBuilder d() {
+        public MetaGetBuilder withDel() {
             return with("del");
         }
 
-        public MetaGetBuilder n() {
+        public MetaGetBuilder withTags() {
             return with("tags");
         }
 
-        public JSONObject a() {
-            return h_2.json("what", what.toString(), "data", data);
+        public JSONObject build() {
+            return Tinode.json("what", what.toString(), "data", data);
         }
     }
 
-    public static class p extends MetaGetBuilder {
-        p(Topic topic) {
-            super(topic);
-        }
-    }
-
-    final h_2 tinode;
+    final Tinode tinode;
     final String name;
     volatile boolean attached;
     volatile Object pub;
@@ -118,12 +112,12 @@ public class Topic {
     volatile Listener listener;
     private final TreeMap<Integer, MsgServerData> messages = new TreeMap<>();
 
-    Topic(h_2 tinode, String name) {
+    Topic(Tinode tinode, String name) {
         this.tinode = tinode;
         this.name = name;
     }
 
-    public static TopicType G(String name) {
+    public static TopicType getTopicTypeByName(String name) {
         if (name == null) {
             return TopicType.UNKNOWN;
         }
@@ -139,8 +133,8 @@ public class Topic {
         return name.startsWith("grp") || name.startsWith("new") ? TopicType.GRP : TopicType.UNKNOWN;
     }
 
-    public p s() {
-        return new p(this);
+    public MetaGetBuilder getMetaGetBuilder() {
+        return new MetaGetBuilder(this);
     }
 
     public String getName() {
@@ -162,17 +156,17 @@ public class Topic {
     }
 
     /** Attached: subscribed in this session. */
-    public boolean M() {
+    public boolean isAttached() {
         return attached;
     }
 
     /** Owner of the topic. */
-    public boolean X() {
+    public boolean isOwner() {
         return mode != null && mode.indexOf('O') >= 0;
     }
 
     /** The user has a subscription to this topic (known from the server). */
-    public boolean v() {
+    public boolean isSubscribed() {
         return mode != null;
     }
 
@@ -191,41 +185,41 @@ public class Topic {
     }
 
     /** Subscribes (joins: a block by the user is lifted), setting set if given, fetching get. */
-    public PromisedReply<ServerMessage> c1(MetaSetDesc<?, ?> set, JSONObject get) {
-        return tinode.run(() -> subscribe(set, get));
+    public PromisedReply<ServerMessage> subscribe(MetaSetDesc<?, ?> set, JSONObject get) {
+        return tinode.run(() -> subscribeNow(set, get));
     }
 
     /** Subscribes, fetching the description, subscriptions and new messages. */
-    public PromisedReply<ServerMessage> b1() {
-        MetaGetBuilder get = s();
-        get.f();
-        get.k();
-        get.i(0);
-        return c1(null, get.a());
+    public PromisedReply<ServerMessage> subscribe() {
+        MetaGetBuilder get = getMetaGetBuilder();
+        get.withDesc();
+        get.withSub();
+        get.withLaterData(0);
+        return subscribe(null, get.build());
     }
 
     /** Fetches get without subscribing. */
     public PromisedReply<ServerMessage> getMeta(JSONObject get) {
-        return tinode.run(() -> apply(tinode.call("get", h_2.json("topic", name, "get", get), true)));
+        return tinode.run(() -> apply(tinode.call("get", Tinode.json("topic", name, "get", get), true)));
     }
 
     /** Leaves (detaches); the subscription stays. */
-    public PromisedReply<ServerMessage> e0() {
+    public PromisedReply<ServerMessage> leave() {
         return tinode.run(() -> {
-            ServerMessage msg = tinode.call("leave", h_2.json("topic", name), true);
+            ServerMessage msg = tinode.call("leave", Tinode.json("topic", name), true);
             attached = false;
             return msg;
         });
     }
 
     /** Publishes content, subscribing first if not attached. */
-    public PromisedReply<ServerMessage> s0(Drafty content) {
+    public PromisedReply<ServerMessage> publish(Drafty content) {
         return tinode.run(() -> {
             if (!attached) {
-                subscribe(null, s().f().a());
+                subscribeNow(null, getMetaGetBuilder().withDesc().build());
             }
-            ServerMessage msg = tinode.call("pub", h_2.json("topic", name, "content", h_2.json("txt", content.txt)), true);
-            received(new MsgServerData(name, tinode.Z(), msg.ctrl.params.optInt("seq"),
+            ServerMessage msg = tinode.call("pub", Tinode.json("topic", name, "content", Tinode.json("txt", content.txt)), true);
+            received(new MsgServerData(name, tinode.getMyId(), msg.ctrl.params.optInt("seq"),
                     new Date(msg.ctrl.params.optLong("ts")), content));
             return msg;
         });
@@ -235,17 +229,17 @@ public class Topic {
      * Changes an access mode: "+JP", "-JP" or a whole mode such as "JRWPA"; uid null (the only use
      * in the app) is the user's own mode, which without J blocks the topic.
      */
-    public PromisedReply<ServerMessage> o1(String uid, String update) {
+    public PromisedReply<ServerMessage> updateMode(String uid, String update) {
         return tinode.run(() -> {
-            ServerMessage msg = tinode.call("set", h_2.json("topic", name, "sub", h_2.json("user", uid, "mode", update)), true);
+            ServerMessage msg = tinode.call("set", Tinode.json("topic", name, "sub", Tinode.json("user", uid, "mode", update)), true);
             mode = mode(msg.ctrl.params, mode);
             return msg;
         });
     }
 
-    ServerMessage subscribe(MetaSetDesc<?, ?> set, JSONObject get) throws Exception {
-        ServerMessage msg = tinode.call("sub", h_2.json("topic", name, "get", get,
-                "set", set == null ? null : h_2.json("desc", tinode.desc(set))), true);
+    ServerMessage subscribeNow(MetaSetDesc<?, ?> set, JSONObject get) throws Exception {
+        ServerMessage msg = tinode.call("sub", Tinode.json("topic", name, "get", get,
+                "set", set == null ? null : Tinode.json("desc", tinode.desc(set))), true);
         attached = true;
         mode = mode(msg.ctrl.params, mode);
         return apply(msg);
@@ -258,8 +252,8 @@ public class Topic {
         if (meta != null) {
             JSONObject desc = meta.optJSONObject("desc");
             if (desc != null) {
-                pub = tinode.pub(desc.opt("public"), this instanceof f_2);
-                priv = h_2.priv(desc.optJSONObject("private"));
+                pub = tinode.pub(desc.opt("public"), this instanceof MeTopic);
+                priv = Tinode.priv(desc.optJSONObject("private"));
                 seq = desc.optInt("seq", seq);
                 touched = desc.optLong("touched", touched);
                 mode = mode(desc, mode);
@@ -270,7 +264,7 @@ public class Topic {
                 d.touched = new Date(touched);
                 d.mode = mode;
                 if (listener != null) {
-                    listener.g(d);
+                    listener.onMetaDesc(d);
                 }
             }
             JSONArray subs = meta.optJSONArray("sub");
@@ -281,17 +275,17 @@ public class Topic {
                     sub.user = o.optString("user", null);
                     sub.topic = o.optString("topic", null);
                     sub.pub = tinode.pub(o.opt("public"), false);
-                    sub.priv = h_2.priv(o.optJSONObject("private"));
+                    sub.priv = Tinode.priv(o.optJSONObject("private"));
                     sub.seq = o.optInt("seq");
                     sub.touched = new Date(o.optLong("touched"));
                     sub.mode = mode(o, null);
                     onSub(sub);
                     if (listener != null) {
-                        listener.h(sub);
+                        listener.onMetaSub(sub);
                     }
                 }
                 if (listener != null) {
-                    listener.l();
+                    listener.onSubsUpdated();
                 }
             }
             JSONArray tags = meta.optJSONArray("tags");
@@ -300,7 +294,7 @@ public class Topic {
                 for (int i = 0; i < list.length; i++) {
                     list[i] = tags.optString(i);
                 }
-                listener.i(list);
+                listener.onMetaTags(list);
             }
             onMeta(meta);
         }

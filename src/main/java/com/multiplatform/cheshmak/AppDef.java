@@ -2,7 +2,7 @@ package com.multiplatform.cheshmak;
 
 import android.app.Application;
 
-import co.tinode.tinodesdk.h_2;
+import co.tinode.tinodesdk.Tinode;
 
 /**
  * The Application: gives code without a Context of its own (enums, helpers) the app's Context,
@@ -11,7 +11,7 @@ import co.tinode.tinodesdk.h_2;
 public class AppDef extends Application {
 
     private static AppDef instance;
-    private static h_2 tinode;
+    private static Tinode tinode;
 
     @Override
     public void onCreate() {
@@ -33,7 +33,7 @@ public class AppDef extends Application {
     /**
      * Called once for each new chat client; the process keeps it until the next one is made.
      */
-    public static void configureTinode(h_2 client) {
+    public static void configureTinode(Tinode client) {
         tinode = client;
     }
 }

@@ -615,7 +615,7 @@ public class SplashActivity extends AppCompatActivity {
             if (resultCode == 0) {
                 // The local chat id is saved only after the server has accepted it, and the chat
                 // step then counts as done for the opr latch.
-                current_user.chatid = TinodeManager.getTinode().Z();
+                current_user.chatid = TinodeManager.getTinode().getMyId();
                 UserObject.set_current_user(ctx, current_user);
                 opr2 = true;
                 if (opr1) {
@@ -731,7 +731,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         // The server is contacted only when the stored chat id differs from the one TinodeManager
         // holds.
-        if (current_user.chatid.equals(TinodeManager.getTinode().Z())) {
+        if (current_user.chatid.equals(TinodeManager.getTinode().getMyId())) {
             opr2 = true;
             if (opr1) {
                 goto_next();
@@ -739,7 +739,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             // The new chat id is set before the task starts because postRequest reads
             // current_user.chatid when it builds the request.
-            current_user.chatid = TinodeManager.getTinode().Z();
+            current_user.chatid = TinodeManager.getTinode().getMyId();
 
             UpdateChatIdTask updateChatIdTask = new UpdateChatIdTask();
             updateChatIdTask.execute();

@@ -126,34 +126,34 @@ public class RecoverChatManager {
                 // Each id has its own try, so one topic that fails does not stop the rest.
                 for (int i = 0; i < chatIds.size(); i++) {
                     try {
-                        Topic topic = (co.tinode.tinodesdk.a) TinodeManager.getTinode().F0(chatIds.get(i), null);
+                        Topic topic = (co.tinode.tinodesdk.ComTopic) TinodeManager.getTinode().newTopic(chatIds.get(i), null);
 
-                        Topic.MetaGetBuilder set = topic.s();
-                        set.f();
-                        set.k();
-                        set.i(0);
-                        set.d();
-                        if (topic.X()) {
-                            set.n();
+                        Topic.MetaGetBuilder set = topic.getMetaGetBuilder();
+                        set.withDesc();
+                        set.withSub();
+                        set.withLaterData(0);
+                        set.withDel();
+                        if (topic.isOwner()) {
+                            set.withTags();
                         }
-                        topic.c1(null, set.a()).j(new PromisedReply.SuccessListener<ServerMessage>() {
+                        topic.subscribe(null, set.build()).thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
                             @Override
                             public PromisedReply<ServerMessage> onSuccess(ServerMessage pkt) {
                                 if (pkt.ctrl.code == 303) {
                                 }
                                 return null;
                             }
-                        }).l(new PromisedReply.FailureListener<ServerMessage>() {
+                        }).thenCatch(new PromisedReply.FailureListener<ServerMessage>() {
                             @Override
                             public PromisedReply<ServerMessage> onFailure(Exception err) {
                                 if (err instanceof NotConnectedException) {
                                 } else if (err instanceof ServerResponseException) {
                                     ServerResponseException ex = (ServerResponseException) err;
-                                    int code = ex.a();
+                                    int code = ex.getCode();
                                 }
                                 return null;
                             }
-                        }).m(new PromisedReply.FinalListener() {
+                        }).thenFinally(new PromisedReply.FinalListener() {
                             @Override
                             public void onFinally() {
                             }

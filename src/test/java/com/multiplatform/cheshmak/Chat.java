@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import co.tinode.tinodesdk.PromisedReply;
 import co.tinode.tinodesdk.Topic;
-import co.tinode.tinodesdk.h_2;
+import co.tinode.tinodesdk.Tinode;
 import co.tinode.tinodesdk.model.MsgServerData;
 import co.tinode.tinodesdk.model.ServerMessage;
 
@@ -85,18 +85,18 @@ public class Chat {
     }
 
     /** A second chat client, signed in as the user with that email. */
-    public static h_2 peer(Server server, String email) throws Exception {
+    public static Tinode peer(Server server, String email) throws Exception {
         JSONObject u = user(server, email);
-        h_2 peer = new h_2("peer", null, null, null);
-        await(peer.D(server.chatAddress(), null, false, false));
-        await(peer.w0(u.getString("chlogin"), u.getString("chpass")));
+        Tinode peer = new Tinode("peer", null, null, null);
+        await(peer.connect(server.chatAddress(), null, false, false));
+        await(peer.loginBasic(u.getString("chlogin"), u.getString("chpass")));
         return peer;
     }
 
     /** The texts of a conversation as the peer sees it on the server. */
-    public static List<String> texts(h_2 peer, String topic) {
-        Topic t = peer.F0(topic, null);
-        await(t.b1());
+    public static List<String> texts(Tinode peer, String topic) {
+        Topic t = peer.newTopic(topic, null);
+        await(t.subscribe());
         List<String> texts = new ArrayList<>();
         for (MsgServerData m : t.getMessages())
             texts.add(m.content.txt);
@@ -116,15 +116,15 @@ public class Chat {
     /** Waits for a chat reply on the test's thread (the chat client works on its own). */
     public static ServerMessage await(PromisedReply<ServerMessage> reply) {
         CompletableFuture<ServerMessage> done = new CompletableFuture<>();
-        reply.j(new PromisedReply.f_2<ServerMessage>() {
+        reply.thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
             @Override
-            public PromisedReply<ServerMessage> a(ServerMessage msg) {
+            public PromisedReply<ServerMessage> onSuccess(ServerMessage msg) {
                 done.complete(msg);
                 return null;
             }
-        }).l(new PromisedReply.d_2<ServerMessage>() {
+        }).thenCatch(new PromisedReply.FailureListener<ServerMessage>() {
             @Override
-            public PromisedReply<ServerMessage> a(Exception err) {
+            public PromisedReply<ServerMessage> onFailure(Exception err) {
                 done.completeExceptionally(err);
                 return null;
             }

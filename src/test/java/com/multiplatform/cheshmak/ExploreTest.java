@@ -179,7 +179,7 @@ public class ExploreTest {
         // Anna blocks Ben from their conversation's menu, which leaves the conversation.
         Activity chat = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("topic", ben));
         Topic topic = Host.waitFor(() -> {
-            Topic joined = TinodeManager.getTinode().e0(ben);
+            Topic joined = TinodeManager.getTinode().getTopic(ben);
             return joined != null && joined.isJoiner() ? joined : null;
         });
         shadowOf(chat).clickMenuItem(R.id.menu_block);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.provider.Settings;
 
-import co.tinode.tinodesdk.h_2;
+import co.tinode.tinodesdk.Tinode;
 
 import com.multiplatform.helper.RecoverChatManager;
 import com.multiplatform.model.UserObject;
@@ -49,9 +49,9 @@ public class RecoveryTest {
         assertEquals("1", UserObject.get_current_user(home).recover_conversation);
 
         // Home subscribed Anna to the conversation: Dario has it now; the server marks recovery done.
-        h_2 dario = Chat.peer(server, "dario@example.com");
+        Tinode dario = Chat.peer(server, "dario@example.com");
         String anna = Chat.user(server, "anna@example.com").getString("chatid");
-        Host.waitFor(() -> Chat.await(dario.b0().b1()) != null && dario.e0(anna) != null);
+        Host.waitFor(() -> Chat.await(dario.getOrCreateMeTopic().subscribe()) != null && dario.getTopic(anna) != null);
         Host.waitFor(() -> Chat.user(server, "anna@example.com").optString("recover_conversation").equals("0"));
     }
 

@@ -47,7 +47,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import co.tinode.tinodesdk.Topic;
-import co.tinode.tinodesdk.a;
+import co.tinode.tinodesdk.ComTopic;
 import server.Server;
 
 /** Jobs 17-19: the user page, its actions, winks and instant messages, and a match's chat. */
@@ -217,8 +217,8 @@ public class UserInfoTest {
         dialog.findViewById(R.id.wink_iv).performClick();
         Host.waitFor(() -> !dialog.isShowing());
         assertEquals(List.of("\uD83D\uDE09"), sent(users.getJSONObject(2), anna));
-        Topic topic = TinodeManager.getTinode().e0(users.getJSONObject(2).getString("chatid"));
-        Host.waitFor(() -> ((a) topic).isArchived());
+        Topic topic = TinodeManager.getTinode().getTopic(users.getJSONObject(2).getString("chatid"));
+        Host.waitFor(() -> ((ComTopic) topic).isArchived());
 
         UserInfoActivity elif = open("5");
         elif.findViewById(R.id.instant_btn).performClick();

@@ -17,8 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import co.tinode.tinodesdk.PromisedReply;
 import co.tinode.tinodesdk.Topic;
-import co.tinode.tinodesdk.a;
-import co.tinode.tinodesdk.f_2;
+import co.tinode.tinodesdk.ComTopic;
+import co.tinode.tinodesdk.MeTopic;
 import co.tinode.tinodesdk.model.ServerMessage;
 
 import com.multiplatform.cheshmak.R;
@@ -135,24 +135,24 @@ public class ChatsActivity extends SessionActivity {
      * shows them.
      */
     public void loadTopics() {
-        f_2 me = TinodeManager.getTinode().b0();
-        f_2.c_2 get = me.s();
-        get.f();
-        get.k();
-        PromisedReply<ServerMessage> reply = me.M() ? me.getMeta(get.a()) : me.c1(null, get.a());
-        reply.j(new PromisedReply.f_2<ServerMessage>() {
+        MeTopic me = TinodeManager.getTinode().getOrCreateMeTopic();
+        MeTopic.MetaGetBuilder get = me.getMetaGetBuilder();
+        get.withDesc();
+        get.withSub();
+        PromisedReply<ServerMessage> reply = me.isAttached() ? me.getMeta(get.build()) : me.subscribe(null, get.build());
+        reply.thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
             @Override
-            public PromisedReply<ServerMessage> a(ServerMessage msg) {
+            public PromisedReply<ServerMessage> onSuccess(ServerMessage msg) {
                 runOnUiThread(() -> showTopics());
                 return null;
             }
-        }).l(new UiUtils.ToastFailureListener(this));
+        }).thenCatch(new UiUtils.ToastFailureListener(this));
     }
 
     public void showTopics() {
         topics.clear();
         for (Topic topic : TinodeManager.getTinode().getTopics()) {
-            if (topic instanceof a && topic.isJoiner() && !((a) topic).isArchived()) {
+            if (topic instanceof ComTopic && topic.isJoiner() && !((ComTopic) topic).isArchived()) {
                 topics.add(topic);
             }
         }

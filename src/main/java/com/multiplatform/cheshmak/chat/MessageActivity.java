@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
 import co.tinode.tinodesdk.Topic;
-import co.tinode.tinodesdk.h_2;
+import co.tinode.tinodesdk.Tinode;
 import co.tinode.tinodesdk.model.Description;
 import co.tinode.tinodesdk.model.Drafty;
 import co.tinode.tinodesdk.model.MsgServerData;
@@ -63,10 +63,10 @@ public class MessageActivity extends SessionActivity {
     Runnable refresh = new Runnable() {
         @Override
         public void run() {
-            if (topic != null && topic.M()) {
-                Topic.MetaGetBuilder get = topic.s();
-                get.i(MESSAGES_TO_LOAD);
-                topic.getMeta(get.a());
+            if (topic != null && topic.isAttached()) {
+                Topic.MetaGetBuilder get = topic.getMetaGetBuilder();
+                get.withLaterData(MESSAGES_TO_LOAD);
+                topic.getMeta(get.build());
             }
             handler.postDelayed(this, REFRESH_MS);
         }
@@ -129,7 +129,7 @@ public class MessageActivity extends SessionActivity {
 
             @Override
             public void onError(String field, Exception err) {
-                new UiUtils.ToastFailureListener(MessageActivity.this).a(err);
+                new UiUtils.ToastFailureListener(MessageActivity.this).onFailure(err);
             }
         });
         chatHelper.loginUser(currentUser.chlogin, currentUser.full_name, currentUser.chpass);
@@ -140,15 +140,15 @@ public class MessageActivity extends SessionActivity {
      * they arrive, and the ones sent from here.
      */
     public void openTopic() {
-        h_2 tinode = TinodeManager.getTinode();
-        myUid = tinode.Z();
-        topic = tinode.e0(topicName);
+        Tinode tinode = TinodeManager.getTinode();
+        myUid = tinode.getMyId();
+        topic = tinode.getTopic(topicName);
         if (topic == null) {
-            topic = tinode.F0(topicName, null);
+            topic = tinode.newTopic(topicName, null);
         }
         topic.setListener(new Topic.Listener<VxCard>() {
             @Override
-            public void g(Description<VxCard, PrivateType> desc) {
+            public void onMetaDesc(Description<VxCard, PrivateType> desc) {
                 String title = desc.pub != null && desc.pub.fn != null ? desc.pub.fn : topicName;
                 runOnUiThread(() -> ChatViewUtils.setTitle(toolbar, title));
             }
@@ -159,10 +159,10 @@ public class MessageActivity extends SessionActivity {
             }
         });
         showMessages();
-        Topic.MetaGetBuilder get = topic.s();
-        get.f();
-        get.i(MESSAGES_TO_LOAD);
-        topic.c1(null, get.a()).l(new UiUtils.ToastFailureListener(this));
+        Topic.MetaGetBuilder get = topic.getMetaGetBuilder();
+        get.withDesc();
+        get.withLaterData(MESSAGES_TO_LOAD);
+        topic.subscribe(null, get.build()).thenCatch(new UiUtils.ToastFailureListener(this));
     }
 
     public void showMessages() {

@@ -76,7 +76,7 @@ public class MakeNotification {
                 if (notification.type.equals(NotificationType.chat.getValueStr())) {
                     LetterTileDrawable d = new LetterTileDrawable(context);
                     d.i(notification.title, notification.chatid);
-                    d.g(Topic.G(notification.chatid) == Topic.TopicType.P2P ? LetterTileDrawable.ContactType.PERSON : LetterTileDrawable.ContactType.GROUP);
+                    d.g(Topic.getTopicTypeByName(notification.chatid) == Topic.TopicType.P2P ? LetterTileDrawable.ContactType.PERSON : LetterTileDrawable.ContactType.GROUP);
                     Bitmap avatar = d.c(128, 128);
                     make_notification(context, notification, avatar, false);
                 } else

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import co.tinode.tinodesdk.PromisedReply;
 import co.tinode.tinodesdk.Topic;
-import co.tinode.tinodesdk.a;
+import co.tinode.tinodesdk.ComTopic;
 import co.tinode.tinodesdk.model.ServerMessage;
 
 import com.multiplatform.cheshmak.R;
@@ -238,13 +238,13 @@ public class BlockUser {
             if (resultCode == 0) {
                 if (block) {
                     try {
-                        // Throws, and reaches the catch, if the topic is unknown or not of type a.
+                        // Throws, and reaches the catch, if the topic is unknown or not a ComTopic.
                         // The listener then gets onError on the current thread.
-                        a topic = (a) TinodeManager.getTinode().e0(chatId);
-                        topic.o1(null, "-JP")
-                                .j(new PromisedReply.f_2<ServerMessage>() {
+                        ComTopic topic = (ComTopic) TinodeManager.getTinode().getTopic(chatId);
+                        topic.updateMode(null, "-JP")
+                                .thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
                             @Override
-                            public PromisedReply<ServerMessage> a(ServerMessage result) {
+                            public PromisedReply<ServerMessage> onSuccess(ServerMessage result) {
                                 reported = true;
                                 ((Activity)getBlockUser().context).runOnUiThread(() -> {
                                     notifySuccess();
@@ -258,9 +258,9 @@ public class BlockUser {
                                 }
                             }
 
-                        }).l(new PromisedReply.d_2<ServerMessage>() {
+                        }).thenCatch(new PromisedReply.FailureListener<ServerMessage>() {
                             @Override
-                            public PromisedReply<ServerMessage> a(Exception err) {
+                            public PromisedReply<ServerMessage> onFailure(Exception err) {
                                 if (!reported) {
                                     ((Activity)getBlockUser().context).runOnUiThread(() -> {
                                         notifyError();
@@ -286,13 +286,13 @@ public class BlockUser {
 
                 } else {
                     try {
-                        // Unblock uses a different topic call, followed by topic.e0() right after
+                        // Unblock uses a different topic call, followed by topic.leave() right after
                         // the chain is attached. That call is not part of the reply handling.
-                        Topic topic = (a) TinodeManager.getTinode().e0(chatId);
-                        topic.b1(
-                        ).j(new PromisedReply.f_2<ServerMessage>() {
+                        Topic topic = (ComTopic) TinodeManager.getTinode().getTopic(chatId);
+                        topic.subscribe(
+                        ).thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
                             @Override
-                            public PromisedReply<ServerMessage> a(ServerMessage result) {
+                            public PromisedReply<ServerMessage> onSuccess(ServerMessage result) {
                                 reported = true;
                                 ((Activity)getBlockUser().context).runOnUiThread(() -> {
                                     notifySuccess();
@@ -305,9 +305,9 @@ public class BlockUser {
                                 }
                             }
 
-                        }).l(new PromisedReply.d_2<ServerMessage>() {
+                        }).thenCatch(new PromisedReply.FailureListener<ServerMessage>() {
                             @Override
-                            public PromisedReply<ServerMessage> a(Exception err) {
+                            public PromisedReply<ServerMessage> onFailure(Exception err) {
                                 if (!reported) {
                                     ((Activity)getBlockUser().context).runOnUiThread(() -> {
                                         notifyError();
@@ -321,7 +321,7 @@ public class BlockUser {
                                 }
                             }
                         });
-                        topic.e0();
+                        topic.leave();
 
                     } catch (Exception e) {
                         if (listener != null) {

@@ -11,9 +11,9 @@ import co.tinode.tinodesdk.NotConnectedException;
 import co.tinode.tinodesdk.PromisedReply;
 import co.tinode.tinodesdk.ServerResponseException;
 import co.tinode.tinodesdk.Topic;
-import co.tinode.tinodesdk.a;
-import co.tinode.tinodesdk.f_2;
-import co.tinode.tinodesdk.h_2;
+import co.tinode.tinodesdk.ComTopic;
+import co.tinode.tinodesdk.MeTopic;
+import co.tinode.tinodesdk.Tinode;
 import co.tinode.tinodesdk.model.Credential;
 import co.tinode.tinodesdk.model.Description;
 import co.tinode.tinodesdk.model.Drafty;
@@ -58,7 +58,7 @@ public class ChatHelper {
     }
 
     public void openChat(String chatId, Context context, ActionCallback callback) {
-        f_2 tinode = TinodeManager.getTinode().X();
+        MeTopic tinode = TinodeManager.getTinode().getMeTopic();
 
         UiUtils.attachMeTopic((Activity) context, tinode, chatId, null, () -> {
             ((Activity) context).runOnUiThread(() -> {
@@ -70,21 +70,21 @@ public class ChatHelper {
     }
 
     /**
-     * Returns false when the topic exists with a type other than a. It creates the topic through
-     * F0 if it is not known yet.
+     * Returns false when the topic exists with a type other than ComTopic. It creates the topic
+     * through newTopic if it is not known yet.
      */
     public boolean isSubscribed(String chatId, Context context) {
-        h_2 tinode = TinodeManager.getTinode();
+        Tinode tinode = TinodeManager.getTinode();
         Topic topic = null;
         try {
-            topic = (a) tinode.e0(chatId);
+            topic = (ComTopic) tinode.getTopic(chatId);
         } catch (ClassCastException e) {
             return false;
         }
 
         if (topic == null) {
             try {
-                topic = (a) tinode.F0(chatId, null);
+                topic = (ComTopic) tinode.newTopic(chatId, null);
             } catch (ClassCastException e) {
                 return false;
             }
@@ -92,7 +92,7 @@ public class ChatHelper {
 
         boolean valid = false;
         if (topic != null) {
-            valid = topic.v();
+            valid = topic.isSubscribed();
         }
 
         return valid;
@@ -104,31 +104,31 @@ public class ChatHelper {
 
     public static class EmptyChatListener extends UiUtils.EventListener {
         @Override
-        public void b(String error) {}
+        public void onContUpdated(String error) {}
 
         @Override
-        public void o(Exception error) {}
+        public void onError(Exception error) {}
 
         @Override
-        public void d(MsgServerInfo info) {}
+        public void onInfo(MsgServerInfo info) {}
 
         @Override
-        public void h(Subscription<VxCard, PrivateType> sub) {}
+        public void onMetaSub(Subscription<VxCard, PrivateType> sub) {}
 
         @Override
-        public void g(Description<VxCard, PrivateType> desc) {}
+        public void onMetaDesc(Description<VxCard, PrivateType> desc) {}
 
         @Override
-        public void i(String[] tags) {}
+        public void onMetaTags(String[] tags) {}
 
         @Override
-        public void n(Credential[] crd) {}
+        public void onCredUpdated(Credential[] crd) {}
 
         @Override
-        public void k(MsgServerPres pres) {}
+        public void onPres(MsgServerPres pres) {}
 
         @Override
-        public void l() {}
+        public void onSubsUpdated() {}
 
     }
 
@@ -137,22 +137,22 @@ public class ChatHelper {
      * reaches the single error handler, which reports an empty field name.
      */
     public void loginUser(final String login, final String email, final String password) {
-        final h_2 tinode = TinodeManager.getTinode();
+        final Tinode tinode = TinodeManager.getTinode();
         tinode
-                .D(AppConfig.getChatUrl(context), AppConfig.apiToken, false, false)
-                .j(new PromisedReply.f_2<ServerMessage>() {
+                .connect(AppConfig.getChatUrl(context), AppConfig.apiToken, false, false)
+                .thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
                     @Override
-                    public PromisedReply<ServerMessage> a(ServerMessage msg) {
-                        return tinode.w0(login, password);
+                    public PromisedReply<ServerMessage> onSuccess(ServerMessage msg) {
+                        return tinode.loginBasic(login, password);
                     }
                 })
-                .j(new PromisedReply.f_2<ServerMessage>() {
+                .thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
                     @Override
-                    public PromisedReply<ServerMessage> a(ServerMessage msg) {
+                    public PromisedReply<ServerMessage> onSuccess(ServerMessage msg) {
                         // Runs on the reply thread, not the UI thread. Only the listener call is
                         // posted to the UI.
-                        tinode.U0(tinode.O());
-                        UiUtils.onLoginSuccess((Activity) context, new Button(context), tinode.Z());
+                        tinode.setAutoLoginToken(tinode.getAuthToken());
+                        UiUtils.onLoginSuccess((Activity) context, new Button(context), tinode.getMyId());
                         ((Activity) context).runOnUiThread(() -> {
                             notifySuccess();
                         });
@@ -166,9 +166,9 @@ public class ChatHelper {
                     }
 
                 })
-                .l(new PromisedReply.d_2<ServerMessage>() {
+                .thenCatch(new PromisedReply.FailureListener<ServerMessage>() {
                     @Override
-                    public PromisedReply<ServerMessage> a(Exception err) {
+                    public PromisedReply<ServerMessage> onFailure(Exception err) {
                         ((Activity) context).runOnUiThread(() -> {
                             notifyError(err);
                         });
@@ -184,20 +184,20 @@ public class ChatHelper {
     }
 
     public void registerUser(String login, String email, String name, String password) {
-        final h_2 tinode = TinodeManager.getTinode();
-        tinode.D(AppConfig.getChatUrl(context), AppConfig.apiToken, false, false)
-                .j(new PromisedReply.f_2<ServerMessage>() {
+        final Tinode tinode = TinodeManager.getTinode();
+        tinode.connect(AppConfig.getChatUrl(context), AppConfig.apiToken, false, false)
+                .thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
                     @Override
-                    public PromisedReply<ServerMessage> a(ServerMessage result) {
+                    public PromisedReply<ServerMessage> onSuccess(ServerMessage result) {
                         final VxCard vc = new VxCard(name, null);
-                        return tinode.E(login, password, true, null,
+                        return tinode.createAccountBasic(login, password, true, null,
                                 new MetaSetDesc<>(vc, null),
                                 Credential.append(null, new Credential("email", email)));
                     }
                 })
-                .j(new PromisedReply.f_2<ServerMessage>() {
+                .thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
                     @Override
-                    public PromisedReply<ServerMessage> a(ServerMessage result) {
+                    public PromisedReply<ServerMessage> onSuccess(ServerMessage result) {
                         ((Activity) context).runOnUiThread(() -> {
                             notifySuccess(tinode);
                         });
@@ -205,8 +205,8 @@ public class ChatHelper {
                         return null;
                     }
 
-                    private void notifySuccess(h_2 tinode) {
-                        tinode.U0(tinode.O());
+                    private void notifySuccess(Tinode tinode) {
+                        tinode.setAutoLoginToken(tinode.getAuthToken());
 
                         if (listener != null) {
                             listener.onRegistered();
@@ -215,9 +215,9 @@ public class ChatHelper {
                     }
 
                 })
-                .l(new PromisedReply.d_2<ServerMessage>() {
+                .thenCatch(new PromisedReply.FailureListener<ServerMessage>() {
                     @Override
-                    public PromisedReply<ServerMessage> a(Exception err) {
+                    public PromisedReply<ServerMessage> onFailure(Exception err) {
                         // Once the Activity is finishing or destroyed, nothing is reported, so no
                         // UI is posted to a dead screen.
                         if (((Activity) context).isFinishing() || ((Activity) context).isDestroyed()) {
@@ -230,7 +230,7 @@ public class ChatHelper {
                         // A server error can produce two callbacks: a generic onError with "",
                         // then one tagged "email", "auth" or "" when the server names a field.
                         if (err instanceof ServerResponseException) {
-                            String e = ((ServerResponseException) err).b();
+                            String e = ((ServerResponseException) err).getReason();
                             if (e != null) {
                                 ((Activity) context).runOnUiThread(() -> {
                                     notifyServerError(e, err);
@@ -275,49 +275,50 @@ public class ChatHelper {
      * attempted.
      */
     public boolean sendDraft(Drafty content, String chatId, Context context) {
-        h_2 tinode = TinodeManager.getTinode();
+        Tinode tinode = TinodeManager.getTinode();
         Topic topic = null;
         try {
-            topic = (a) tinode.e0(chatId);
+            topic = (ComTopic) tinode.getTopic(chatId);
         } catch (ClassCastException e) {
             return false;
         }
 
         if (topic == null) {
             try {
-                topic = (a) tinode.F0(chatId, null);
+                topic = (ComTopic) tinode.newTopic(chatId, null);
             } catch (ClassCastException e) {
                 return false;
             }
         }
 
         try {
-            Topic.p packetPart = topic.s();
-            packetPart.f();
-            packetPart.k();
-            // Passes 0 to i() on the subscribe builder. n() is added only when topic.X() holds.
-            packetPart.i(0);
-            packetPart.d();
-            if (topic.X()) {
-                packetPart.n();
+            Topic.MetaGetBuilder packetPart = topic.getMetaGetBuilder();
+            packetPart.withDesc();
+            packetPart.withSub();
+            // Passes 0 to withLaterData() on the subscribe builder. withTags() is added only when
+            // topic.isOwner() holds.
+            packetPart.withLaterData(0);
+            packetPart.withDel();
+            if (topic.isOwner()) {
+                packetPart.withTags();
             }
-            topic.c1(null, packetPart.a())
-                    .j(new PromisedReply.f_2<ServerMessage>() {
+            topic.subscribe(null, packetPart.build())
+                    .thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
                         @Override
-                        public PromisedReply<ServerMessage> a(ServerMessage msg) {
+                        public PromisedReply<ServerMessage> onSuccess(ServerMessage msg) {
                             if (msg.ctrl.code == 303) {
                                 // Redirection.
                             }
                             return null;
                         }
                     })
-                    .l(new PromisedReply.d_2<ServerMessage>() {
+                    .thenCatch(new PromisedReply.FailureListener<ServerMessage>() {
                         @Override
-                        public PromisedReply<ServerMessage> a(Exception err) {
+                        public PromisedReply<ServerMessage> onFailure(Exception err) {
                             if (err instanceof NotConnectedException) {
                             } else if (err instanceof ServerResponseException) {
                                 ServerResponseException sre = (ServerResponseException) err;
-                                int code = sre.a();
+                                int code = sre.getCode();
 
                                 switch (code) {
                                     case 404:
@@ -329,25 +330,25 @@ public class ChatHelper {
                             return null;
                         }
                     })
-                    .m(new PromisedReply.e_2() {
+                    .thenFinally(new PromisedReply.FinalListener() {
                         @Override
-                        public void a() {
+                        public void onFinally() {
                         }
                     });
         } catch (Exception e) {}
         if (topic != null) {
-            PromisedReply promise = topic.s0(content);
+            PromisedReply promise = topic.publish(content);
             // The topic is saved to the local store right after the send is queued, without
             // waiting for the server reply.
-            BaseDb.getInstance().getStore().Q(topic);
-            promise.j(new PromisedReply.f_2<ServerMessage>() {
+            BaseDb.getInstance().getStore().topicUpdate(topic);
+            promise.thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
                 @Override
-                public PromisedReply<ServerMessage> a(ServerMessage msg) {
+                public PromisedReply<ServerMessage> onSuccess(ServerMessage msg) {
                     return null;
                 }
-            }).l(new UiUtils.ToastFailureListener((Activity) context)).m(new PromisedReply.e_2() {
+            }).thenCatch(new UiUtils.ToastFailureListener((Activity) context)).thenFinally(new PromisedReply.FinalListener() {
                 @Override
-                public void a() {
+                public void onFinally() {
                 }
             });
 
@@ -358,22 +359,22 @@ public class ChatHelper {
     }
 
     /**
-     * Throws immediately if the topic is not known, since e0 results are cast and used without a
-     * null check. Failures are shown as a toast on the UI thread.
+     * Throws immediately if the topic is not known, since getTopic results are cast and used without
+     * a null check. Failures are shown as a toast on the UI thread.
      */
     public void archiveTopic(final String name, final boolean arch) {
-        a topic = (a) TinodeManager.getTinode().e0(name);
-        topic.u1(arch)
-                .j(new PromisedReply.f_2<ServerMessage>() {
+        ComTopic topic = (ComTopic) TinodeManager.getTinode().getTopic(name);
+        topic.updateArchived(arch)
+                .thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
                     @Override
-                    public PromisedReply<ServerMessage> a(ServerMessage result) {
+                    public PromisedReply<ServerMessage> onSuccess(ServerMessage result) {
 
                         return null;
                     }
                 })
-                .l(new PromisedReply.d_2<ServerMessage>() {
+                .thenCatch(new PromisedReply.FailureListener<ServerMessage>() {
                     @Override
-                    public PromisedReply<ServerMessage> a(Exception err) {
+                    public PromisedReply<ServerMessage> onFailure(Exception err) {
 
                         ((Activity) context).runOnUiThread(
                                 () -> {

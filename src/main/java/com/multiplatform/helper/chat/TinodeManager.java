@@ -3,8 +3,8 @@ package com.multiplatform.helper.chat;
 import android.os.Build;
 
 import co.tinode.tinodesdk.PromisedReply;
-import co.tinode.tinodesdk.f_2;
-import co.tinode.tinodesdk.h_2;
+import co.tinode.tinodesdk.MeTopic;
+import co.tinode.tinodesdk.Tinode;
 import co.tinode.tinodesdk.model.PrivateType;
 import co.tinode.tinodesdk.model.ServerMessage;
 
@@ -24,24 +24,24 @@ import java.util.Locale;
  */
 public class TinodeManager {
 
-    private static h_2 tinode;
+    private static Tinode tinode;
 
-    public static PromisedReply<ServerMessage> sendSubscribe(f_2.b packet) {
-        f_2 me = getTinode().b0();
+    public static PromisedReply<ServerMessage> sendSubscribe(MeTopic.MeListener packet) {
+        MeTopic me = getTinode().getOrCreateMeTopic();
 
         if (packet != null) {
-            me.K0(packet);
+            me.setListener(packet);
         }
 
-        if (!me.M()) {
-            f_2.c_2 subInit = me.s();
+        if (!me.isAttached()) {
+            MeTopic.MetaGetBuilder subInit = me.getMetaGetBuilder();
 
-            subInit.o();
-            subInit.f();
-            subInit.k();
-            subInit.n();
+            subInit.withCred();
+            subInit.withDesc();
+            subInit.withSub();
+            subInit.withTags();
 
-            return me.c1(null, subInit.a());
+            return me.subscribe(null, subInit.build());
         }
         return new PromisedReply<>(null);
     }
@@ -50,20 +50,20 @@ public class TinodeManager {
      * Not synchronized. Concurrent first calls can each create a client, and the last assignment
      * wins.
      */
-    public static h_2 getTinode() {
+    public static Tinode getTinode() {
         if (tinode == null) {
             String appUrl = AppConfig.baseUrl + "/" + AppDef.getAppId();
 
-            tinode = new h_2(appUrl, AppConfig.apiToken, BaseDb.getInstance().getStore(), null);
-            tinode.e1(Build.VERSION.RELEASE);
+            tinode = new Tinode(appUrl, AppConfig.apiToken, BaseDb.getInstance().getStore(), null);
+            tinode.setOsString(Build.VERSION.RELEASE);
 
-            tinode.W0(VxCard.class, PrivateType.class);
+            tinode.setDefaultTypeOfMetaPacket(VxCard.class, PrivateType.class);
 
-            tinode.c1(VxCard.class);
+            tinode.setMeTypeOfMetaPacket(VxCard.class);
 
-            tinode.Z0(VxCard.class);
+            tinode.setFndTypeOfMetaPacket(VxCard.class);
 
-            tinode.a1(Locale.getDefault().toString());
+            tinode.setLanguage(Locale.getDefault().toString());
 
             AppDef.configureTinode(tinode);
         }
@@ -80,7 +80,7 @@ public class TinodeManager {
                 // The token is read from the static field when it arrives, so it is dropped if
                 // disconnect() ran in between.
                 if (token != null && tinode != null) {
-                    tinode.X0(token);
+                    tinode.setDeviceToken(token);
                 }
             }
         });
@@ -92,7 +92,7 @@ public class TinodeManager {
         if (tinode != null) {
             // The field is cleared after A0() runs. Deleting the messaging token is best effort
             // and its failures are ignored.
-            tinode.A0();
+            tinode.logout();
             tinode = null;
 
             try {

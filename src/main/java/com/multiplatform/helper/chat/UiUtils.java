@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import co.tinode.tinodesdk.NotConnectedException;
 import co.tinode.tinodesdk.PromisedReply;
-import co.tinode.tinodesdk.f_2;
+import co.tinode.tinodesdk.MeTopic;
 import co.tinode.tinodesdk.model.MetaSetDesc;
 import co.tinode.tinodesdk.model.ServerMessage;
 
@@ -24,13 +24,13 @@ public class UiUtils {
      * Listener for the account's events (the me topic's); every event does nothing until a
      * subclass overrides it. Events arrive on the chat client's thread.
      */
-    public static class EventListener extends f_2.b<VxCard> {
+    public static class EventListener extends MeTopic.MeListener<VxCard> {
     }
 
     /**
      * Shows the failure of a chat request as a toast on the UI thread.
      */
-    public static class ToastFailureListener extends PromisedReply.d_2<ServerMessage> {
+    public static class ToastFailureListener extends PromisedReply.FailureListener<ServerMessage> {
         final Activity activity;
 
         public ToastFailureListener(Activity activity) {
@@ -38,7 +38,7 @@ public class UiUtils {
         }
 
         @Override
-        public PromisedReply<ServerMessage> a(Exception err) {
+        public PromisedReply<ServerMessage> onFailure(Exception err) {
             final String text = err instanceof NotConnectedException || err.getMessage() == null
                     ? activity.getString(R.string.chats_not_connected) : err.getMessage();
             activity.runOnUiThread(() -> Toast.makeText(activity, text, Toast.LENGTH_SHORT).show());
@@ -51,31 +51,31 @@ public class UiUtils {
      * topics and tags. When name is given the account's public card becomes name and note. done
      * runs on the chat client's thread once the server has answered; a failure shows a toast.
      */
-    public static void attachMeTopic(Activity activity, f_2 me, String name, String note, Runnable done) {
+    public static void attachMeTopic(Activity activity, MeTopic me, String name, String note, Runnable done) {
         if (me == null) {
-            me = TinodeManager.getTinode().b0();
+            me = TinodeManager.getTinode().getOrCreateMeTopic();
         }
         VxCard card = null;
         if (name != null) {
             card = new VxCard(name, null);
             card.note = note;
         }
-        f_2.c_2 get = me.s();
-        get.o();
-        get.f();
-        get.k();
-        get.n();
-        me.c1(card == null ? null : new MetaSetDesc<>(card, null), get.a())
-                .j(new PromisedReply.f_2<ServerMessage>() {
+        MeTopic.MetaGetBuilder get = me.getMetaGetBuilder();
+        get.withCred();
+        get.withDesc();
+        get.withSub();
+        get.withTags();
+        me.subscribe(card == null ? null : new MetaSetDesc<>(card, null), get.build())
+                .thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
                     @Override
-                    public PromisedReply<ServerMessage> a(ServerMessage msg) {
+                    public PromisedReply<ServerMessage> onSuccess(ServerMessage msg) {
                         if (done != null) {
                             done.run();
                         }
                         return null;
                     }
                 })
-                .l(new ToastFailureListener(activity));
+                .thenCatch(new ToastFailureListener(activity));
     }
 
     /**

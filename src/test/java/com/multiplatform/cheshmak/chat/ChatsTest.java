@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.tinode.tinodesdk.Topic;
-import co.tinode.tinodesdk.a;
-import co.tinode.tinodesdk.h_2;
+import co.tinode.tinodesdk.ComTopic;
+import co.tinode.tinodesdk.Tinode;
 import co.tinode.tinodesdk.model.Drafty;
 import co.tinode.tinodesdk.model.MsgServerData;
 
@@ -60,9 +60,9 @@ public class ChatsTest {
 
     @Test
     public void homeChatButtonListsConversationsNewestFirstAndOpensOne() throws Exception {
-        Chat.await(Chat.peer(server, "ben@example.com").F0(anna, null).s0(Drafty.parse("Hi Anna")));
+        Chat.await(Chat.peer(server, "ben@example.com").newTopic(anna, null).publish(Drafty.parse("Hi Anna")));
         Thread.sleep(5);
-        Chat.await(Chat.peer(server, "elif@example.com").F0(anna, null).s0(Drafty.parse("Merhaba")));
+        Chat.await(Chat.peer(server, "elif@example.com").newTopic(anna, null).publish(Drafty.parse("Merhaba")));
 
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.chat_btn).performClick();
@@ -100,12 +100,12 @@ public class ChatsTest {
 
     @Test
     public void winkedConversationIsArchivedAndLeftOut() throws Exception {
-        Chat.await(Chat.peer(server, "ben@example.com").F0(anna, null).s0(Drafty.parse("Hi Anna")));
+        Chat.await(Chat.peer(server, "ben@example.com").newTopic(anna, null).publish(Drafty.parse("Hi Anna")));
         Chat.instantDialog(home, server, "chloe@example.com").findViewById(R.id.wink_iv).performClick();
-        h_2 chloe = Chat.peer(server, "chloe@example.com");
+        Tinode chloe = Chat.peer(server, "chloe@example.com");
         Host.waitFor(() -> Chat.texts(chloe, anna).contains("\uD83D\uDE09"));
         String chloeId = Chat.user(server, "chloe@example.com").getString("chatid");
-        Host.waitFor(() -> ((a) TinodeManager.getTinode().e0(chloeId)).isArchived());
+        Host.waitFor(() -> ((ComTopic) TinodeManager.getTinode().getTopic(chloeId)).isArchived());
 
         ChatsActivity chats = (ChatsActivity) Host.launch(new Intent(home, ChatsActivity.class));
         ListView list = chats.findViewById(R.id.listview);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import co.tinode.tinodesdk.h_2;
+import co.tinode.tinodesdk.Tinode;
 import co.tinode.tinodesdk.model.Drafty;
 import co.tinode.tinodesdk.model.MsgServerData;
 
@@ -58,9 +58,9 @@ public class MessageTest {
 
     @Test
     public void messagesInOrderAndTheSentOneReachesTheOtherSide() throws Exception {
-        h_2 ben = Chat.peer(server, "ben@example.com");
+        Tinode ben = Chat.peer(server, "ben@example.com");
         for (String text : new String[]{"one", "two", "three"})
-            Chat.await(ben.F0(anna, null).s0(Drafty.parse(text)));
+            Chat.await(ben.newTopic(anna, null).publish(Drafty.parse(text)));
         MessageActivity screen = open(Chat.user(server, "ben@example.com").getString("chatid"));
         Host.waitFor(() -> shown(screen).size() == 3);
         assertEquals(Arrays.asList("one", "two", "three"), shown(screen));
@@ -80,7 +80,7 @@ public class MessageTest {
         assertEquals(Arrays.asList("one", "two", "three", "four"), Chat.texts(ben, anna));
 
         // What the other side writes while the conversation is open shows up at the next refresh.
-        Chat.await(ben.F0(anna, null).s0(Drafty.parse("five")));
+        Chat.await(ben.newTopic(anna, null).publish(Drafty.parse("five")));
         Host.waitFor(() -> shown(screen).size() == 5);
         assertEquals("five", shown(screen).get(4));
 
@@ -93,9 +93,9 @@ public class MessageTest {
 
     @Test
     public void sendToWhoBlockedIsRefused() throws Exception {
-        h_2 ben = Chat.peer(server, "ben@example.com");
-        Chat.await(ben.F0(anna, null).s0(Drafty.parse("hi")));
-        Chat.await(ben.F0(anna, null).o1(null, "-JP"));
+        Tinode ben = Chat.peer(server, "ben@example.com");
+        Chat.await(ben.newTopic(anna, null).publish(Drafty.parse("hi")));
+        Chat.await(ben.newTopic(anna, null).updateMode(null, "-JP"));
         MessageActivity screen = open(Chat.user(server, "ben@example.com").getString("chatid"));
         Host.waitFor(() -> shown(screen).size() == 1);
         ((EditText) screen.findViewById(R.id.message_et)).setText("anyone?");
@@ -112,7 +112,7 @@ public class MessageTest {
         ((EditText) dialog.findViewById(R.id.message_et)).setText("Hello Chloe");
         dialog.findViewById(R.id.send_btn).performClick();
 
-        h_2 other = Chat.peer(server, "chloe@example.com");
+        Tinode other = Chat.peer(server, "chloe@example.com");
         Host.waitFor(() -> Chat.texts(other, anna).contains("Hello Chloe"));
         MessageActivity screen = open(chloe);
         Host.waitFor(() -> shown(screen).size() == 1);

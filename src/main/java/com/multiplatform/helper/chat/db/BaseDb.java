@@ -55,7 +55,7 @@ public class BaseDb {
         }
 
         @Override
-        public synchronized boolean Q(Topic topic) {
+        public synchronized boolean topicUpdate(Topic topic) {
             Set<String> names = new HashSet<>(topicNames());
             if (names.add(topic.getName())) {
                 prefs().edit().putStringSet("topics", names).apply();

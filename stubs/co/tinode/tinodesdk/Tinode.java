@@ -1,10 +1,9 @@
 /*
- * Stand-in for the Tinode chat SDK's client (not served), under the name h_2 and the member names
- * the app calls. It talks to the chat part of the stand-in server (stubs/server/ChatServer.java)
+ * Stand-in for the Tinode chat SDK's client (not served), Tinode, with the API the app calls. It talks to the chat part of the stand-in server (stubs/server/ChatServer.java)
  * over HTTP: each call is one POST of a JSON object to <chat address>/<op>, sent in order on one
  * background thread as the real client sends over its one connection. Replies and failures come
  * through PromisedReply on that thread: ServerResponseException when the server refuses,
- * NotConnectedException when it cannot be reached or D() has not connected yet.
+ * NotConnectedException when it cannot be reached or connect() has not connected yet.
  */
 package co.tinode.tinodesdk;
 
@@ -37,7 +36,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
-public class h_2 {
+public class Tinode {
 
     private static final int TIMEOUT_MS = 15000;
 
@@ -66,51 +65,51 @@ public class h_2 {
     /**
      * listener: the connection event listener of the real client; the app passes none.
      */
-    public h_2(String appName, String apiKey, Storage store, Object listener) {
+    public Tinode(String appName, String apiKey, Storage store, Object listener) {
         this.appName = appName;
         this.apiKey = apiKey;
         this.store = store;
         if (store != null) {
             myUid = store.getMyUid();
             for (String name : store.topicNames()) {
-                F0(name, null);
+                newTopic(name, null);
             }
         }
     }
 
     /** OS version, sent in the user agent. */
-    public void e1(String os) {
+    public void setOsString(String os) {
         this.os = os;
     }
 
     /** Class of the public part of topics (the private part is always PrivateType here). */
-    public void W0(Class<?> pub, Class<?> priv) {
+    public void setDefaultTypeOfMetaPacket(Class<?> pub, Class<?> priv) {
         pubType = pub;
     }
 
     /** Class of the public part of the me topic (the user's own card). */
-    public void c1(Class<?> pub) {
+    public void setMeTypeOfMetaPacket(Class<?> pub) {
         mePubType = pub;
     }
 
     /** Class of the public part of search results: the app runs no searches, so it is unused. */
-    public void Z0(Class<?> pub) {
+    public void setFndTypeOfMetaPacket(Class<?> pub) {
     }
 
-    public void a1(String lang) {
+    public void setLanguage(String lang) {
         this.lang = lang;
     }
 
     /** Push token of the device, sent with the next hello. */
-    public void X0(String token) {
+    public void setDeviceToken(String token) {
         deviceToken = token;
     }
 
     /**
      * Connects to the chat server at host ("host:port/path" or a full URL), then signs in with the
-     * token given to U0 if not signed in yet. background: presence flag of the real client, unused.
+     * token given to setAutoLoginToken if not signed in yet. background: presence flag of the real client, unused.
      */
-    public PromisedReply<ServerMessage> D(String host, String key, boolean tls, boolean background) {
+    public PromisedReply<ServerMessage> connect(String host, String key, boolean tls, boolean background) {
         String url = host == null ? "" : host.trim();
         if (!url.contains("://")) {
             url = (tls ? "https://" : "http://") + url;
@@ -135,7 +134,7 @@ public class h_2 {
     }
 
     /** Signs in with login and password; a client that is signed in already answers at once. */
-    public PromisedReply<ServerMessage> w0(String login, String password) {
+    public PromisedReply<ServerMessage> loginBasic(String login, String password) {
         if (token != null) {
             return new PromisedReply<>((ServerMessage) null);
         }
@@ -144,7 +143,7 @@ public class h_2 {
     }
 
     /** Creates an account; signs in as it when login is true. */
-    public PromisedReply<ServerMessage> E(String login, String password, boolean login2, String[] tags,
+    public PromisedReply<ServerMessage> createAccountBasic(String login, String password, boolean login2, String[] tags,
                                           MetaSetDesc<?, ?> desc, Credential[] cred) {
         return run(() -> {
             JSONArray creds = new JSONArray();
@@ -161,43 +160,43 @@ public class h_2 {
     }
 
     /** Token to sign in with on the next connect. */
-    public void U0(String token) {
+    public void setAutoLoginToken(String token) {
         autoLoginToken = token;
     }
 
     /** Token of the current sign-in, or null. */
-    public String O() {
+    public String getAuthToken() {
         return token;
     }
 
     /** The signed-in user's id (kept in the store across restarts), or null. */
-    public String Z() {
+    public String getMyId() {
         return myUid;
     }
 
     /** The me topic if there is one. */
-    public f_2 X() {
-        return (f_2) topics.get("me");
+    public MeTopic getMeTopic() {
+        return (MeTopic) topics.get("me");
     }
 
     /** The me topic, made if there is none. */
-    public f_2 b0() {
-        return (f_2) F0("me", null);
+    public MeTopic getOrCreateMeTopic() {
+        return (MeTopic) newTopic("me", null);
     }
 
     /** A known topic, or null. */
-    public Topic e0(String name) {
+    public Topic getTopic(String name) {
         return topics.get(name);
     }
 
     /** The topic of that name, made (and known from now on) if there is none: me, p2p or other. */
-    public Topic F0(String name, Topic.Listener<?> listener) {
+    public Topic newTopic(String name, Topic.Listener<?> listener) {
         synchronized (topics) {
             Topic topic = topics.get(name);
             if (topic == null) {
-                Topic.TopicType type = Topic.G(name);
-                topic = type == Topic.TopicType.ME ? new f_2(this)
-                        : type == Topic.TopicType.P2P ? new a(this, name) : new Topic(this, name);
+                Topic.TopicType type = Topic.getTopicTypeByName(name);
+                topic = type == Topic.TopicType.ME ? new MeTopic(this)
+                        : type == Topic.TopicType.P2P ? new ComTopic(this, name) : new Topic(this, name);
                 topics.put(name, topic);
             }
             if (listener != null) {
@@ -215,7 +214,7 @@ public class h_2 {
     }
 
     /** Signs out: forgets the user, the token and the topics, and closes the connection. */
-    public void A0() {
+    public void logout() {
         final String old = token;
         token = null;
         myUid = null;
@@ -304,7 +303,7 @@ public class h_2 {
         return msg;
     }
 
-    /** The public part of a reply as the class the app registered (W0, or c1 for the me topic). */
+    /** The public part of a reply as the class the app registered (setDefaultTypeOfMetaPacket, or setMeTypeOfMetaPacket for the me topic). */
     Object pub(Object json, boolean me) {
         if (json == null || json == JSONObject.NULL) {
             return null;

@@ -1,21 +1,21 @@
 /*
- * Stand-in for the Tinode chat SDK's p2p topic (not served), under the name a: the conversation of
+ * Stand-in for the Tinode chat SDK's p2p topic ComTopic (not served): the conversation of
  * the signed-in user with one other user, named by that user's id.
  */
 package co.tinode.tinodesdk;
 
 import co.tinode.tinodesdk.model.ServerMessage;
 
-public class a extends Topic {
+public class ComTopic extends Topic {
 
-    a(h_2 tinode, String name) {
+    ComTopic(Tinode tinode, String name) {
         super(tinode, name);
     }
 
     /** Sets or clears the user's archive flag (private "arch") on this topic. */
-    public PromisedReply<ServerMessage> u1(boolean arch) {
+    public PromisedReply<ServerMessage> updateArchived(boolean arch) {
         return tinode.run(() -> {
-            ServerMessage msg = tinode.call("set", h_2.json("topic", name, "desc", h_2.json("private", h_2.json("arch", arch))), true);
+            ServerMessage msg = tinode.call("set", Tinode.json("topic", name, "desc", Tinode.json("private", Tinode.json("arch", arch))), true);
             priv.put("arch", arch);
             return msg;
         });

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Tinode chat SDK's me topic (not served), under the name f_2: the signed-in
+ * Stand-in for the Tinode chat SDK's me topic MeTopic (not served): the signed-in
  * user's own topic, whose subscriptions are the user's topics (kept by the client and its store
  * as they arrive) and whose description is the user's public card.
  */
@@ -12,43 +12,40 @@ import co.tinode.tinodesdk.model.Subscription;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class f_2 extends Topic {
+public class MeTopic extends Topic {
 
-    /** Events of the me topic; b and o are not raised by this stand-in. */
-    public static class b<DP> extends Topic.Listener<DP> {
-        public void b(String contact) {
+    /** Events of the me topic; onContUpdated and onError are not raised by this stand-in. */
+    public static class MeListener<DP> extends Topic.Listener<DP> {
+        public void onContUpdated(String contact) {
         }
 
-        public void o(Exception err) {
+        public void onError(Exception err) {
         }
 
         /** The account's credentials. */
-        public void n(Credential[] cred) {
+        public void onCredUpdated(Credential[] cred) {
         }
     }
 
-    public static class c_2 extends Topic.p {
-        c_2(Topic topic) {
+    public static class MetaGetBuilder extends Topic.MetaGetBuilder {
+        MetaGetBuilder(Topic topic) {
             super(topic);
         }
 
         /** The credentials. */
-        public MetaGetBuilder o() {
-            return with("cred");
+        public MetaGetBuilder withCred() {
+            with("cred");
+            return this;
         }
     }
 
-    f_2(h_2 tinode) {
+    MeTopic(Tinode tinode) {
         super(tinode, "me");
     }
 
-    public void K0(b<?> listener) {
-        setListener(listener);
-    }
-
     @Override
-    public c_2 s() {
-        return new c_2(this);
+    public MetaGetBuilder getMetaGetBuilder() {
+        return new MetaGetBuilder(this);
     }
 
     @Override
@@ -56,21 +53,21 @@ public class f_2 extends Topic {
         if (sub.topic == null) {
             return;
         }
-        Topic topic = tinode.F0(sub.topic, null);
+        Topic topic = tinode.newTopic(sub.topic, null);
         topic.pub = sub.pub;
         topic.priv = sub.priv;
         topic.seq = sub.seq;
         topic.touched = sub.touched.getTime();
         topic.mode = sub.mode;
         if (tinode.store != null) {
-            tinode.store.Q(topic);
+            tinode.store.topicUpdate(topic);
         }
     }
 
     @Override
     void onMeta(JSONObject meta) {
         JSONArray list = meta.optJSONArray("cred");
-        if (list == null || !(listener instanceof b)) {
+        if (list == null || !(listener instanceof MeListener)) {
             return;
         }
         Credential[] cred = new Credential[list.length()];
@@ -79,6 +76,6 @@ public class f_2 extends Topic {
             cred[i] = new Credential(o.optString("meth"), o.optString("val"));
             cred[i].done = o.optBoolean("done");
         }
-        ((b<?>) listener).n(cred);
+        ((MeListener<?>) listener).onCredUpdated(cred);
     }
 }
