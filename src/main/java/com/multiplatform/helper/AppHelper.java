@@ -65,13 +65,13 @@ public class AppHelper {
     //region Methods
     public static void showToast(String message,String type,Context context) {
         if (type.equals("red")) {
-            g.a.a.e_2.b(context, message, Toast.LENGTH_SHORT, true).show();
+            es.dmoral.toasty.Toasty.error(context, message, Toast.LENGTH_SHORT, true).show();
         }
         else if (type.equals("green")) {
-            g.a.a.e_2.e(context, message, Toast.LENGTH_SHORT, true).show();
+            es.dmoral.toasty.Toasty.success(context, message, Toast.LENGTH_SHORT, true).show();
         }
         else{
-            g.a.a.e_2.c(context, message, Toast.LENGTH_SHORT).show();
+            es.dmoral.toasty.Toasty.normal(context, message, Toast.LENGTH_SHORT).show();
         }
     }
     public static void saveCountriesJson(Context context, String Json){
