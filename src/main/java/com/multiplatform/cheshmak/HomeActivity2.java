@@ -2811,7 +2811,7 @@ public class HomeActivity2 extends SessionActivity {
             ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(findViewById(R.id.menu_background), "alpha", 0, 1);
             alphaAnim.setDuration(400);
             alphaAnim.start();
-            Animator animator = h.a.a.b.a(drawer, x, y, 0, drawerRadius);
+            Animator animator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(drawer, x, y, 0, drawerRadius);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.setDuration(500);
             animator.start();
@@ -2819,7 +2819,7 @@ public class HomeActivity2 extends SessionActivity {
             ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(findViewById(R.id.menu_background), "alpha", 1, 0);
             alphaAnim.setDuration(400);
             alphaAnim.start();
-            Animator animator = h.a.a.b.a(drawer, x, y, drawerRadius, 0);
+            Animator animator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(drawer, x, y, drawerRadius, 0);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.setDuration(500);
             animator.addListener(new Animator.AnimatorListener() {
