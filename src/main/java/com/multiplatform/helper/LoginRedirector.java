@@ -29,7 +29,7 @@ public class LoginRedirector {
         } catch (Exception ignored) {
         }
         try {
-            com.facebook.accountkit.b.l();
+            com.facebook.accountkit.AccountKit.logOut();
         } catch (Exception x) {
         }
 

@@ -252,7 +252,7 @@ public class MakeNotification {
                     // broadcast still goes out.
                     prefsEditor.clear().commit();
                     try {
-                        com.facebook.accountkit.b.l();
+                        com.facebook.accountkit.AccountKit.logOut();
                     } catch (Exception e) {
                     }
                     try {
