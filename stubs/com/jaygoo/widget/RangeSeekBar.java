@@ -23,14 +23,14 @@ public class RangeSeekBar extends View {
     }
 
     /** Set the range. */
-    public void i(float min, float max) {
+    public void setRange(float min, float max) {
         this.min = min;
         this.max = max;
         update(left, single ? max : right, false);
     }
 
     /** Set both values. */
-    public void k(float leftValue, float rightValue) {
+    public void setValue(float leftValue, float rightValue) {
         single = false;
         update(leftValue, rightValue, false);
     }
@@ -83,7 +83,7 @@ public class RangeSeekBar extends View {
             case MotionEvent.ACTION_DOWN:
                 draggingLeft = single || Math.abs(event.getX() - toX(left)) <= Math.abs(event.getX() - toX(right));
                 if (listener != null)
-                    listener.b(this, draggingLeft);
+                    listener.onStartTrackingTouch(this, draggingLeft);
                 // fall through: the thumb moves to where it was touched
             case MotionEvent.ACTION_MOVE:
                 if (draggingLeft)
@@ -94,7 +94,7 @@ public class RangeSeekBar extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (listener != null)
-                    listener.c(this, draggingLeft);
+                    listener.onStopTrackingTouch(this, draggingLeft);
                 return true;
         }
         return super.onTouchEvent(event);

@@ -2480,18 +2480,18 @@ public class HomeActivity2 extends SessionActivity {
         RangeSeekBar seekBarDistance = ((RangeSeekBar) currentDialog.findViewById(R.id.filter_seekbar_distance));
         // Age runs from 18 to 99 and distance from 1 to 10001. 10001 is the default position when
         // no distance filter is set.
-        seekBarAge.i(18, 99);
-        seekBarDistance.i(1, 10001);
+        seekBarAge.setRange(18, 99);
+        seekBarDistance.setRange(1, 10001);
         if (!ageFilter.equals("")) {
             try {
                 // The stored "min - max" age text is parsed back into the two thumbs; bad text
                 // leaves the bar where it is.
-                seekBarAge.k(Integer.valueOf(ageFilter.split("-")[0].trim()), Integer.valueOf(ageFilter.split("-")[1].trim()));
+                seekBarAge.setValue(Integer.valueOf(ageFilter.split("-")[0].trim()), Integer.valueOf(ageFilter.split("-")[1].trim()));
             } catch (Exception ex) {
 
             }
         } else {
-            seekBarAge.k(18, 99);
+            seekBarAge.setValue(18, 99);
         }
         if (!distanceFilter.equals("")) {
             try {
@@ -2512,12 +2512,12 @@ public class HomeActivity2 extends SessionActivity {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });
@@ -2531,12 +2531,12 @@ public class HomeActivity2 extends SessionActivity {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });
