@@ -16,12 +16,12 @@ public class ExpandableLayout extends FrameLayout {
     }
 
     /** Collapse, animated or at once. */
-    public void c(boolean animate) {
+    public void collapse(boolean animate) {
         setExpansion(0f, animate);
     }
 
     /** Expand, animated. */
-    public void g() {
+    public void expand() {
         setExpansion(1f, true);
     }
 

@@ -22,7 +22,7 @@ class CollapseTitleRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((ExpandableLayout)view.findViewById(R.id.expandable_layout)).g();
+        ((ExpandableLayout)view.findViewById(R.id.expandable_layout)).expand();
 
         ObjectAnimator scaleXAnimator=ObjectAnimator.ofFloat(view.findViewById(R.id.title_container),"scaleX",1f,0f);
         scaleXAnimator.setDuration(100);

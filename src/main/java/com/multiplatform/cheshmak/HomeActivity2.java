@@ -2725,7 +2725,7 @@ public class HomeActivity2 extends SessionActivity {
         });
 
         ExpandableLayout el = ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout));
-        el.c(false);
+        el.collapse(false);
         filterDialog = dialogBuilder.create();
         filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         filterDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -2741,7 +2741,7 @@ public class HomeActivity2 extends SessionActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout)).g();
+                ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout)).expand();
                 ObjectAnimator titleAnim = ObjectAnimator.ofFloat(currentDialog.findViewById(R.id.title_container), "scaleX", 1f, 0);
                 titleAnim.setDuration(100);
                 titleAnim.addListener(new Animator.AnimatorListener() {
@@ -3233,7 +3233,7 @@ public class HomeActivity2 extends SessionActivity {
 
 
         ExpandableLayout el = ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout));
-        el.c(false);
+        el.collapse(false);
         matchDialog2 = dialogBuilder.create();
         matchDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
         matchDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -3247,7 +3247,7 @@ public class HomeActivity2 extends SessionActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout)).g();
+                ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout)).expand();
             }
         }, 550);
     }

@@ -185,7 +185,7 @@ public class LoginSmsActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
         ExpandableLayout expandableLayout = (ExpandableLayout) dialog.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
         termsDialog = builder.create();
         termsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         termsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -197,7 +197,7 @@ public class LoginSmsActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                expandableLayout.g();
+                expandableLayout.expand();
 
             }
         }, 100 + 150 + 300);

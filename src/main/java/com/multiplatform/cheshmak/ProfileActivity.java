@@ -2072,7 +2072,7 @@ public class ProfileActivity extends SessionActivity
         }
 
         final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
 
 
         // The builder produces the Dialog kept in ageDialog. The background and cancel handlers
@@ -2087,12 +2087,12 @@ public class ProfileActivity extends SessionActivity
         anim.setStartOffset(200);
         v.findViewById(R.id.scroll).startAnimation(anim);
 
-        // expandableLayout.g() is posted 550 ms after the dialog is shown, after the 200 ms
+        // expandableLayout.expand() is posted 550 ms after the dialog is shown, after the 200 ms
         // animation offset.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                expandableLayout.g();
+                expandableLayout.expand();
             }
         }, 550);
     }
@@ -2199,7 +2199,7 @@ public class ProfileActivity extends SessionActivity
         }
 
         final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
 
 
         heightDialog = dialog.create();
@@ -2215,7 +2215,7 @@ public class ProfileActivity extends SessionActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                expandableLayout.g();
+                expandableLayout.expand();
             }
         }, 550);
     }
@@ -2296,7 +2296,7 @@ public class ProfileActivity extends SessionActivity
         }
 
         final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
 
 
         educationDialog = dialog.create();
@@ -2312,7 +2312,7 @@ public class ProfileActivity extends SessionActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                expandableLayout.g();
+                expandableLayout.expand();
                 ObjectAnimator animator = ObjectAnimator.ofFloat(v.findViewById(R.id.title_container), "scaleX", 1f, 0f);
                 animator.setDuration(100);
 
@@ -2387,7 +2387,7 @@ public class ProfileActivity extends SessionActivity
 
 
         final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
 
 
         confirmDialog = dialog.create();
@@ -2403,7 +2403,7 @@ public class ProfileActivity extends SessionActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                expandableLayout.g();
+                expandableLayout.expand();
                 ObjectAnimator animator = ObjectAnimator.ofFloat(v.findViewById(R.id.title_container), "scaleX", 1f, 0f);
                 animator.setDuration(100);
 
@@ -2473,7 +2473,7 @@ public class ProfileActivity extends SessionActivity
 
 
         final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
 
 
         confirmDialog = dialog.create();
@@ -2489,7 +2489,7 @@ public class ProfileActivity extends SessionActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                expandableLayout.g();
+                expandableLayout.expand();
                 ObjectAnimator animator = ObjectAnimator.ofFloat(v.findViewById(R.id.title_container), "scaleX", 1f, 0f);
                 animator.setDuration(100);
 
@@ -2631,7 +2631,7 @@ public class ProfileActivity extends SessionActivity
 
 
         final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
 
 
         nameDialog = dialog.create();
@@ -2647,7 +2647,7 @@ public class ProfileActivity extends SessionActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                expandableLayout.g();
+                expandableLayout.expand();
                 ObjectAnimator animator = ObjectAnimator.ofFloat(v.findViewById(R.id.title_container), "scaleX", 1f, 0f);
                 animator.setDuration(100);
 
@@ -2907,7 +2907,7 @@ public class ProfileActivity extends SessionActivity
 
 
         final ExpandableLayout expandableLayout = (ExpandableLayout)v.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
 
 
         // The builder produces the Dialog kept in countryDialog, which the background and cancel
@@ -2927,7 +2927,7 @@ public class ProfileActivity extends SessionActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                expandableLayout.g();
+                expandableLayout.expand();
                 ObjectAnimator animator = ObjectAnimator.ofFloat(v.findViewById(R.id.title_container), "scaleX", 1f, 0f);
                 animator.setDuration(100);
 

@@ -858,7 +858,7 @@ public class RegisterActivity extends AppCompatActivity {
          this.ageViews.add(ageView);
       }
 
-      ((ExpandableLayout)dialogView.findViewById(R.id.expandable_layout)).c(false);
+      ((ExpandableLayout)dialogView.findViewById(R.id.expandable_layout)).collapse(false);
       this.ageDialog = builder.create();
       this.ageDialog.requestWindowFeature(1);
       this.ageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -870,7 +870,7 @@ public class RegisterActivity extends AppCompatActivity {
       (new Handler()).postDelayed(new Runnable() {
          @Override
          public void run() {
-            ((ExpandableLayout)dialogView.findViewById(R.id.expandable_layout)).g();
+            ((ExpandableLayout)dialogView.findViewById(R.id.expandable_layout)).expand();
          }
       }, 550L);
    }

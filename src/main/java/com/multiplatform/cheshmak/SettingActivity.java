@@ -113,7 +113,7 @@ public class SettingActivity extends SessionActivity {
             }
         });
 
-        ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).c(false);
+        ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).collapse(false);
 
         dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -133,7 +133,7 @@ public class SettingActivity extends SessionActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).g();
+                ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).expand();
 
                 ObjectAnimator animator = ObjectAnimator.ofFloat(dialogView.findViewById(R.id.title_container), "scaleX", 1f, 0f);
                 animator.setDuration(100);
@@ -241,7 +241,7 @@ public class SettingActivity extends SessionActivity {
             }
         }
 
-        ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).c(false);
+        ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).collapse(false);
 
         dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -258,7 +258,7 @@ public class SettingActivity extends SessionActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).g();
+                ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).expand();
 
                 ObjectAnimator animator = ObjectAnimator.ofFloat(dialogView.findViewById(R.id.title_container), "scaleX", 1f, 0f);
                 animator.setDuration(100);

@@ -132,7 +132,7 @@ public class SupportActivity extends SessionActivity {
                 topicPicker.setValue(i + 1);
         }
 
-        ((ExpandableLayout) layout.findViewById(R.id.expandable_layout)).c(false);
+        ((ExpandableLayout) layout.findViewById(R.id.expandable_layout)).collapse(false);
 
         topicDialog = b.create();
         // Must be requested before the dialog's content is created, which is why it comes before
@@ -154,7 +154,7 @@ public class SupportActivity extends SessionActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ExpandableLayout) layout.findViewById(R.id.expandable_layout)).g();
+                ((ExpandableLayout) layout.findViewById(R.id.expandable_layout)).expand();
 
                 final ObjectAnimator secondAnim = ObjectAnimator.ofFloat(layout.findViewById(R.id.title_container), "scaleX", 1f, 0f);
                 secondAnim.setDuration(100);

@@ -958,7 +958,7 @@ public class UserInfoActivity extends SessionActivity {
         });
 
         final ExpandableLayout expandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
 
         matchDialog = builder.create();
         matchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -974,7 +974,7 @@ public class UserInfoActivity extends SessionActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ExpandableLayout) view.findViewById(R.id.expandable_layout)).g();
+                ((ExpandableLayout) view.findViewById(R.id.expandable_layout)).expand();
                 ObjectAnimator oa = ObjectAnimator.ofFloat(view.findViewById(R.id.title_container), "scaleX", 1f, 0f);
                 oa.setDuration(100);
                 oa.addListener(new Animator.AnimatorListener() {
@@ -1141,7 +1141,7 @@ public class UserInfoActivity extends SessionActivity {
         });
 
         final ExpandableLayout expandableLayout = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
 
         reportDialog = builder.create();
         reportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1157,7 +1157,7 @@ public class UserInfoActivity extends SessionActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ExpandableLayout) view.findViewById(R.id.expandable_layout)).g();
+                ((ExpandableLayout) view.findViewById(R.id.expandable_layout)).expand();
 
                 ObjectAnimator oa = ObjectAnimator.ofFloat(view.findViewById(R.id.title_container), "scaleX", 1f, 0f);
                 oa.setDuration(100);

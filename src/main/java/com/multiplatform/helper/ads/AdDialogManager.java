@@ -282,7 +282,7 @@ public class AdDialogManager {
         ((TextView) dialogView.findViewById(R.id.ads_title)).setText(adData.content);
 
         ExpandableLayout expandableLayout = dialogView.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
 
         // The dialog field is assigned only here. Close clicks made before this point skip dismiss
         // because of the null check.
@@ -328,7 +328,7 @@ public class AdDialogManager {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).g();
+                ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).expand();
             }
         }, 550);
     }
