@@ -20,7 +20,7 @@ public class CountdownView extends TextView {
     }
 
     /** Start counting down from millis. */
-    public void g(long millis) {
+    public void start(long millis) {
         if (timer != null)
             timer.cancel();
         nextInterval = millis - interval;

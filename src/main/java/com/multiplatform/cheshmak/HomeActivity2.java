@@ -779,7 +779,7 @@ public class HomeActivity2 extends SessionActivity {
                     if (remainTimeSec != 1 && remainTimeSec >= 0) {
                         if (winkCountdown != null) {
                             winkCountdown.setVisibility(View.VISIBLE);
-                            winkCountdown.g(remainTimeSec * 1000);
+                            winkCountdown.start(remainTimeSec * 1000);
                             AppHelper.scheduleLocalNotification(context, remainTimeSec * 1000);
                         }
                         if (winkText != null) {
@@ -893,7 +893,7 @@ public class HomeActivity2 extends SessionActivity {
                 if (remainTimeSec != 1 && remainTimeSec >= 0) {
                     if (instantCountdown != null) {
                         instantCountdown.setVisibility(View.VISIBLE);
-                        instantCountdown.g(remainTimeSec * 1000);
+                        instantCountdown.start(remainTimeSec * 1000);
                         AppHelper.scheduleLocalNotification(context, remainTimeSec * 1000);
                     }
                     if (instantText != null) {

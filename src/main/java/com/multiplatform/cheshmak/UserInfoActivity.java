@@ -1328,7 +1328,7 @@ public class UserInfoActivity extends SessionActivity {
 
                 if(winkCountdown != null ) {
                     winkCountdown.setVisibility(View.VISIBLE);
-                    winkCountdown.g(remainTimeSec * 1000);
+                    winkCountdown.start(remainTimeSec * 1000);
                     AppHelper.scheduleLocalNotification(context , remainTimeSec * 1000);
                 }
                 if(winkTextView != null)
@@ -1427,7 +1427,7 @@ public class UserInfoActivity extends SessionActivity {
                     return;
                 if(instantCountdown != null) {
                     instantCountdown.setVisibility(View.VISIBLE);
-                    instantCountdown.g(remainTimeSec * 1000);
+                    instantCountdown.start(remainTimeSec * 1000);
                     AppHelper.scheduleLocalNotification(context , remainTimeSec * 1000);
                 }
                 if(instantTextView != null)

@@ -272,7 +272,7 @@ public class AdDialogManager {
         // The close button stays hidden while the countdown runs and is shown only by the end
         // listener. If this setup throws, the method returns before any dialog is created.
         try {
-            countdownView.g(duration);
+            countdownView.start(duration);
             countdownView.setVisibility(View.VISIBLE);
             dialogView.findViewById(R.id.close_btn).setVisibility(View.GONE);
         } catch (Exception e) {
@@ -394,7 +394,7 @@ public class AdDialogManager {
         }
 
         try {
-            countdownView.g(duration);
+            countdownView.start(duration);
             countdownView.setVisibility(View.VISIBLE);
             dialogView.findViewById(R.id.close_btn).setVisibility(View.GONE);
         } catch (Exception e) {
@@ -551,7 +551,7 @@ public class AdDialogManager {
         }
 
         try {
-            countdownView.g(duration);
+            countdownView.start(duration);
             countdownView.setVisibility(View.VISIBLE);
             dialogView.findViewById(R.id.close_btn).setVisibility(View.GONE);
         } catch (Exception e) {
