@@ -1,9 +1,10 @@
 /*
- * Stand-in for the Tinode chat SDK's client (not served), Tinode, with the API the app calls. It talks to the chat part of the stand-in server (stubs/server/ChatServer.java)
- * over HTTP: each call is one POST of a JSON object to <chat address>/<op>, sent in order on one
- * background thread as the real client sends over its one connection. Replies and failures come
- * through PromisedReply on that thread: ServerResponseException when the server refuses,
- * NotConnectedException when it cannot be reached or connect() has not connected yet.
+ * Stand-in for the Tinode chat SDK's client Tinode (not served), with the API the app calls. It
+ * talks to the chat part of the stand-in server (stubs/server/ChatServer.java) over HTTP: each call
+ * is one POST of a JSON object to <chat address>/<op>, sent in order on one background thread as
+ * the real client sends over its one connection. Replies and failures come through PromisedReply
+ * on that thread: ServerResponseException when the server refuses, NotConnectedException when it
+ * cannot be reached or connect() has not connected yet.
  */
 package co.tinode.tinodesdk;
 
@@ -303,7 +304,10 @@ public class Tinode {
         return msg;
     }
 
-    /** The public part of a reply as the class the app registered (setDefaultTypeOfMetaPacket, or setMeTypeOfMetaPacket for the me topic). */
+    /**
+     * The public part of a reply as the class the app registered (setDefaultTypeOfMetaPacket, or
+     * setMeTypeOfMetaPacket for the me topic).
+     */
     Object pub(Object json, boolean me) {
         if (json == null || json == JSONObject.NULL) {
             return null;
