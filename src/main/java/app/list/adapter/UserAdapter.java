@@ -179,10 +179,10 @@ public class UserAdapter extends BaseAdapter implements Filterable {
             NativeTemplateStyle.Builder styleBuilder = new NativeTemplateStyle.Builder();
 
             ColorDrawable mainBackgroundColor = new ColorDrawable(ContextCompat.getColor(context, R.color.background1_color));
-            styleBuilder.c(mainBackgroundColor);
+            styleBuilder.withMainBackgroundColor(mainBackgroundColor);
 
             ColorDrawable fontPrimaryColor = new ColorDrawable(ContextCompat.getColor(context, R.color.error_color));
-            styleBuilder.b(fontPrimaryColor);
+            styleBuilder.withPrimaryTextBackgroundColor(fontPrimaryColor);
             NativeTemplateStyle styles = styleBuilder.build();
             holder.adView.setStyles(styles);
             holder.adView.setNativeAd(users.get(position).native_ads);

@@ -10,12 +10,12 @@ public class NativeTemplateStyle {
         private final NativeTemplateStyle styles = new NativeTemplateStyle();
 
         /** Background of the primary text: the stand-in template has no text to colour. */
-        public Builder b(ColorDrawable color) {
+        public Builder withPrimaryTextBackgroundColor(ColorDrawable color) {
             return this;
         }
 
         /** Background of the whole template. */
-        public Builder c(ColorDrawable color) {
+        public Builder withMainBackgroundColor(ColorDrawable color) {
             styles.mainBackgroundColor = color;
             return this;
         }
