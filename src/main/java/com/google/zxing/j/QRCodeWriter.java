@@ -13,7 +13,7 @@ import java.util.Map;
 /**
 * This object renders a QR Code as a {@link BitMatrix}. 
 */
-public final class a implements Writer {
+public final class QRCodeWriter implements Writer {
 
     /**
      * Quiet zone width in modules on each side; the MARGIN hint replaces it.
@@ -57,11 +57,11 @@ public final class a implements Writer {
         }
 
         com.google.zxing.qrcode.encoder.QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
-        return b(code,width, height, quietZone);
+        return renderResult(code,width, height, quietZone);
     }
 
     // Scales the code plus its quiet zone into a bit matrix of at least the requested size.
-    private static BitMatrix b(com.google.zxing.qrcode.encoder.QRCode code,
+    private static BitMatrix renderResult(com.google.zxing.qrcode.encoder.QRCode code,
                                             int width,
                                             int height,
                                             int quietZone) {

@@ -12,14 +12,14 @@ import com.google.zxing.Writer;
 
 import java.util.Map;
 
-public final class a implements Writer {
+public final class DataMatrixWriter implements Writer {
     /**
      * @param bitMatrix zxing matrix
      * @param reqWidth desired output image width
      * @param reqHeight desired output image height
      * @return bit matrix representing provided bitmap scaled to desired size
      */
-    private static BitMatrix b(com.google.zxing.qrcode.encoder.ByteMatrix bitMatrix, final int reqWidth, final int reqHeight) 
+    private static BitMatrix convertByteMatrixToBitMatrix(com.google.zxing.qrcode.encoder.ByteMatrix bitMatrix, final int reqWidth, final int reqHeight) 
     {
         final int inputWidth = bitMatrix.getWidth();
         final int inputHeight = bitMatrix.getHeight();
@@ -67,7 +67,7 @@ public final class a implements Writer {
      * data rows goes a row set on even x, and below it a fully set row. Left of every symbolInfo.matrixWidth
      * data columns goes a set column, and right of them a column set on even y.
      */
-    private static BitMatrix c(DefaultPlacement placement, SymbolInfo symbolInfo,
+    private static BitMatrix encodeLowLevel(DefaultPlacement placement, SymbolInfo symbolInfo,
             int matrixWidth, int matrixHeight) {
         // matrixY and columnTick count matrix positions separately from y and x, because edge rows
         // and columns have no data position. Both must stay within the symbolInfo.getSymbolWidth() by
@@ -124,7 +124,7 @@ public final class a implements Writer {
         }
 
         // Scaling comes after the edge pass, so edge modules grow along with the data modules.
-        return b(bitMatrixWithoutQuietZone, matrixWidth, matrixHeight);
+        return convertByteMatrixToBitMatrix(bitMatrixWithoutQuietZone, matrixWidth, matrixHeight);
     }
 
     @Override
@@ -184,13 +184,13 @@ public final class a implements Writer {
 
         String codewords = ErrorCorrection.encodeECC200(encoded, symbolInfo);
 
-        // Sized by symbolInfo.getSymbolDataWidth() and getSymbolDataHeight(), the same bounds c loops over as sizeWidth and
-        // sizeHeight.
+        // Sized by symbolInfo.getSymbolDataWidth() and getSymbolDataHeight(), the same bounds
+        // encodeLowLevel loops over as sizeWidth and sizeHeight.
         DefaultPlacement placement = new DefaultPlacement(codewords, symbolInfo.getSymbolDataWidth(),
                 symbolInfo.getSymbolDataHeight());
-        // Runs before c reads modules back through placement.getBit(x, y).
+        // Runs before encodeLowLevel reads modules back through placement.getBit(x, y).
         placement.place();
 
-        return c(placement, symbolInfo, width, height);
+        return encodeLowLevel(placement, symbolInfo, width, height);
     }
 }

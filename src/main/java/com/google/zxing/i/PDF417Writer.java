@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * This object renders a PDF417 code as a {@link BitMatrix}. 
  */
-public final class a implements Writer {
+public final class PDF417Writer implements Writer {
 
     @Override
     public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
@@ -60,13 +60,13 @@ public final class a implements Writer {
         encoder.setEncoding(encoding);
       }
     }
-    return c(encoder, contents, errorCorrectionLevel, width, height, margin);
+    return bitMatrixFromEncoder(encoder, contents, errorCorrectionLevel, width, height, margin);
   }
 
   /**
    * Encodes the contents and scales the result to fit the requested size.
    */
-  private static BitMatrix c(PDF417 encoder, String contents, int errorCorrectionLevel,
+  private static BitMatrix bitMatrixFromEncoder(PDF417 encoder, String contents, int errorCorrectionLevel,
         int  outputWidth, int outputHeight, int margin) throws WriterException {
     encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
     // The second argument is four times the first, both here and in the scaled call below, so the
@@ -78,7 +78,7 @@ public final class a implements Writer {
     // width) wants fewer columns than rows. Example: 300 high by 100 wide with a 50-column, 20-row
     // array rotates it to 20 columns by 50 rows.
     if (autoRotate != (originalScale[0].length < originalScale.length)) {
-      originalScale = d(originalScale);
+      originalScale = rotateArray(originalScale);
       rotated = true;
     }
     // Integer division against the possibly rotated array. In that example scaleX is 5, scaleY is
@@ -92,17 +92,17 @@ public final class a implements Writer {
       byte[][] scaledMatrix =
           encoder.getBarcodeMatrix().getScaledMatrix(scale, scale * 4);
       if (rotated) {
-        scaledMatrix = d(scaledMatrix);
+        scaledMatrix = rotateArray(scaledMatrix);
       }
-      return b(scaledMatrix, margin);
+      return bitMatrixFromBitArray(scaledMatrix, margin);
     }
-    return b(originalScale, margin);
+    return bitMatrixFromBitArray(originalScale, margin);
   }
       
     /**
     * Rotates the module array by 90 degrees.
     */
-    private static byte[][] d(byte[][] input) {
+    private static byte[][] rotateArray(byte[][] input) {
         // Clockwise turn: input row y becomes column input.length - y - 1, so the top row ends up
         // rightmost. Row length is taken from input[0], so empty input throws.
         byte[][] rotated = new byte[input[0].length][input.length];
@@ -119,7 +119,7 @@ public final class a implements Writer {
     * @param input module rows, 1 marks a set module
     * @param margin border around the barcode
     */
-    private static BitMatrix b(byte[][] input, int margin) {
+    private static BitMatrix bitMatrixFromBitArray(byte[][] input, int margin) {
         // The margin is counted in output cells and is not scaled. A 10-column, 5-row input with
         // margin 30 gives 70x65.
         int sizeX = input[0].length + 2 * margin;
