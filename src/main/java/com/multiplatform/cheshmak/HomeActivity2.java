@@ -778,7 +778,7 @@ public class HomeActivity2 extends SessionActivity {
                     if (remainTimeSec != 1 && remainTimeSec >= 0) {
                         if (winkCountdown != null) {
                             winkCountdown.setVisibility(View.VISIBLE);
-                            winkCountdown.g(remainTimeSec * 1000);
+                            winkCountdown.start(remainTimeSec * 1000);
                             AppHelper.scheduleLocalNotification(context, remainTimeSec * 1000);
                         }
                         if (winkText != null) {
@@ -892,7 +892,7 @@ public class HomeActivity2 extends SessionActivity {
                 if (remainTimeSec != 1 && remainTimeSec >= 0) {
                     if (instantCountdown != null) {
                         instantCountdown.setVisibility(View.VISIBLE);
-                        instantCountdown.g(remainTimeSec * 1000);
+                        instantCountdown.start(remainTimeSec * 1000);
                         AppHelper.scheduleLocalNotification(context, remainTimeSec * 1000);
                     }
                     if (instantText != null) {
@@ -2475,18 +2475,18 @@ public class HomeActivity2 extends SessionActivity {
         RangeSeekBar seekBarDistance = currentDialog.findViewById(R.id.filter_seekbar_distance);
         // Age runs from 18 to 99 and distance from 1 to 10001. 10001 is the default position when
         // no distance filter is set.
-        seekBarAge.i(18, 99);
-        seekBarDistance.i(1, 10001);
+        seekBarAge.setRange(18, 99);
+        seekBarDistance.setRange(1, 10001);
         if (!ageFilter.equals("")) {
             try {
                 // The stored "min - max" age text is parsed back into the two thumbs; bad text
                 // leaves the bar where it is.
-                seekBarAge.k(Integer.valueOf(ageFilter.split("-")[0].trim()), Integer.valueOf(ageFilter.split("-")[1].trim()));
+                seekBarAge.setValue(Integer.valueOf(ageFilter.split("-")[0].trim()), Integer.valueOf(ageFilter.split("-")[1].trim()));
             } catch (Exception ex) {
 
             }
         } else {
-            seekBarAge.k(18, 99);
+            seekBarAge.setValue(18, 99);
         }
         if (!distanceFilter.equals("")) {
             try {
@@ -2507,12 +2507,12 @@ public class HomeActivity2 extends SessionActivity {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });
@@ -2526,12 +2526,12 @@ public class HomeActivity2 extends SessionActivity {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });
@@ -2720,7 +2720,7 @@ public class HomeActivity2 extends SessionActivity {
         });
 
         ExpandableLayout el = currentDialog.findViewById(R.id.expandable_layout);
-        el.c(false);
+        el.collapse(false);
         filterDialog = dialogBuilder.create();
         filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         filterDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -2736,7 +2736,7 @@ public class HomeActivity2 extends SessionActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout)).g();
+                ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout)).expand();
                 ObjectAnimator titleAnim = ObjectAnimator.ofFloat(currentDialog.findViewById(R.id.title_container), "scaleX", 1f, 0);
                 titleAnim.setDuration(100);
                 titleAnim.addListener(new Animator.AnimatorListener() {
@@ -2806,7 +2806,7 @@ public class HomeActivity2 extends SessionActivity {
             ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(findViewById(R.id.menu_background), "alpha", 0, 1);
             alphaAnim.setDuration(400);
             alphaAnim.start();
-            Animator animator = h.a.a.b.a(drawer, x, y, 0, drawerRadius);
+            Animator animator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(drawer, x, y, 0, drawerRadius);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.setDuration(500);
             animator.start();
@@ -2814,7 +2814,7 @@ public class HomeActivity2 extends SessionActivity {
             ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(findViewById(R.id.menu_background), "alpha", 1, 0);
             alphaAnim.setDuration(400);
             alphaAnim.start();
-            Animator animator = h.a.a.b.a(drawer, x, y, drawerRadius, 0);
+            Animator animator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(drawer, x, y, drawerRadius, 0);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.setDuration(500);
             animator.addListener(new Animator.AnimatorListener() {
@@ -3228,7 +3228,7 @@ public class HomeActivity2 extends SessionActivity {
 
 
         ExpandableLayout el = currentDialog.findViewById(R.id.expandable_layout);
-        el.c(false);
+        el.collapse(false);
         matchDialog = dialogBuilder.create();
         matchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         matchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -3242,7 +3242,7 @@ public class HomeActivity2 extends SessionActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout)).g();
+                ((ExpandableLayout) currentDialog.findViewById(R.id.expandable_layout)).expand();
             }
         }, 550);
     }

@@ -184,7 +184,7 @@ public class LoginSmsActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
         ExpandableLayout expandableLayout = dialogView.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
         termsDialog = builder.create();
         termsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         termsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -196,7 +196,7 @@ public class LoginSmsActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                expandableLayout.g();
+                expandableLayout.expand();
 
             }
         }, 100 + 150 + 300);

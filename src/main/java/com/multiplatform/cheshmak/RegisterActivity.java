@@ -860,7 +860,7 @@ public class RegisterActivity extends AppCompatActivity {
          this.ageViews.add(ageView);
       }
 
-      ((ExpandableLayout)dialogView.findViewById(R.id.expandable_layout)).c(false);
+      ((ExpandableLayout)dialogView.findViewById(R.id.expandable_layout)).collapse(false);
       this.ageDialog = builder.create();
       this.ageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.ageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -872,7 +872,7 @@ public class RegisterActivity extends AppCompatActivity {
       (new Handler()).postDelayed(new Runnable() {
          @Override
          public void run() {
-            ((ExpandableLayout)dialogView.findViewById(R.id.expandable_layout)).g();
+            ((ExpandableLayout)dialogView.findViewById(R.id.expandable_layout)).expand();
          }
       }, 550L);
    }

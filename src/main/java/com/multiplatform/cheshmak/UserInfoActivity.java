@@ -956,7 +956,7 @@ public class UserInfoActivity extends SessionActivity {
         });
 
         final ExpandableLayout expandableLayout = view.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
 
         matchDialog = builder.create();
         matchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -972,7 +972,7 @@ public class UserInfoActivity extends SessionActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ExpandableLayout) view.findViewById(R.id.expandable_layout)).g();
+                ((ExpandableLayout) view.findViewById(R.id.expandable_layout)).expand();
                 ObjectAnimator titleAnim = ObjectAnimator.ofFloat(view.findViewById(R.id.title_container), "scaleX", 1f, 0f);
                 titleAnim.setDuration(100);
                 titleAnim.addListener(new Animator.AnimatorListener() {
@@ -1139,7 +1139,7 @@ public class UserInfoActivity extends SessionActivity {
         });
 
         final ExpandableLayout expandableLayout = view.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
 
         reportDialog = builder.create();
         reportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1155,7 +1155,7 @@ public class UserInfoActivity extends SessionActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ExpandableLayout) view.findViewById(R.id.expandable_layout)).g();
+                ((ExpandableLayout) view.findViewById(R.id.expandable_layout)).expand();
 
                 ObjectAnimator titleAnim = ObjectAnimator.ofFloat(view.findViewById(R.id.title_container), "scaleX", 1f, 0f);
                 titleAnim.setDuration(100);
@@ -1326,7 +1326,7 @@ public class UserInfoActivity extends SessionActivity {
 
                 if(winkCountdown != null ) {
                     winkCountdown.setVisibility(View.VISIBLE);
-                    winkCountdown.g(remainTimeSec * 1000);
+                    winkCountdown.start(remainTimeSec * 1000);
                     AppHelper.scheduleLocalNotification(context , remainTimeSec * 1000);
                 }
                 if(winkTextView != null)
@@ -1425,7 +1425,7 @@ public class UserInfoActivity extends SessionActivity {
                     return;
                 if(instantCountdown != null) {
                     instantCountdown.setVisibility(View.VISIBLE);
-                    instantCountdown.g(remainTimeSec * 1000);
+                    instantCountdown.start(remainTimeSec * 1000);
                     AppHelper.scheduleLocalNotification(context , remainTimeSec * 1000);
                 }
                 if(instantTextView != null)

@@ -126,34 +126,34 @@ public class RecoverChatManager {
                 // Each id has its own try, so one topic that fails does not stop the rest.
                 for (int i = 0; i < chatIds.size(); i++) {
                     try {
-                        Topic topic = (co.tinode.tinodesdk.a) TinodeManager.getTinode().F0(chatIds.get(i), null);
+                        Topic topic = (co.tinode.tinodesdk.ComTopic) TinodeManager.getTinode().newTopic(chatIds.get(i), null);
 
-                        Topic.MetaGetBuilder getQuery = topic.s();
-                        getQuery.f();
-                        getQuery.k();
-                        getQuery.i(0);
-                        getQuery.d();
-                        if (topic.X()) {
-                            getQuery.n();
+                        Topic.MetaGetBuilder getQuery = topic.getMetaGetBuilder();
+                        getQuery.withDesc();
+                        getQuery.withSub();
+                        getQuery.withLaterData(0);
+                        getQuery.withDel();
+                        if (topic.isOwner()) {
+                            getQuery.withTags();
                         }
-                        topic.c1(null, getQuery.a()).j(new PromisedReply.SuccessListener<ServerMessage>() {
+                        topic.subscribe(null, getQuery.build()).thenApply(new PromisedReply.SuccessListener<ServerMessage>() {
                             @Override
                             public PromisedReply<ServerMessage> onSuccess(ServerMessage pkt) {
                                 if (pkt.ctrl.code == 303) {
                                 }
                                 return null;
                             }
-                        }).l(new PromisedReply.FailureListener<ServerMessage>() {
+                        }).thenCatch(new PromisedReply.FailureListener<ServerMessage>() {
                             @Override
                             public PromisedReply<ServerMessage> onFailure(Exception err) {
                                 if (err instanceof NotConnectedException) {
                                 } else if (err instanceof ServerResponseException) {
                                     ServerResponseException ex = (ServerResponseException) err;
-                                    int code = ex.a();
+                                    int code = ex.getCode();
                                 }
                                 return null;
                             }
-                        }).m(new PromisedReply.FinalListener() {
+                        }).thenFinally(new PromisedReply.FinalListener() {
                             @Override
                             public void onFinally() {
                             }

@@ -76,7 +76,7 @@ public class MakeNotification {
                 if (notification.type.equals(NotificationType.chat.getValueStr())) {
                     LetterTileDrawable d = new LetterTileDrawable(context);
                     d.setLetterAndColor(notification.title, notification.chatid);
-                    d.setContactType(Topic.G(notification.chatid) == Topic.TopicType.P2P ? LetterTileDrawable.ContactType.PERSON : LetterTileDrawable.ContactType.GROUP);
+                    d.setContactType(Topic.getTopicTypeByName(notification.chatid) == Topic.TopicType.P2P ? LetterTileDrawable.ContactType.PERSON : LetterTileDrawable.ContactType.GROUP);
                     Bitmap avatar = d.getBitmap(128, 128);
                     make_notification(context, notification, avatar, false);
                 } else
@@ -252,7 +252,7 @@ public class MakeNotification {
                     // broadcast still goes out.
                     prefsEditor.clear().commit();
                     try {
-                        com.facebook.accountkit.b.l();
+                        com.facebook.accountkit.AccountKit.logOut();
                     } catch (Exception e) {
                     }
                     try {

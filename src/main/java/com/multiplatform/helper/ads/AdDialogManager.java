@@ -272,7 +272,7 @@ public class AdDialogManager {
         // The close button stays hidden while the countdown runs and is shown only by the end
         // listener. If this setup throws, the method returns before any dialog is created.
         try {
-            countdownView.g(duration);
+            countdownView.start(duration);
             countdownView.setVisibility(View.VISIBLE);
             dialogView.findViewById(R.id.close_btn).setVisibility(View.GONE);
         } catch (Exception e) {
@@ -282,7 +282,7 @@ public class AdDialogManager {
         ((TextView) dialogView.findViewById(R.id.ads_title)).setText(adData.content);
 
         ExpandableLayout expandableLayout = dialogView.findViewById(R.id.expandable_layout);
-        expandableLayout.c(false);
+        expandableLayout.collapse(false);
 
         // The dialog field is assigned only here. Close clicks made before this point skip dismiss
         // because of the null check.
@@ -328,7 +328,7 @@ public class AdDialogManager {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).g();
+                ((ExpandableLayout) dialogView.findViewById(R.id.expandable_layout)).expand();
             }
         }, 550);
     }
@@ -394,7 +394,7 @@ public class AdDialogManager {
         }
 
         try {
-            countdownView.g(duration);
+            countdownView.start(duration);
             countdownView.setVisibility(View.VISIBLE);
             dialogView.findViewById(R.id.close_btn).setVisibility(View.GONE);
         } catch (Exception e) {
@@ -551,7 +551,7 @@ public class AdDialogManager {
         }
 
         try {
-            countdownView.g(duration);
+            countdownView.start(duration);
             countdownView.setVisibility(View.VISIBLE);
             dialogView.findViewById(R.id.close_btn).setVisibility(View.GONE);
         } catch (Exception e) {
